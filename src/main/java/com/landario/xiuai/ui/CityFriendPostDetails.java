@@ -25,7 +25,7 @@ import com.landario.xiuai.utils.SoftKeyboardStateHelper;
 import com.landario.xiuai.utils.T;
 import com.landario.xiuai.utils.TextUtil;
 import com.landario.xiuai.utils.TitleController;
-import com.landario.xiuai.utils.XListView;
+import com.landario.xiuai.widget.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

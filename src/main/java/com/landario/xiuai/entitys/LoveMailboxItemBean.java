@@ -1,0 +1,79 @@
+package com.landario.xiuai.entitys;
+
+/**
+ * 私信列表的一项
+ */
+public class LoveMailboxItemBean {
+	private String message_id;
+	private String user_id;
+	private String user_pic;
+	private String user_nick;
+	private String message_content;
+	private String message_time;
+	private int is_read;
+	private int type;
+
+	public String getMessage_id() {
+		return message_id;
+	}
+
+	public void setMessage_id(String message_id) {
+		this.message_id = message_id;
+	}
+
+	public String getUser_id() {
+		return user_id;
+	}
+
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
+	public String getUser_pic() {
+		return user_pic;
+	}
+
+	public void setUser_pic(String user_pic) {
+		this.user_pic = user_pic;
+	}
+
+	public String getUser_nick() {
+		return user_nick;
+	}
+
+	public void setUser_nick(String user_nick) {
+		this.user_nick = user_nick;
+	}
+
+	public String getMessage_content() {
+		return message_content;
+	}
+
+	public void setMessage_content(String message_content) {
+		this.message_content = message_content;
+	}
+
+	public String getMessage_time() {
+		return message_time;
+	}
+
+	public void setMessage_time(String message_time) {
+		this.message_time = message_time;
+	}
+
+	public int getIs_read() {
+		return is_read;
+	}
+
+	public void setIs_read(int is_read) {
+		this.is_read = is_read;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,104 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Base64;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.ok;
+
+/**
+ * Stub server endpoints: accounts (codes, register, login, passwords) and the user's own profile.
+ */
+class UserApi {
+	private static final Random RANDOM = new Random();
+
+	static void register(StubServer s) {
+		Store st = s.store;
+		// code_type 1: register, 2: find password. The "SMS" goes to the log.
+		s.route("user/getUserCode", p -> {
+			String phone = p.get("user_Name");
+			boolean known = st.find("users", "phone", phone) != null;
+			if ("1".equals(p.get("code_type")) && known) {
+				return fail("该手机号已注册");
+			}
+			if ("2".equals(p.get("code_type")) && !known) {
+				return fail("该手机号未注册");
+			}
+			String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+			st.codes.put(phone, code);
+			System.out.println("SMS code for " + phone + ": " + code);
+			return ok();
+		});
+		s.route("user/reguser", p -> {
+			String phone = p.get("user_Name");
+			if (!checkCode(st, phone, p.get("user_Code"))) {
+				return fail("验证码错误");
+			}
+			if (st.find("users", "phone", phone) != null) {
+				return fail("该手机号已注册");
+			}
+			JSONObject user = new JSONObject();
+			user.put("user_id", st.nextId());
+			user.put("phone", phone);
+			user.put("pass", p.get("user_Pass"));
+			user.put("user_nick", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+			user.put("user_number", user.getString("user_id"));
+			user.put("user_pic", "");
+			user.put("user_sex", 0);
+			user.put("user_age", 0);
+			user.put("user_isauth", 0);
+			st.table("users").add(user);
+			return ok(session(user));
+		});
+		s.route("user/userlogin", p -> {
+			JSONObject user = st.find("users", "phone", p.get("user_Name"));
+			if (user == null || !user.getString("pass").equals(p.get("user_Pass"))) {
+				return fail("账号或密码错误");
+			}
+			return ok(session(user));
+		});
+		s.route("user/findUserPass", p -> {
+			JSONObject user = st.find("users", "phone", p.get("user_Name"));
+			if (user == null) {
+				return fail("该手机号未注册");
+			}
+			if (!checkCode(st, user.getString("phone"), p.get("User_code"))) {
+				return fail("验证码错误");
+			}
+			user.put("pass", p.get("user_Pass"));
+			return ok();
+		});
+		// 上传图片: urlcode is the picture as Base64; the reply names the URL it is served at
+		s.route("fileUpload/upload", p -> {
+			String code = p.get("urlcode");
+			if (code == null || code.isEmpty()) {
+				return fail("没有图片");
+			}
+			JSONObject reply = ok();
+			reply.put("pic_url", st.saveFile(Base64.getMimeDecoder().decode(code)));
+			return reply;
+		});
+		s.route("user/getMyinfo", p -> {
+			JSONObject user = st.user(p);
+			return user == null ? fail(Store.RELOGIN) : ok(Store.profile(user));
+		});
+	}
+
+	/** A code is good once, for the phone it was sent to. */
+	private static boolean checkCode(Store st, String phone, String code) {
+		return code != null && code.equals(st.codes.remove(phone));
+	}
+
+	/** A login gives a new token; the one before stops working. */
+	private static JSONObject session(JSONObject user) {
+		user.put("token", UUID.randomUUID().toString());
+		JSONObject data = new JSONObject();
+		data.put("accessToken", user.getString("token"));
+		data.put("user_id", user.getString("user_id"));
+		return data;
+	}
+}
