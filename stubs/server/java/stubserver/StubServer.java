@@ -48,11 +48,11 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
-	/** Starts one server for this JVM on the default port, seeded afresh; later calls give it back. */
+	/** Starts one server for this JVM at the app's server root, seeded; later calls give it back. */
 	public static synchronized StubServer shared() throws IOException {
 		if (running == null) {
 			running = new StubServer(Store.seeded());
-			running.start(DEFAULT_PORT);
+			running.start(java.net.URI.create(Store.root()).getPort());
 		}
 		return running;
 	}
