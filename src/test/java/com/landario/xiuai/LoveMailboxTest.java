@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.entitys.LoveMailboxItemBean;
 import com.landario.xiuai.fragment.LoveMailboxFragment;
 import com.landario.xiuai.ui.LoveMailBoxDetailsActivity;
 
@@ -101,6 +103,34 @@ public class LoveMailboxTest extends AppTestCase {
 		store.table("letters").add(letter("2", "1", "在吗"));
 		tab(main).onRefresh();
 		waitForRows(main, "阿杰|在吗|2026-12-03 10:00:00|*|", "小美|周末一起去看展吗？|2026-12-02 09:30:00|*|");
+	}
+
+	@Test
+	public void moreThanAPageLoadsMore() throws Exception {
+		for (int i = 11; i <= 20; i++) {
+			JSONObject user = new JSONObject();
+			user.put("user_id", "" + i);
+			user.put("user_nick", "用户" + i);
+			store.table("users").add(user);
+			store.table("letters").add(letter("" + i, "1", "信" + i));
+		}
+		loginAs("1");
+		final MainActivity main = mailboxTab();
+		final ListView list = (ListView) find(main, R.id.user);
+		// header and footer rows around the letters
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 10 + 2;
+			}
+		});
+		// more than 8 rows switch load-more on: a tap on the footer loads page 2
+		list.getAdapter().getView(11, null, list).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 12 + 2;
+			}
+		});
+		assertEquals("阿杰", ((LoveMailboxItemBean) list.getItemAtPosition(12)).getUser_nick());
 	}
 
 	@Test
