@@ -2,6 +2,9 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
@@ -84,8 +87,83 @@ class UserApi {
 		});
 		s.route("user/getMyinfo", p -> {
 			JSONObject user = st.user(p);
-			return user == null ? fail(Store.RELOGIN) : ok(Store.profile(user));
+			if (user == null) {
+				return fail(Store.RELOGIN);
+			}
+			JSONObject data = Store.profile(user);
+			// unmarried until the user says otherwise
+			data.putIfAbsent("user_marital", "0");
+			return ok(data);
 		});
+		s.route("user/updateMyInfo", p -> {
+			JSONObject user = st.user(p);
+			if (user == null) {
+				return fail(Store.RELOGIN);
+			}
+			if (p.get("user_nick") == null || p.get("user_nick").isEmpty()) {
+				return fail("请输入昵称");
+			}
+			for (String key : EDITABLE) {
+				if (p.containsKey(key)) {
+					user.put(key, p.get(key));
+				}
+			}
+			user.put("user_sex", "1".equals(p.get("user_sex")) ? 1 : 0);
+			Integer age = age(p.get("user_birthday"));
+			if (age != null) {
+				user.put("user_age", age);
+			}
+			return ok();
+		});
+		s.route("user/updatePass", p -> {
+			JSONObject user = st.user(p);
+			if (user == null) {
+				return fail(Store.RELOGIN);
+			}
+			if (!user.getString("pass").equals(p.get("old_Pass"))) {
+				return fail("原密码错误");
+			}
+			user.put("pass", p.get("New_Pass"));
+			user.remove("token");
+			return ok();
+		});
+		s.route("user/setPrivacy", p -> {
+			JSONObject user = st.user(p);
+			if (user == null) {
+				return fail(Store.RELOGIN);
+			}
+			user.put("privacy_pass", p.get("privacyPass"));
+			return ok();
+		});
+		s.route("user/checkPrivacy", p -> {
+			JSONObject user = st.user(p);
+			if (user == null) {
+				return fail(Store.RELOGIN);
+			}
+			String pass = user.getString("privacy_pass");
+			return pass != null && pass.equals(p.get("privacyPass")) ? ok() : fail("密码错误");
+		});
+		s.route("user/about", p -> {
+			JSONObject data = new JSONObject();
+			data.put("content", ABOUT);
+			return ok(data);
+		});
+	}
+
+	/** What the edit screen sends besides the token; user_sex is kept as a number. */
+	private static final String[] EDITABLE = { "user_pic", "user_resume", "user_nick", "user_birthday", "user_city",
+			"user_stature", "user_blood", "user_marital", "user_income", "user_native", "user_constellation",
+			"user_education", "user_interests" };
+	private static final String ABOUT = "同城交友和购物的应用: 认识身边的人, 参加聚会, 写情书, 逛商城.";
+
+	/** Whole years since a "yyyy-M-d" birthday, or null. */
+	private static Integer age(String birthday) {
+		try {
+			LocalDate born = LocalDate.parse(birthday, DateTimeFormatter.ofPattern("yyyy-M-d"));
+			return Period.between(born, LocalDate.now()).getYears();
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/** A code is good once, for the phone it was sent to. */

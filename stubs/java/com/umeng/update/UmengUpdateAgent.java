@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UmengUpdateAgent {
 	private static boolean autoPopup = true;
@@ -22,8 +24,8 @@ public class UmengUpdateAgent {
 		listener = updateListener;
 	}
 
-	// Reports 0 (update) or 1 (no update) to the listener on the calling thread
-	public static void update(Context context) {
+	// Reports 0 (update) or 1 (no update) to the listener later on the main thread, as the SDK does
+	public static void update(final Context context) {
 		String own = null;
 		try {
 			own = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -31,17 +33,22 @@ public class UmengUpdateAgent {
 			// own version unknown
 		}
 		String newest = System.getProperty("xiuai.update.version");
-		UpdateResponse response = null;
-		if (newest != null && newest.length() > 0 && isNewer(newest, own)) {
-			response = new UpdateResponse();
+		final UpdateResponse response = newest != null && newest.length() > 0 && isNewer(newest, own)
+				? new UpdateResponse() : null;
+		if (response != null) {
 			response.version = newest;
 		}
-		if (listener != null) {
-			listener.onUpdateReturned(response != null ? 0 : 1, response);
-		}
-		if (response != null && autoPopup && context instanceof Activity) {
-			showUpdateDialog(context, response);
-		}
+		final UmengUpdateListener target = listener;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (target != null) {
+					target.onUpdateReturned(response != null ? 0 : 1, response);
+				}
+				if (response != null && autoPopup && context instanceof Activity) {
+					showUpdateDialog(context, response);
+				}
+			}
+		});
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse response) {

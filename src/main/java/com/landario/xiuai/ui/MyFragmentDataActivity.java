@@ -102,7 +102,7 @@ public class MyFragmentDataActivity extends BaseActivity implements View.OnClick
         String user_native = info.getUser_native();
         String user_constellation = info.getUser_constellation();
         String user_education = info.getUser_education();
-        String user_interests = info.getUse_interests();
+        String user_interests = info.getUser_interests();
         String user_city = info.getUser_city();
         String m = "";
         // Any marital value other than "0" is shown as married. A null value throws.

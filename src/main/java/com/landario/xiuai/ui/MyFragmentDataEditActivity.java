@@ -132,7 +132,7 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 			map.put("user_city", mq.id(R.id.user_city).getText());
 			int s = "女".equals(mq.id(R.id.user_sex).getText()) ? 1 : 0;
 			map.put("user_sex", s + "");
-			map.put("user_stature", mq.id(R.id.user_stature).getText());
+			map.put("user_stature", mq.id(R.id.user_stature).getText().replace("cm", ""));
 			map.put("user_blood", mq.id(R.id.user_blood).getText());
 			int m = "已婚".equals(mq.id(R.id.user_marital).getText()) ? 1 : 0;
 			map.put("user_marital", m + "");
@@ -252,7 +252,7 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 		mq.id(R.id.user_constellation).text(info.getUser_constellation());
 		mq.id(R.id.user_education).text(info.getUser_education());
 		mq.id(R.id.user_city).text(info.getUser_city());
-		mq.id(R.id.user_interests).text(info.getUse_interests());
+		mq.id(R.id.user_interests).text(info.getUser_interests());
 	}
 
 	public void showAlert() {
