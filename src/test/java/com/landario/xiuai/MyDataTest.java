@@ -50,12 +50,13 @@ public class MyDataTest extends AppTestCase {
 		return ((MyFragmentDataBean) list.getAdapter().getItem(index)).info_data;
 	}
 
-	private MyFragmentDataActivity openData(final String nick) throws Exception {
+	/** My data of user 1, loaded. */
+	private MyFragmentDataActivity openData() throws Exception {
 		data = Robolectric.buildActivity(MyFragmentDataActivity.class).setup();
 		final MyFragmentDataActivity activity = data.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return nick.equals(text(activity, R.id.user_name));
+				return "小雨".equals(text(activity, R.id.user_name));
 			}
 		});
 		return activity;
@@ -63,7 +64,7 @@ public class MyDataTest extends AppTestCase {
 
 	/** My data, then 编辑, with the profile loaded into the edit screen. */
 	private MyFragmentDataEditActivity openEdit() throws Exception {
-		MyFragmentDataActivity activity = openData("小雨");
+		MyFragmentDataActivity activity = openData();
 		Thread.sleep(550);
 		click(activity, R.id.layout_right);
 		MyFragmentDataEditActivity edit = Robolectric
@@ -96,7 +97,7 @@ public class MyDataTest extends AppTestCase {
 		user.put("user_resume", "喜欢旅行");
 		user.put("user_income", "3000~4000");
 		user.put("user_interests", "跑步");
-		MyFragmentDataActivity activity = openData("小雨");
+		MyFragmentDataActivity activity = openData();
 		assertEquals("24岁/165cm", text(activity, R.id.user_west));
 		assertEquals("1", text(activity, R.id.user_id));
 		assertEquals("喜欢旅行", text(activity, R.id.user_resum));
