@@ -320,7 +320,7 @@ public class MallGoodListDetails extends BaseActivity implements View.OnClickLis
 				}
 				// 数据获取完后把商品存入本地数据库，已存在的不重复保存
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 				String date = sDateFormat.format(new Date());
 				GoodInfo info = new GoodInfo();
 				info.setDate(date);
