@@ -91,12 +91,8 @@ public class MallTest extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
-	private static Intent intent(Class<?> c, String goodId) {
-		return new Intent().setClassName("com.landario.xiuai", c.getName()).putExtra("good_id", goodId);
-	}
-
 	private MallGoodListDetails openDetails(String goodId, String name) throws Exception {
-		MallGoodListDetails d = Robolectric.buildActivity(MallGoodListDetails.class, intent(MallGoodListDetails.class, goodId)).setup().get();
+		MallGoodListDetails d = Robolectric.buildActivity(MallGoodListDetails.class, new Intent().putExtra("good_id", goodId)).setup().get();
 		waitForText(d, R.id.good_name, name);
 		return d;
 	}
@@ -187,8 +183,10 @@ public class MallTest extends AppTestCase {
 
 	@Test
 	public void goodsDetailsCollectAndHistory() throws Exception {
-		loginAs("1");
 		MallGoodListDetails d = openDetails("101", "碎花连衣裙");
+		click(d, R.id.iv_collect);
+		assertEquals("请先登陆", lastToast());
+		loginAs("1");
 		assertEquals("129.00", ((TextView) d.findViewById(R.id.preferential_price)).getText().toString());
 		assertEquals("￥199.0", ((TextView) d.findViewById(R.id.good_old_price)).getText().toString());
 		assertEquals("320件", ((TextView) d.findViewById(R.id.sales_num)).getText().toString());
@@ -197,7 +195,14 @@ public class MallTest extends AppTestCase {
 		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.vp_activity)).getAdapter().getCount());
 		// recommended: the other goods of the category, two a page
 		ViewGroup rec = (ViewGroup) d.findViewById(R.id.rec_ivp);
-		assertEquals(2, ((ViewPager) rec.findViewById(R.id.vPager)).getAdapter().getCount());
+		ViewPager recPager = (ViewPager) rec.findViewById(R.id.vPager);
+		assertEquals(2, recPager.getAdapter().getCount());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < recPager.getChildCount(); i++) {
+			names.add(((TextView) recPager.getChildAt(i).findViewById(R.id.name)).getText().toString());
+			names.add(((TextView) recPager.getChildAt(i).findViewById(R.id.name2)).getText().toString());
+		}
+		assertTrue(names.containsAll(Arrays.asList("蕾丝连衣裙", "针织长裙", "雪纺短裙", "丝绒礼服裙")));
 
 		click(d, R.id.iv_collect);
 		waitForToast("收藏成功");
@@ -214,7 +219,7 @@ public class MallTest extends AppTestCase {
 
 	@Test
 	public void favouritesListDeleteAndOpen() throws Exception {
-		JSONObject user = loginAs("1");
+		loginAs("1");
 		for (String id : new String[] { "101", "104" }) {
 			JSONObject c = new JSONObject();
 			c.put("user_id", "1");
@@ -243,6 +248,8 @@ public class MallTest extends AppTestCase {
 	@Test
 	public void browseHistoryNewestFirstDeleteAndKept() throws Exception {
 		loginAs("1");
+		Robolectric.buildActivity(MyFragmentBrowseRecord.class).setup();
+		assertEquals("你还没有浏览记录哦", lastToast());
 		openDetails("101", "碎花连衣裙");
 		Thread.sleep(1100);
 		openDetails("104", "雪纺短裙");
