@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
@@ -94,7 +95,8 @@ public class NetAccess {
 	private void post(String url, final NetAccessListener listener, final boolean cache) {
 		data.url = url;
 		final String key = cache ? cacheKey() : null;
-		final ProgressDialog dialog = showDialog && context instanceof Activity
+		// no dialog from a worker thread (MyIssueParty uploads from one)
+		final ProgressDialog dialog = showDialog && context instanceof Activity && Looper.myLooper() == Looper.getMainLooper()
 				&& !((Activity) context).isFinishing() ? ProgressDialog.show(context, null, "加载中...") : null;
 		StringRequest request = new StringRequest(data.method, url, new Response.Listener<String>() {
 			public void onResponse(String response) {

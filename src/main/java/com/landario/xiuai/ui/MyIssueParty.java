@@ -155,7 +155,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                     finish();
                     break;
                 case R.id.add_img:
-                    if (Bimp.bmp.size() == 8) {
+                    if (Bimp.bmp.size() >= 9) {
                         T.showMessage(MyIssueParty.this, "最多只能上传九张图片");
                     } else {
                         @SuppressWarnings("unused")
@@ -212,7 +212,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
                             }
                         }, 60000);
-                    } else if (Bimp.bmp.size() == 8) {
+                    } else if (Bimp.bmp.size() >= 9) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 send();
