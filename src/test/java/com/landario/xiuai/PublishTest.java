@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.TestPicActivity;
+import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.ui.MyIssueCityFriend;
+import com.landario.xiuai.ui.MyIssueParty;
 import com.landario.xiuai.utils.Pkey;
 import com.landario.xiuai.utils.SPUtils;
 
@@ -20,9 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -102,5 +110,81 @@ public class PublishTest extends AppTestCase {
 			assertTrue(store.files.containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
 		}
 		assertTrue(Bimp.drr.isEmpty());
+	}
+	/** Presses OK in the picker dialog that the screen opened last. */
+	private static void pickFirst(Activity screen, int row) throws Exception {
+		Thread.sleep(310);
+		click(screen, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+	}
+
+	@Test
+	public void publishPartyWithPhotos() throws Exception {
+		loginAs("1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		settle();
+		main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.layout_right).performClick();
+		clickInPopup(R.id.meet);
+		Intent toParty = nextStarted(main);
+		ActivityController<MyIssueParty> screen = Robolectric.buildActivity(MyIssueParty.class, toParty).setup();
+		MyIssueParty party = screen.get();
+
+		// nine photos are taken, a tenth is refused
+		final int files = store.files.size();
+		pickPhotos(9);
+		backFromPicker(screen);
+		final GridView grid = (GridView) party.findViewById(R.id.party_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 9 && store.files.size() == files + 9;
+			}
+		});
+		Thread.sleep(310);
+		click(party, R.id.add_img);
+		assertEquals("最多只能上传九张图片", lastToast());
+
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("请输入聚会标题", lastToast());
+
+		type(party, R.id.meet_title, "周六KTV");
+		pickFirst(party, R.id.meet_type);
+		pickFirst(party, R.id.meet_paytype);
+		type(party, R.id.et_meet_name, "小雨");
+		type(party, R.id.et_meet_phone, "13900000001");
+		pickFirst(party, R.id.meet_number);
+		pickFirst(party, R.id.meet_sex);
+		Thread.sleep(310);
+		click(party, R.id.meet_starttime);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Thread.sleep(310);
+		click(party, R.id.meet_endtime);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Thread.sleep(310);
+		click(party, R.id.meet_address);
+		Intent toProvince = nextStarted(party);
+		assertEquals(CityFriendProvince.class.getName(), toProvince.getComponent().getClassName());
+		shadowOf(party).receiveResult(toProvince, 0, new Intent().putExtra("province", "北京市")
+				.putExtra("city", "北京市").putExtra("area", "朝阳区"));
+		type(party, R.id.et_meet_address, "三里屯1号");
+		type(party, R.id.et_meet_explain, "唱歌");
+		settle();
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(finishing(party));
+
+		JSONObject meet = store.table("parties").get(0);
+		String start = ((TextView) party.findViewById(R.id.tv_meet_starttime)).getText().toString();
+		assertTrue(start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("1|周六KTV|1|1|小雨|13900000001|1|0|" + start + "|北京市北京市朝阳区三里屯1号|唱歌",
+				meet.getString("user_id") + "|" + meet.getString("title") + "|" + meet.getString("meet_type") + "|"
+						+ meet.getString("pay_type") + "|" + meet.getString("link_man") + "|" + meet.getString("telphone")
+						+ "|" + meet.getString("person_num") + "|" + meet.getString("meet_sex") + "|"
+						+ meet.getString("meet_time") + "|" + meet.getString("address") + "|" + meet.getString("meet_detail"));
+		assertEquals(start, meet.getString("end_time"));
+		assertEquals(9, meet.getJSONArray("pics").size());
 	}
 }
