@@ -1,6 +1,8 @@
 package com.landario.xiuai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.TestPicActivity;
 import com.landario.xiuai.ui.CityFriendProvince;
+import com.landario.xiuai.ui.MyFragmentIssue;
 import com.landario.xiuai.ui.MyIssueCityFriend;
 import com.landario.xiuai.ui.MyIssueParty;
 import com.landario.xiuai.utils.Pkey;
@@ -31,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import stubserver.Store;
 
 /** Jobs: publish a post with photos, publish a party with photos, my publications. */
 public class PublishTest extends AppTestCase {
@@ -186,5 +195,78 @@ public class PublishTest extends AppTestCase {
 						+ meet.getString("meet_time") + "|" + meet.getString("address") + "|" + meet.getString("meet_detail"));
 		assertEquals(start, meet.getString("end_time"));
 		assertEquals(9, meet.getJSONArray("pics").size());
+	}
+	/** The shown row of a list that holds this view (rows are laid out on the looper). */
+	private static View row(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(id) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static Callable<Boolean> rows(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+			}
+		};
+	}
+
+	private static JSONObject record(Object... keyValues) {
+		JSONObject row = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	@Test
+	public void myPublicationsListedAndDeleted() throws Exception {
+		loginAs("1");
+		String pic = Store.root() + "files/user1.jpg";
+		store.table("posts").add(record("msg_id", "501", "user_id", "2", "content", "别人的", "pics", new JSONArray(),
+				"browsernum", 0, "add_time", "2026-01-02 10:00:00"));
+		store.table("posts").add(record("msg_id", "502", "user_id", "1", "content", "我的动态", "pics",
+				new JSONArray(Arrays.<Object>asList(pic, pic)), "district", "朝阳区", "browsernum", 3, "add_time", "2026-01-01 10:00:00"));
+		store.table("parties").add(record("meet_id", "601", "user_id", "1", "title", "我的聚会", "meet_type", "5",
+				"link_man", "小雨", "address", "三里屯", "end_time", "2026-02-01 20:00", "browsernum", 0));
+		store.table("parties").add(record("meet_id", "602", "user_id", "2", "title", "别人的聚会", "browsernum", 0));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		settle();
+		main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.my_issue).performClick();
+		MyFragmentIssue issue = Robolectric.buildActivity(MyFragmentIssue.class, nextStarted(main)).setup().get();
+
+		final ListView posts = (ListView) issue.findViewById(R.id.city_friend_cf);
+		waitFor(rows(posts, 1));
+		settle();
+		View post = row(posts, R.id.tran);
+		assertEquals("我的动态", ((TextView) post.findViewById(R.id.sign)).getText().toString());
+		assertEquals("小雨", ((TextView) post.findViewById(R.id.title)).getText().toString());
+		assertEquals(2, ((GridView) post.findViewById(R.id.cf_gv)).getAdapter().getCount());
+		post.findViewById(R.id.tran).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitForToast("删除成功");
+		waitFor(rows(posts, 0));
+		assertNull(store.find("posts", "msg_id", "502"));
+		assertNotNull(store.find("posts", "msg_id", "501"));
+
+		Thread.sleep(310);
+		click(issue, R.id.rb_meet);
+		final ListView parties = (ListView) issue.findViewById(R.id.city_friend_party);
+		waitFor(rows(parties, 1));
+		settle();
+		View party = row(parties, R.id.tran);
+		assertEquals("我的聚会", ((TextView) party.findViewById(R.id.title)).getText().toString());
+		assertEquals("三里屯", ((TextView) party.findViewById(R.id.address)).getText().toString());
+		party.findViewById(R.id.tran).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitFor(rows(parties, 0));
+		assertNull(store.find("parties", "meet_id", "601"));
+		assertNotNull(store.find("parties", "meet_id", "602"));
 	}
 }
