@@ -59,7 +59,7 @@ public class PublishTest extends AppTestCase {
 		}
 	}
 
-	/** Clicks a button of the photo menu that the screen popped up. */
+	/** Clicks a view in the popup window shown last. */
 	private static void clickInPopup(int id) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(id).performClick();
@@ -195,6 +195,7 @@ public class PublishTest extends AppTestCase {
 						+ meet.getString("meet_time") + "|" + meet.getString("address") + "|" + meet.getString("meet_detail"));
 		assertEquals(start, meet.getString("end_time"));
 		assertEquals(9, meet.getJSONArray("pics").size());
+		assertTrue(Bimp.drr.isEmpty());
 	}
 	/** The shown row of a list that holds this view (rows are laid out on the looper). */
 	private static View row(ListView list, int id) {

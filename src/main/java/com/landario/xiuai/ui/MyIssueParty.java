@@ -136,9 +136,11 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
     @Override
     public void finish() {
-        // Bimp.bmp is static and shared, so it is emptied and the temp folder removed before
+        // Bimp is static and shared, so it is emptied and the temp folder removed before
         // closing. The next publish screen then starts with no photos.
         Bimp.bmp.clear();
+        Bimp.drr.clear();
+        Bimp.max = 0;
         FileUtils.deleteDir();
         super.finish();
     }
