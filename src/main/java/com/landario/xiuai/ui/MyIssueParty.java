@@ -136,9 +136,11 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
     @Override
     public void finish() {
-        // Bimp.bmp is static and shared, so it is emptied and the temp folder removed before
+        // Bimp is static and shared, so it is emptied and the temp folder removed before
         // closing. The next publish screen then starts with no photos.
         Bimp.bmp.clear();
+        Bimp.drr.clear();
+        Bimp.max = 0;
         FileUtils.deleteDir();
         super.finish();
     }
@@ -155,7 +157,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                     finish();
                     break;
                 case R.id.add_img:
-                    if (Bimp.bmp.size() == 8) {
+                    if (Bimp.bmp.size() >= 9) {
                         T.showMessage(MyIssueParty.this, "最多只能上传九张图片");
                     } else {
                         @SuppressWarnings("unused")
@@ -212,7 +214,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
                             }
                         }, 60000);
-                    } else if (Bimp.bmp.size() == 8) {
+                    } else if (Bimp.bmp.size() >= 9) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 send();

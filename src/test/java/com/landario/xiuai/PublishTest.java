@@ -1,0 +1,273 @@
+package com.landario.xiuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.photo.Bimp;
+import com.landario.xiuai.photo.TestPicActivity;
+import com.landario.xiuai.ui.CityFriendProvince;
+import com.landario.xiuai.ui.MyFragmentIssue;
+import com.landario.xiuai.ui.MyIssueCityFriend;
+import com.landario.xiuai.ui.MyIssueParty;
+import com.landario.xiuai.utils.Pkey;
+import com.landario.xiuai.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Store;
+
+/** Jobs: publish a post with photos, publish a party with photos, my publications. */
+public class PublishTest extends AppTestCase {
+
+	/** Small JPEG files in the app's files dir, their paths added to Bimp.drr as the picker does. */
+	private static void pickPhotos(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+			image.setRGB(i, i, 0xff8800);
+			File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick" + i + ".jpg");
+			ImageIO.write(image, "jpg", file);
+			Bimp.drr.add(file.getPath());
+		}
+	}
+
+	/** Clicks a view in the popup window shown last. */
+	private static void clickInPopup(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(id).performClick();
+	}
+
+	/** Back from the album: the screen is stopped and restarted. */
+	private static void backFromPicker(ActivityController<?> screen) {
+		screen.pause().stop().restart().start().resume();
+	}
+
+	private static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	@Test
+	public void publishPostWithTwoPhotos() throws Exception {
+		loginAs("1");
+		SPUtils.setPrefString(RuntimeEnvironment.getApplication(), Pkey.Latitude, "39.91");
+		SPUtils.setPrefString(RuntimeEnvironment.getApplication(), Pkey.Longitude, "116.40");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.issue);
+		Intent toIssue = nextStarted(main);
+		assertEquals(MyIssueCityFriend.class.getName(), toIssue.getComponent().getClassName());
+		ActivityController<MyIssueCityFriend> screen = Robolectric.buildActivity(MyIssueCityFriend.class, toIssue).setup();
+		final MyIssueCityFriend issue = screen.get();
+
+		click(issue, R.id.issue_cityfriend);
+		assertEquals("请输入内容", lastToast());
+
+		final int files = store.files.size();
+		click(issue, R.id.add_img);
+		clickInPopup(R.id.item_popupwindows_Photo);
+		assertEquals(TestPicActivity.class.getName(), nextStarted(issue).getComponent().getClassName());
+		pickPhotos(2);
+		backFromPicker(screen);
+		final GridView grid = (GridView) issue.findViewById(R.id.issue_gridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2 && store.files.size() == files + 2;
+			}
+		});
+
+		type(issue, R.id.et_content, "周末一起爬山");
+		click(issue, R.id.issue_cityfriend);
+		waitFor(finishing(issue));
+		JSONObject post = store.table("posts").get(0);
+		assertEquals("1", post.getString("user_id"));
+		assertEquals("周末一起爬山", post.getString("content"));
+		assertEquals("39.91", post.getString("lat"));
+		List<String> pics = post.getJSONArray("pics").toJavaList(String.class);
+		assertEquals(2, pics.size());
+		for (String pic : pics) {
+			assertTrue(store.files.containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
+		}
+		assertTrue(Bimp.drr.isEmpty());
+	}
+	/** Presses OK in the picker dialog that the screen opened last. */
+	private static void pickFirst(Activity screen, int row) throws Exception {
+		Thread.sleep(310);
+		click(screen, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+	}
+
+	@Test
+	public void publishPartyWithPhotos() throws Exception {
+		loginAs("1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		settle();
+		main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.layout_right).performClick();
+		clickInPopup(R.id.meet);
+		Intent toParty = nextStarted(main);
+		ActivityController<MyIssueParty> screen = Robolectric.buildActivity(MyIssueParty.class, toParty).setup();
+		MyIssueParty party = screen.get();
+
+		// nine photos are taken, a tenth is refused
+		final int files = store.files.size();
+		pickPhotos(9);
+		backFromPicker(screen);
+		final GridView grid = (GridView) party.findViewById(R.id.party_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 9 && store.files.size() == files + 9;
+			}
+		});
+		Thread.sleep(310);
+		click(party, R.id.add_img);
+		assertEquals("最多只能上传九张图片", lastToast());
+
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("请输入聚会标题", lastToast());
+
+		type(party, R.id.meet_title, "周六KTV");
+		pickFirst(party, R.id.meet_type);
+		pickFirst(party, R.id.meet_paytype);
+		type(party, R.id.et_meet_name, "小雨");
+		type(party, R.id.et_meet_phone, "13900000001");
+		pickFirst(party, R.id.meet_number);
+		pickFirst(party, R.id.meet_sex);
+		Thread.sleep(310);
+		click(party, R.id.meet_starttime);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Thread.sleep(310);
+		click(party, R.id.meet_endtime);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Thread.sleep(310);
+		click(party, R.id.meet_address);
+		Intent toProvince = nextStarted(party);
+		assertEquals(CityFriendProvince.class.getName(), toProvince.getComponent().getClassName());
+		shadowOf(party).receiveResult(toProvince, 0, new Intent().putExtra("province", "北京市")
+				.putExtra("city", "北京市").putExtra("area", "朝阳区"));
+		type(party, R.id.et_meet_address, "三里屯1号");
+		type(party, R.id.et_meet_explain, "唱歌");
+		settle();
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(finishing(party));
+
+		JSONObject meet = store.table("parties").get(0);
+		String start = ((TextView) party.findViewById(R.id.tv_meet_starttime)).getText().toString();
+		assertTrue(start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("1|周六KTV|1|1|小雨|13900000001|1|0|" + start + "|北京市北京市朝阳区三里屯1号|唱歌",
+				meet.getString("user_id") + "|" + meet.getString("title") + "|" + meet.getString("meet_type") + "|"
+						+ meet.getString("pay_type") + "|" + meet.getString("link_man") + "|" + meet.getString("telphone")
+						+ "|" + meet.getString("person_num") + "|" + meet.getString("meet_sex") + "|"
+						+ meet.getString("meet_time") + "|" + meet.getString("address") + "|" + meet.getString("meet_detail"));
+		assertEquals(start, meet.getString("end_time"));
+		assertEquals(9, meet.getJSONArray("pics").size());
+		assertTrue(Bimp.drr.isEmpty());
+	}
+	/** The shown row of a list that holds this view (rows are laid out on the looper). */
+	private static View row(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(id) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static Callable<Boolean> rows(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+			}
+		};
+	}
+
+	private static JSONObject record(Object... keyValues) {
+		JSONObject row = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	@Test
+	public void myPublicationsListedAndDeleted() throws Exception {
+		loginAs("1");
+		String pic = Store.root() + "files/user1.jpg";
+		store.table("posts").add(record("msg_id", "501", "user_id", "2", "content", "别人的", "pics", new JSONArray(),
+				"browsernum", 0, "add_time", "2026-01-02 10:00:00"));
+		store.table("posts").add(record("msg_id", "502", "user_id", "1", "content", "我的动态", "pics",
+				new JSONArray(Arrays.<Object>asList(pic, pic)), "district", "朝阳区", "browsernum", 3, "add_time", "2026-01-01 10:00:00"));
+		store.table("parties").add(record("meet_id", "601", "user_id", "1", "title", "我的聚会", "meet_type", "5",
+				"link_man", "小雨", "address", "三里屯", "end_time", "2026-02-01 20:00", "browsernum", 0));
+		store.table("parties").add(record("meet_id", "602", "user_id", "2", "title", "别人的聚会", "browsernum", 0));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		settle();
+		main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.my_issue).performClick();
+		MyFragmentIssue issue = Robolectric.buildActivity(MyFragmentIssue.class, nextStarted(main)).setup().get();
+
+		final ListView posts = (ListView) issue.findViewById(R.id.city_friend_cf);
+		waitFor(rows(posts, 1));
+		settle();
+		View post = row(posts, R.id.tran);
+		assertEquals("我的动态", ((TextView) post.findViewById(R.id.sign)).getText().toString());
+		assertEquals("小雨", ((TextView) post.findViewById(R.id.title)).getText().toString());
+		assertEquals(2, ((GridView) post.findViewById(R.id.cf_gv)).getAdapter().getCount());
+		post.findViewById(R.id.tran).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitForToast("删除成功");
+		waitFor(rows(posts, 0));
+		assertNull(store.find("posts", "msg_id", "502"));
+		assertNotNull(store.find("posts", "msg_id", "501"));
+
+		Thread.sleep(310);
+		click(issue, R.id.rb_meet);
+		final ListView parties = (ListView) issue.findViewById(R.id.city_friend_party);
+		waitFor(rows(parties, 1));
+		settle();
+		View party = row(parties, R.id.tran);
+		assertEquals("我的聚会", ((TextView) party.findViewById(R.id.title)).getText().toString());
+		assertEquals("三里屯", ((TextView) party.findViewById(R.id.address)).getText().toString());
+		party.findViewById(R.id.tran).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitFor(rows(parties, 0));
+		assertNull(store.find("parties", "meet_id", "601"));
+		assertNotNull(store.find("parties", "meet_id", "602"));
+	}
+}
