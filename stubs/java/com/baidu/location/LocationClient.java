@@ -15,7 +15,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
@@ -71,8 +70,7 @@ public class LocationClient {
 		String district = null;
 		if (Geocoder.isPresent()) {
 			try {
-				List<Address> found = new Geocoder(context, Locale.getDefault())
-						.getFromLocation(last.getLatitude(), last.getLongitude(), 1);
+				List<Address> found = GeoCoder.geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
 				if (found != null && !found.isEmpty()) {
 					Address address = found.get(0);
 					city = address.getLocality() != null ? address.getLocality() : address.getAdminArea();

@@ -14,7 +14,7 @@ public class CityFriendCFBean {
 	private String user_age;
 	private String user_stature;
 	private String district;
-	private double distance;
+	private int distance;
 	private int browsernum;
 	private String content;
 	private List<String> pics;
@@ -83,11 +83,11 @@ public class CityFriendCFBean {
 		this.district = district;
 	}
 
-	public double getDistance() {
+	public int getDistance() {
 		return distance;
 	}
 
-	public void setDistance(double distance) {
+	public void setDistance(int distance) {
 		this.distance = distance;
 	}
 
