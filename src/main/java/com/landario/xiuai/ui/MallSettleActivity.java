@@ -84,8 +84,11 @@ public class MallSettleActivity extends BaseActivity implements
 	
 	@Override
 	protected void onResume() {
-		// Addresses are fetched again on every resume.
-		getAddress();
+		// Addresses are fetched again on every resume, unless one was picked in MallAddress:
+		// the reload would show the first address in its place.
+		if (name == null) {
+			getAddress();
+		}
 		super.onResume();
 	}
 	
@@ -138,6 +141,12 @@ public class MallSettleActivity extends BaseActivity implements
 			province = data.getStringExtra("province");
 			city = data.getStringExtra("city");
 			area = data.getStringExtra("area");
+			// The pick is the order's address too (MallCreateOrder reads these prefs)
+			SharedPreferences.Editor editor = getSharedPreferences("address", MODE_PRIVATE).edit();
+			for (String key : new String[] { "name", "tel", "address", "province", "city", "area", "zipcode" }) {
+				editor.putString(key, data.getStringExtra(key));
+			}
+			editor.commit();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
