@@ -1,0 +1,270 @@
+package com.landario.xiuai;
+
+import static com.landario.xiuai.CartTest.finishing;
+import static com.landario.xiuai.CartTest.row;
+import static com.landario.xiuai.CartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.adapter.MallShoppingCarAdapter;
+import com.landario.xiuai.ui.MallAddAddress;
+import com.landario.xiuai.ui.MallAddShopCar;
+import com.landario.xiuai.ui.MallAddress;
+import com.landario.xiuai.ui.MallCreateOrder;
+import com.landario.xiuai.ui.MallSettleActivity;
+import com.landario.xiuai.ui.MallShoppingCar;
+import com.landario.xiuai.ui.MyOrderActivity;
+import com.landario.xiuai.ui.MyOrderDetails;
+import com.landario.xiuai.ui.PaySuccess;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import pay.OnlinePay;
+
+/** Jobs: settling with an address, placing and paying an order, my orders. */
+public class OrderTest extends AppTestCase {
+
+	private JSONObject address(String name, String isDefault) {
+		JSONObject row = new JSONObject();
+		row.put("address_id", store.nextId());
+		row.put("user_id", "1");
+		row.put("link_man", name);
+		row.put("telphone", "13900000001");
+		row.put("zip_code", "100000");
+		row.put("province", "北京市");
+		row.put("city", "北京市");
+		row.put("area", "朝阳区");
+		row.put("address_detail", "建国路1号");
+		row.put("is_default", isDefault);
+		store.table("addresses").add(row);
+		return row;
+	}
+
+	private JSONObject order(String id, String type, int payType) {
+		JSONObject good = new JSONObject();
+		good.put("good_id", "501");
+		good.put("good_name", "蕾丝睡衣");
+		good.put("good_pic", "");
+		good.put("color_name", "红色");
+		good.put("size_name", "S");
+		good.put("good_num", "2");
+		good.put("preferential_price", 59);
+		JSONObject order = new JSONObject();
+		order.put("user_id", "1");
+		order.put("link_man", "小雨");
+		order.put("order_id", id);
+		order.put("order_no", "2026121500000" + id);
+		order.put("order_time", "2026-12-15 10:00:00");
+		order.put("order_type", type);
+		order.put("pay_type", payType);
+		order.put("order_price", "118");
+		order.put("telephone", "13900000001");
+		order.put("address", "北京市朝阳区建国路1号");
+		order.put("privilege", "0");
+		order.put("remark", "");
+		order.put("goods", new JSONArray().fluentAdd(good));
+		store.table("orders").add(order);
+		return order;
+	}
+
+	private static Callable<Boolean> shows(final android.app.Activity activity, final int id, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(activity, id));
+			}
+		};
+	}
+
+	private static Callable<Boolean> rows(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+			}
+		};
+	}
+
+	/** Adds an address through MallAddAddress, its region set as the province picker answers. */
+	private void addAddress(MallAddress list, String name, int saveButton) throws Exception {
+		click(list, R.id.addres);
+		MallAddAddress add = Robolectric.buildActivity(MallAddAddress.class, nextStarted(list)).setup().get();
+		type(add, R.id.eceiver, name);
+		type(add, R.id.phonenumber, "13900000001");
+		type(add, R.id.postcode, "100000");
+		type(add, R.id.address, "建国路1号");
+		click(add, R.id.select_province);
+		Intent picker = nextStarted(add);
+		shadowOf(add).receiveResult(picker, 0, new Intent().putExtra("province", "北京市")
+				.putExtra("city", "北京市").putExtra("area", "朝阳区"));
+		assertEquals("北京市北京市朝阳区", text(add, R.id.area));
+		click(add, saveButton);
+		waitFor(finishing(add));
+	}
+
+	@Test
+	public void settleWithChosenAddress() throws Exception {
+		loginAs("1");
+		JSONObject good = CartTest.good(this, "501", "蕾丝睡衣", 59);
+		MallAddShopCar buy = Robolectric.buildActivity(MallAddShopCar.class, CartTest.toAddShopCar(good, "buy")).setup().get();
+		click(buy, R.id.add);
+		ActivityController<MallSettleActivity> settling = Robolectric.buildActivity(MallSettleActivity.class, nextStarted(buy)).setup();
+		MallSettleActivity settle = settling.get();
+		waitForToast("请添加收货地址");
+		assertEquals(1, ((ListView) settle.findViewById(R.id.goods_details)).getCount());
+		assertEquals("￥59.0", text(settle, R.id.price_sum));
+
+		click(settle, R.id.more_address);
+		Intent toAddress = nextStarted(settle);
+		settling.pause().stop();
+		ActivityController<MallAddress> choosing = Robolectric.buildActivity(MallAddress.class, toAddress).setup();
+		MallAddress address = choosing.get();
+		ListView list = (ListView) address.findViewById(R.id.dl);
+		addAddress(address, "小雨", R.id.addtoaddress);
+		choosing.pause().resume();
+		waitFor(rows(list, 1));
+		addAddress(address, "阿杰", R.id.addtoaddress);
+		choosing.pause().resume();
+		waitFor(rows(list, 2));
+		assertEquals("小雨", text(row(list, 0), R.id.receiver));
+		assertEquals("设为默认", text(row(list, 1), R.id.setDefault));
+
+		// make the second default: it comes first; then choose the other one
+		row(list, 1).findViewById(R.id.setDefault).performClick();
+		waitForToast("设置成功");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "阿杰".equals(text(row(list, 0), R.id.receiver));
+			}
+		});
+		assertEquals("1", store.find("addresses", "link_man", "阿杰").getString("is_default"));
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals(101, shadowOf(address).getResultCode());
+
+		settling.restart();
+		shadowOf(settle).receiveResult(toAddress, 101, shadowOf(address).getResultIntent());
+		settling.resume();
+		settle();
+		assertEquals("小雨", text(settle, R.id.link_man));
+		click(settle, R.id.settle);
+		MallCreateOrder create = Robolectric.buildActivity(MallCreateOrder.class, nextStarted(settle)).setup().get();
+		assertEquals("小雨", text(create, R.id.receiver));
+	}
+
+	@Test
+	public void placeAndPayFromCart() throws Exception {
+		loginAs("1");
+		MallShoppingCarAdapter.list2.clear();
+		CartTest.good(this, "501", "蕾丝睡衣", 59);
+		CartTest.cartRow(this, 7001, "501", 2);
+		address("小雨", "1");
+		MallShoppingCar car = Robolectric.buildActivity(MallShoppingCar.class).setup().get();
+		waitFor(rows((ListView) car.findViewById(R.id.shop_car), 1));
+		click(car, R.id.settle);
+		MallSettleActivity settle = Robolectric.buildActivity(MallSettleActivity.class, nextStarted(car)).setup().get();
+		waitFor(shows(settle, R.id.link_man, "小雨"));
+		click(settle, R.id.settle);
+
+		MallCreateOrder create = Robolectric.buildActivity(MallCreateOrder.class, nextStarted(settle)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.table("orders").size() == 1;
+			}
+		});
+		JSONObject order = store.table("orders").get(0);
+		waitFor(shows(create, R.id.order_no, order.getString("order_no")));
+		assertEquals("118", order.getString("order_price"));
+		assertEquals("0", order.getString("order_type"));
+		assertEquals(0, store.table("carts").size());
+
+		click(create, R.id.alipay);
+		assertEquals("支付未完成", lastToast());
+		assertEquals("0", order.getString("order_type"));
+
+		click(create, R.id.pay);
+		PaySuccess success = Robolectric.buildActivity(PaySuccess.class, nextStarted(create)).setup().get();
+		assertEquals("下单成功", text(success, R.id.success));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return order.getIntValue("pay_type") == 2;
+			}
+		});
+		assertEquals("1", order.getString("order_type"));
+		click(success, R.id.backToFirst);
+		assertEquals(MainActivity.class.getName(), nextStarted(success).getComponent().getClassName());
+	}
+
+	private static ListView tab(FragmentActivity activity, String tag) {
+		return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.order);
+	}
+
+	@Test
+	public void myOrders() throws Exception {
+		loginAs("1");
+		JSONObject unpaid = order("9001", "0", 0);
+		JSONObject paid = order("9002", "1", 2);
+		order("9003", "2", 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		settle();
+		Thread.sleep(350);
+		click(main, R.id.my_order);
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, nextStarted(main)).setup().get();
+		final ListView unpaidList = tab(orders, "0");
+		final ListView paidList = tab(orders, "1");
+		final ListView finishedList = tab(orders, "2");
+		waitFor(rows(unpaidList, 1));
+		waitFor(rows(paidList, 1));
+		waitFor(rows(finishedList, 1));
+		assertEquals(unpaid.getString("order_no"), text(row(unpaidList, 0), R.id.order_number));
+		assertEquals("去付款", text(row(unpaidList, 0), R.id.btn));
+		assertEquals("货到付款", text(row(paidList, 0), R.id.pay_way));
+
+		// confirm receipt
+		click(orders, R.id.account_paid);
+		row(paidList, 0).findViewById(R.id.btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitForToast("确认成功");
+		assertEquals("2", paid.getString("order_type"));
+
+		// details of a finished order, then delete it
+		click(orders, R.id.finish_paid);
+		assertEquals("删除", text(row(finishedList, 0), R.id.btn));
+		row(finishedList, 0).performClick();
+		MyOrderDetails details = Robolectric.buildActivity(MyOrderDetails.class, nextStarted(orders)).setup().get();
+		waitFor(shows(details, R.id.order_type, "已完成"));
+		assertEquals(1, ((ListView) details.findViewById(R.id.order_list)).getCount());
+		assertEquals("x2", text(row((ListView) details.findViewById(R.id.order_list), 0), R.id.goods_amount));
+		click(details, R.id.del_order);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitFor(finishing(details));
+		assertNull(store.find("orders", "order_id", "9003"));
+
+		// pay the unpaid one again, online
+		click(orders, R.id.obligation);
+		row(unpaidList, 0).findViewById(R.id.btn).performClick();
+		MallCreateOrder create = Robolectric.buildActivity(MallCreateOrder.class, nextStarted(orders)).setup().get();
+		assertEquals(unpaid.getString("order_no"), text(create, R.id.order_no));
+		OnlinePay.setPaid(true);
+		try {
+			click(create, R.id.alipay);
+			waitFor(finishing(create));
+		} finally {
+			OnlinePay.setPaid(false);
+		}
+		assertEquals("1", unpaid.getString("order_type"));
+		assertEquals(1, unpaid.getIntValue("pay_type"));
+		PaySuccess success = Robolectric.buildActivity(PaySuccess.class, nextStarted(create)).setup().get();
+		assertEquals("成功支付", text(success, R.id.success));
+	}
+}
