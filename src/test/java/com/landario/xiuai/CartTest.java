@@ -114,6 +114,15 @@ public class CartTest extends AppTestCase {
 		assertEquals("黑色", carts.get(0).getString("color_name"));
 		assertEquals("S", carts.get(0).getString("size_name"));
 
+		// the cart holds no more than the stock (5)
+		MallAddShopCar more = Robolectric.buildActivity(MallAddShopCar.class, toAddShopCar(good, "shopcar")).setup().get();
+		click(more, R.id.jia);
+		click(more, R.id.jia);
+		((ViewGroup) ((ViewGroup) more.findViewById(R.id.color_layout)).getChildAt(0)).getChildAt(1).performClick();
+		click(more, R.id.add);
+		waitForToast("库存不足");
+		assertEquals(3, carts.get(0).getIntValue("good_num"));
+
 		// goods without colours and sizes can't be chosen
 		good.put("colors", new ArrayList<String>());
 		MallAddShopCar none = Robolectric.buildActivity(MallAddShopCar.class, toAddShopCar(good, "shopcar")).setup().get();
