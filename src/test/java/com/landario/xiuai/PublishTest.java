@@ -228,6 +228,8 @@ public class PublishTest extends AppTestCase {
 	public void myPublicationsListedAndDeleted() throws Exception {
 		loginAs("1");
 		String pic = Store.root() + "files/user1.jpg";
+		store.table("posts").clear();
+		store.table("parties").clear();
 		store.table("posts").add(record("msg_id", "501", "user_id", "2", "content", "别人的", "pics", new JSONArray(),
 				"browsernum", 0, "add_time", "2026-01-02 10:00:00"));
 		store.table("posts").add(record("msg_id", "502", "user_id", "1", "content", "我的动态", "pics",
