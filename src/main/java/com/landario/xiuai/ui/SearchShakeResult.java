@@ -14,6 +14,7 @@ import com.landario.xiuai.network.MQuery;
 import com.landario.xiuai.network.NetAccess;
 import com.landario.xiuai.network.NetResult;
 import com.landario.xiuai.network.Urls;
+import com.landario.xiuai.utils.ActivityJump;
 import com.landario.xiuai.utils.SPUtils;
 import com.landario.xiuai.utils.T;
 import com.landario.xiuai.utils.TitleController;
@@ -73,6 +74,9 @@ public class SearchShakeResult extends BaseActivity implements View.OnClickListe
 		case R.id.shake_dislike:
 			finish();
 			break;
+		case R.id.user_info:
+			ActivityJump.toShakeUserInfo(this, userID);
+			break;
 		}
 	}
 
@@ -119,10 +123,9 @@ public class SearchShakeResult extends BaseActivity implements View.OnClickListe
 				mq.id(R.id.shake_userAddress).text(json.getString("address"));
 				userID = json.getString("user_id");
 
-				// Only "0" swaps in the users_sex drawable; "1" keeps whatever image the layout
-				// already has.
+				// Only "0" (a man) swaps in the sex_man drawable; "1" keeps the layout's users_sex.
 				if (json.getString("user_sex").equals("0")) {
-					mq.id(R.id.shake_userSex).image(R.drawable.users_sex);
+					mq.id(R.id.shake_userSex).image(R.drawable.sex_man);
 				}
 				if (json.getString("user_sex").equals("1")) {
 				}
