@@ -62,7 +62,13 @@ public class SocialTest extends AppTestCase {
 	@Test
 	public void followedUsersUnfollowAndReport() throws Exception {
 		loginAs("1");
-		Robolectric.buildActivity(MyFragmentAttention.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.my_attention);
+		Intent toAttention = nextStarted(main);
+		assertEquals(MyFragmentAttention.class.getName(), toAttention.getComponent().getClassName());
+		Robolectric.buildActivity(MyFragmentAttention.class, toAttention).setup();
 		waitForToast("暂无关注");
 
 		store.table("follows").add(JSON.parseObject("{user_id:'1',attention_id:'2'}"));
@@ -128,7 +134,12 @@ public class SocialTest extends AppTestCase {
 		other.putAll(JSON.parseObject("{user_id:'3',user_nick:'小明',user_city:'北京市',phone:'13900000003'}"));
 		store.table("users").add(other);
 
-		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.layout_right);
+		Intent toSearch = nextStarted(main);
+		assertEquals(SearchActivity.class.getName(), toSearch.getComponent().getClassName());
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, toSearch).setup();
 		SearchActivity search = controller.get();
 		choose(search, R.id.choose_sex, 0);
 		choose(search, R.id.age, 5, 15);
@@ -178,7 +189,12 @@ public class SocialTest extends AppTestCase {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		SearchShake shake = Robolectric.buildActivity(SearchShake.class).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		Thread.sleep(310);
+		click(search, R.id.user_head);
+		Intent toShake = nextStarted(search);
+		assertEquals(SearchShake.class.getName(), toShake.getComponent().getClassName());
+		SearchShake shake = Robolectric.buildActivity(SearchShake.class, toShake).setup().get();
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 3, 20, 9.8f }).build());
 		Intent toResult = nextStarted(shake);
