@@ -13,7 +13,7 @@ import static stubserver.StubServer.ok;
 
 /**
  * Stub server endpoints: post and party details, comments, praise, user profiles, follows, reports, search and shake.
- * Tables: comments (kind "post" with msg_id and pid, or "party" with meet_id and replied_id), praises, follows, reports.
+ * Tables: comments (on a post: msg_id and pid; on a party: meet_id and replied_id), praises, follows, reports.
  */
 class SocialApi {
 	private static final int PAGE = 10;
@@ -107,7 +107,7 @@ class SocialApi {
 			}
 			String replied = p.get("replied_id") == null ? "0" : p.get("replied_id");
 			JSONObject target = st.find("comments", "message_id", replied);
-			if (!"0".equals(replied) && target == null) {
+			if (!"0".equals(replied) && (target == null || !p.get("meet_id").equals(target.getString("meet_id")))) {
 				return fail("评论不存在");
 			}
 			JSONObject c = comment(st, user, p.get("comment_text"), target == null ? null : p.get("user_id"));
@@ -143,9 +143,7 @@ class SocialApi {
 			row.put("type", type);
 			row.put("praise_id", p.get("praise_id"));
 			st.table("praises").add(row);
-			JSONObject reply = ok();
-			reply.put("message", "点赞成功");
-			return reply;
+			return said("点赞成功");
 		});
 		// type 1: a post (msg_id), 2: a party (meet_id)
 		s.route("user/viewAdd", p -> {
@@ -189,9 +187,7 @@ class SocialApi {
 			row.put("attention_id", other.getString("user_id"));
 			row.put("add_time", Store.now());
 			st.table("follows").add(row);
-			JSONObject reply = ok();
-			reply.put("message", "关注成功");
-			return reply;
+			return said("关注成功");
 		});
 		s.route("user/unattention", p -> {
 			JSONObject me = st.user(p);
@@ -203,9 +199,7 @@ class SocialApi {
 				return fail("没有关注该用户");
 			}
 			st.table("follows").remove(row);
-			JSONObject reply = ok();
-			reply.put("message", "已取消关注");
-			return reply;
+			return said("已取消关注");
 		});
 		// the users I follow, newest first, at the reply's top level
 		s.route("user/attentionList", p -> {
@@ -296,6 +290,13 @@ class SocialApi {
 			data.put("address", u.getString("user_city"));
 			return ok(data);
 		});
+	}
+
+	/** {"status":1} with its own message */
+	private static JSONObject said(String message) {
+		JSONObject reply = ok();
+		reply.put("message", message);
+		return reply;
 	}
 
 	/** A new comment row by this user, answering the user "to" (or none); null when the text is empty. */
