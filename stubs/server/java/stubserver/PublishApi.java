@@ -38,7 +38,7 @@ class PublishApi {
 			post.put("district", user.getString("user_city"));
 			post.put("add_time", Store.now());
 			post.put("browsernum", 0);
-			st.table("posts").add(0, post);
+			st.table("posts").add(post);
 			return ok();
 		});
 		s.route("user/party", p -> {
@@ -59,7 +59,7 @@ class PublishApi {
 			party.put("browsernum", 0);
 			party.put("praise_num", 0);
 			party.put("add_time", Store.now());
-			st.table("parties").add(0, party);
+			st.table("parties").add(party);
 			return ok();
 		});
 		// req_type 0: my posts (localdata), 1: my parties (meets), newest first, paged
@@ -72,7 +72,7 @@ class PublishApi {
 			JSONArray mine = new JSONArray();
 			for (JSONObject row : st.table(parties ? "parties" : "posts")) {
 				if (user.getString("user_id").equals(row.getString("user_id"))) {
-					mine.add(withUser((JSONObject) row.clone(), user));
+					mine.add(0, withUser((JSONObject) row.clone(), user));
 				}
 			}
 			int page = p.get("page") == null ? 1 : Math.max(1, Integer.parseInt(p.get("page")));

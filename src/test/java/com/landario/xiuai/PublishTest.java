@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.TestPicActivity;
+import com.landario.xiuai.ui.CityFriendArea;
+import com.landario.xiuai.ui.CityFriendCity;
 import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.ui.MyFragmentIssue;
 import com.landario.xiuai.ui.MyIssueCityFriend;
@@ -109,7 +111,7 @@ public class PublishTest extends AppTestCase {
 		type(issue, R.id.et_content, "周末一起爬山");
 		click(issue, R.id.issue_cityfriend);
 		waitFor(finishing(issue));
-		JSONObject post = store.table("posts").get(0);
+		JSONObject post = store.find("posts", "content", "周末一起爬山");
 		assertEquals("1", post.getString("user_id"));
 		assertEquals("周末一起爬山", post.getString("content"));
 		assertEquals("39.91", post.getString("lat"));
@@ -119,6 +121,15 @@ public class PublishTest extends AppTestCase {
 			assertTrue(store.files.containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
 		}
 		assertTrue(Bimp.drr.isEmpty());
+
+		// back on the tab, the nearby list (shown again) has the post first, near the seeded ones
+		click(main, R.id.tab_my);
+		click(main, R.id.tab_city_friend);
+		ListView list = (ListView) main.findViewById(R.id.city_friend_cf);
+		waitFor(rows(list, 4));
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("周末一起爬山", ((TextView) first.findViewById(R.id.sign)).getText().toString());
+		assertEquals(2, ((GridView) first.findViewById(R.id.cf_gv)).getAdapter().getCount());
 	}
 	/** Presses OK in the picker dialog that the screen opened last. */
 	private static void pickFirst(Activity screen, int row) throws Exception {
@@ -174,9 +185,14 @@ public class PublishTest extends AppTestCase {
 		Thread.sleep(310);
 		click(party, R.id.meet_address);
 		Intent toProvince = nextStarted(party);
-		assertEquals(CityFriendProvince.class.getName(), toProvince.getComponent().getClassName());
-		shadowOf(party).receiveResult(toProvince, 0, new Intent().putExtra("province", "北京市")
-				.putExtra("city", "北京市").putExtra("area", "朝阳区"));
+		Activity province = pickPlace(CityFriendProvince.class, toProvince, 4, 0);
+		Intent toCity = nextStarted(province);
+		Activity city = pickPlace(CityFriendCity.class, toCity, 1, 0);
+		Intent toArea = nextStarted(city);
+		Activity area = pickPlace(CityFriendArea.class, toArea, 2, 1);
+		handBack(city, toArea, area);
+		handBack(province, toCity, city);
+		handBack(party, toProvince, province);
 		type(party, R.id.et_meet_address, "三里屯1号");
 		type(party, R.id.et_meet_explain, "唱歌");
 		settle();
@@ -185,7 +201,7 @@ public class PublishTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitFor(finishing(party));
 
-		JSONObject meet = store.table("parties").get(0);
+		JSONObject meet = store.find("parties", "title", "周六KTV");
 		String start = ((TextView) party.findViewById(R.id.tv_meet_starttime)).getText().toString();
 		assertTrue(start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("1|周六KTV|1|1|小雨|13900000001|1|0|" + start + "|北京市北京市朝阳区三里屯1号|唱歌",
@@ -196,6 +212,29 @@ public class PublishTest extends AppTestCase {
 		assertEquals(start, meet.getString("end_time"));
 		assertEquals(9, meet.getJSONArray("pics").size());
 		assertTrue(Bimp.drr.isEmpty());
+
+		click(main, R.id.tab_city_friend);
+		Thread.sleep(310);
+		click(main, R.id.rb_meet);
+		ListView list = (ListView) main.findViewById(R.id.city_friend_party);
+		waitFor(rows(list, 4));
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("周六KTV", ((TextView) first.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Opens a place list (province, city or area screen), waits for its rows and picks one. */
+	private static Activity pickPlace(Class<? extends Activity> screen, Intent intent, int count, int position)
+			throws Exception {
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.province);
+		waitFor(rows(list, count));
+		list.performItemClick(null, position, position);
+		return activity;
+	}
+
+	/** The picker's result goes back to the screen that started it. */
+	private static void handBack(Activity caller, Intent started, Activity picker) {
+		shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 	/** The shown row of a list that holds this view (rows are laid out on the looper). */
 	private static View row(ListView list, int id) {
