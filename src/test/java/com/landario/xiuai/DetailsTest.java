@@ -20,18 +20,17 @@ import com.landario.xiuai.ui.CityFriendPostDetails;
 import com.landario.xiuai.ui.CityFriendUserInfo;
 import com.landario.xiuai.ui.LoveMailBoxDetailsActivity;
 import com.landario.xiuai.ui.UserInfoHeadImg;
+import com.landario.xiuai.utils.Pkey;
+import com.landario.xiuai.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import stubserver.Store;
-
 /** Jobs: post details, party details (comments, replies, praise, views), a user's profile. */
 public class DetailsTest extends AppTestCase {
-	private static final String PIC = Store.root() + "files/user2.jpg";
-
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -44,8 +43,32 @@ public class DetailsTest extends AppTestCase {
 		};
 	}
 
-	private JSONObject row(String json) {
-		return JSON.parseObject(json.replace("PIC", PIC));
+	private static Callable<Boolean> rows(final AdapterView<?> list, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter adapter = (ListAdapter) list.getAdapter();
+				return adapter != null && ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** Taps a row of one of the city friend tab's lists once it shows n rows; opens the screen it starts. */
+	private static <T extends Activity> T tap(MainActivity main, int listId, int n, int row, Class<T> screen)
+			throws Exception {
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(listId);
+		waitFor(rows(list, n));
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list).performClick();
+		Intent intent = nextStarted(main);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The nearby list at a saved position by the Pearl River shows 阿杰's seeded post; tapping it opens it. */
+	private static CityFriendPostDetails openPost() throws Exception {
+		SPUtils.setPrefString(RuntimeEnvironment.getApplication(), Pkey.Latitude, "23.126");
+		SPUtils.setPrefString(RuntimeEnvironment.getApplication(), Pkey.Longitude, "113.36");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return tap(main, R.id.city_friend_cf, 1, 0, CityFriendPostDetails.class);
 	}
 
 	private int count(String key, String value) {
@@ -59,20 +82,17 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void postDetailsShowAndTakeComments() throws Exception {
 		loginAs("1");
-		store.table("posts").add(row("{msg_id:'501',user_id:'2',content:'周末去爬山',pics:['PIC',''],district:'朝阳区',"
-				+ "add_time:'2026-12-15 10:00:00',browsernum:3}"));
-		store.table("comments").add(row("{message_id:'601',msg_id:'501',user_id:'2',pid:'0',comment_text:'欢迎一起',"
+		store.table("comments").add(JSON.parseObject("{message_id:'601',msg_id:'104',user_id:'2',pid:'0',comment_text:'欢迎一起',"
 				+ "comment_time:'2026-12-15 11:00:00'}"));
-		final CityFriendPostDetails post = Robolectric.buildActivity(CityFriendPostDetails.class,
-				new Intent().putExtra("msg_id", "501")).setup().get();
+		final CityFriendPostDetails post = openPost();
 		final AdapterView<?> comments = (AdapterView<?>) post.findViewById(R.id.comment_list);
 		waitFor(shows(post, R.id.title, "阿杰"));
-		assertEquals("周末去爬山", text(post, R.id.sign));
+		assertEquals("珠江夜游约吗", text(post, R.id.sign));
 		assertEquals("27岁/178cm", text(post, R.id.BWH));
 		assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.post_img)).getAdapter().getCount());
 		waitFor(rows(comments, 1));
 		settle();
-		assertEquals(4, store.find("posts", "msg_id", "501").getIntValue("browsernum"));
+		assertEquals(9, store.find("posts", "msg_id", "104").getIntValue("browsernum"));
 
 		click(post, R.id.btn_send);
 		assertEquals("请输入内容", lastToast());
@@ -89,39 +109,26 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("2", reply.getString("pid"));
 		assertEquals("阿杰", reply.getString("recipient"));
 		assertEquals("0", store.find("comments", "comment_text", "我也去").getString("pid"));
-
-		click(post, R.id.title_img);
-		assertEquals("2", nextStarted(post).getStringExtra("user_id"));
-	}
-
-	private static Callable<Boolean> rows(final AdapterView<?> list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter adapter = (ListAdapter) list.getAdapter();
-				return adapter != null && ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() == n;
-			}
-		};
 	}
 
 	@Test
 	public void partyDetailsCommentsRepliesPraiseAndViews() throws Exception {
 		loginAs("1");
-		store.table("parties").add(row("{meet_id:'701',user_id:'2',title:'周末聚餐',meet_type:'3',pay_type:'1',link_man:'阿杰',"
-				+ "telphone:'13900000002',person_num:'6',meet_sex:'0',address:'朝阳区',meet_time:'2026-12-20 18:00',"
-				+ "end_time:'2026-12-20 21:00',meet_detail:'一起吃火锅',pics:['PIC'],browsernum:0,praise_num:2}"));
-		store.table("comments").add(row("{message_id:'801',meet_id:'701',user_id:'2',replied_id:'0',comment_text:'欢迎报名',"
+		store.table("comments").add(JSON.parseObject("{message_id:'801',meet_id:'202',user_id:'2',replied_id:'0',comment_text:'欢迎报名',"
 				+ "comment_time:'2026-12-15 11:00:00'}"));
-		final CityFriendPartyDetails party = Robolectric.buildActivity(CityFriendPartyDetails.class,
-				new Intent().putExtra("meet_id", "701")).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.rb_meet);
+		final CityFriendPartyDetails party = tap(main, R.id.city_friend_party, 3, 1, CityFriendPartyDetails.class);
 		final ExpandableListView list = (ExpandableListView) party.findViewById(R.id.meet_listview);
-		waitFor(shows(party, R.id.party_title, "周末聚餐"));
-		assertEquals("吃饭", text(party, R.id.party_type));
+		waitFor(shows(party, R.id.party_title, "一起看新片"));
+		assertEquals("电影", text(party, R.id.party_type));
 		assertEquals("AA制", text(party, R.id.party_pay));
-		assertEquals("点赞2", text(party, R.id.tv_party_praise));
+		assertEquals("男女不限", text(party, R.id.party_sex));
+		assertEquals("点赞1", text(party, R.id.tv_party_praise));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		settle();
 		assertEquals(1, ((android.support.v4.view.ViewPager) party.findViewById(R.id.vp_activity)).getAdapter().getCount());
-		assertEquals(1, store.find("parties", "meet_id", "701").getIntValue("browsernum"));
+		assertEquals(10, store.find("parties", "meet_id", "202").getIntValue("browsernum"));
 
 		type(party, R.id.comment_text, "我报名");
 		click(party, R.id.send_comment);
@@ -144,21 +151,24 @@ public class DetailsTest extends AppTestCase {
 		JSONObject reply = store.find("comments", "comment_text", "我也想去");
 		assertEquals("801", reply.getString("replied_id"));
 		assertEquals("阿杰", reply.getString("recipient"));
-		assertEquals(3, count("meet_id", "701"));
+		assertEquals(3, count("meet_id", "202"));
 
 		click(party, R.id.btn_like);
 		waitForToast("点赞成功");
-		assertEquals("点赞3", text(party, R.id.tv_party_praise));
+		assertEquals("点赞2", text(party, R.id.tv_party_praise));
 		click(party, R.id.btn_like);
 		waitForToast("您已经赞过了");
-		assertEquals(3, store.find("parties", "meet_id", "701").getIntValue("praise_num"));
+		assertEquals(2, store.find("parties", "meet_id", "202").getIntValue("praise_num"));
 	}
 
 	@Test
 	public void userProfileFollowHeadAndLetter() throws Exception {
 		loginAs("1");
-		CityFriendUserInfo info = Robolectric.buildActivity(CityFriendUserInfo.class,
-				new Intent().putExtra("user_id", "2")).setup().get();
+		CityFriendPostDetails post = openPost();
+		waitFor(shows(post, R.id.title, "阿杰"));
+		click(post, R.id.title_img);
+		Intent toUser = nextStarted(post);
+		CityFriendUserInfo info = Robolectric.buildActivity(CityFriendUserInfo.class, toUser).setup().get();
 		waitFor(shows(info, R.id.user_nick, "阿杰"));
 		assertEquals("178cm", text(info, R.id.user_stature));
 		assertEquals("加关注", text(info, R.id.btn_addattention));
@@ -171,8 +181,7 @@ public class DetailsTest extends AppTestCase {
 		click(info, R.id.btn_addattention);
 		waitForToast("已经关注过了");
 		assertEquals(1, store.table("follows").size());
-		CityFriendUserInfo again = Robolectric.buildActivity(CityFriendUserInfo.class,
-				new Intent().putExtra("user_id", "2")).setup().get();
+		CityFriendUserInfo again = Robolectric.buildActivity(CityFriendUserInfo.class, toUser).setup().get();
 		waitFor(shows(again, R.id.btn_addattention, "已关注"));
 
 		click(info, R.id.user_head);
