@@ -20,41 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs: add goods to the cart, and the cart with its sum, deleting and settling. */
 public class CartTest extends AppTestCase {
 
-	/** A goods row as the mall's seed has it. */
-	static JSONObject good(AppTestCase test, String id, String name, double price) {
-		JSONObject good = new JSONObject();
-		good.put("good_id", id);
-		good.put("category_id", "1");
-		good.put("good_name", name);
-		good.put("good_pic", "");
-		good.put("good_price", String.valueOf(price * 2));
-		good.put("preferential_price", price);
-		good.put("colors", Arrays.asList("红色", "黑色"));
-		good.put("sizes", Arrays.asList("S", "M"));
-		good.put("inventory", 5);
-		test.store.table("goods").add(good);
-		return good;
-	}
-
-	/** The intent the goods details screen sends to MallAddShopCar. */
-	static Intent toAddShopCar(JSONObject good, String flag) {
-		MallGoodListDetails.colors = new ArrayList<String>(good.getJSONArray("colors").toJavaList(String.class));
-		MallGoodListDetails.sizes = new ArrayList<String>(good.getJSONArray("sizes").toJavaList(String.class));
-		Intent intent = new Intent();
-		intent.putExtra("good_price", good.getString("preferential_price"));
-		intent.putExtra("inventory", good.getIntValue("inventory"));
-		intent.putExtra("good_name", good.getString("good_name"));
-		intent.putExtra("good_id", good.getString("good_id"));
-		intent.putExtra("good_pic", good.getString("good_pic"));
-		intent.putExtra("flag", flag);
-		return intent.setClassName("com.landario.xiuai", MallAddShopCar.class.getName());
+	/** Opens a seeded good's details, taps add_shopcar or buy and opens the MallAddShopCar it starts. */
+	static MallAddShopCar fromDetails(String goodId, int button) throws Exception {
+		final MallGoodListDetails details = Robolectric.buildActivity(MallGoodListDetails.class,
+				new Intent().putExtra("good_id", goodId)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(details, R.id.good_name).length() > 0;
+			}
+		});
+		click(details, button);
+		Intent intent = nextStarted(details);
+		assertEquals(MallAddShopCar.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MallAddShopCar.class, intent).setup().get();
 	}
 
 	static JSONObject cartRow(AppTestCase test, int carId, String goodId, int num) {
@@ -96,9 +80,11 @@ public class CartTest extends AppTestCase {
 	@Test
 	public void addToCart() throws Exception {
 		loginAs("1");
-		JSONObject good = good(this, "501", "蕾丝睡衣", 59);
-		MallAddShopCar add = Robolectric.buildActivity(MallAddShopCar.class, toAddShopCar(good, "shopcar")).setup().get();
+		JSONObject good = store.find("goods", "good_id", "101");
+		good.put("inventory", 5);
+		MallAddShopCar add = fromDetails("101", R.id.add_shopcar);
 		assertEquals("加入购物车", text(add, R.id.tv_title));
+		assertEquals("129.00", text(add, R.id.tv_goodprice));
 		click(add, R.id.jian);
 		assertEquals("不能再少啦", lastToast());
 		click(add, R.id.jia);
@@ -110,12 +96,13 @@ public class CartTest extends AppTestCase {
 		assertEquals("加入购物车成功", lastToast());
 		List<JSONObject> carts = store.table("carts");
 		assertEquals(1, carts.size());
+		assertEquals("101", carts.get(0).getString("good_id"));
 		assertEquals(3, carts.get(0).getIntValue("good_num"));
 		assertEquals("黑色", carts.get(0).getString("color_name"));
 		assertEquals("S", carts.get(0).getString("size_name"));
 
 		// the cart holds no more than the stock (5)
-		MallAddShopCar more = Robolectric.buildActivity(MallAddShopCar.class, toAddShopCar(good, "shopcar")).setup().get();
+		MallAddShopCar more = fromDetails("101", R.id.add_shopcar);
 		click(more, R.id.jia);
 		click(more, R.id.jia);
 		((ViewGroup) ((ViewGroup) more.findViewById(R.id.color_layout)).getChildAt(0)).getChildAt(1).performClick();
@@ -125,7 +112,7 @@ public class CartTest extends AppTestCase {
 
 		// goods without colours and sizes can't be chosen
 		good.put("colors", new ArrayList<String>());
-		MallAddShopCar none = Robolectric.buildActivity(MallAddShopCar.class, toAddShopCar(good, "shopcar")).setup().get();
+		MallAddShopCar none = fromDetails("101", R.id.add_shopcar);
 		click(none, R.id.add);
 		assertEquals("你还没选择颜色尺寸", lastToast());
 	}
@@ -134,10 +121,8 @@ public class CartTest extends AppTestCase {
 	public void cartSumDeleteAndSettle() throws Exception {
 		loginAs("1");
 		MallShoppingCarAdapter.list2.clear();
-		good(this, "501", "蕾丝睡衣", 59);
-		good(this, "502", "香薰蜡烛", 30);
-		cartRow(this, 7001, "501", 2);
-		cartRow(this, 7002, "502", 1);
+		cartRow(this, 7001, "101", 2);
+		cartRow(this, 7002, "104", 1);
 		final MallShoppingCar car = Robolectric.buildActivity(MallShoppingCar.class).setup().get();
 		final ListView list = (ListView) car.findViewById(R.id.shop_car);
 		waitFor(new Callable<Boolean>() {
@@ -145,20 +130,20 @@ public class CartTest extends AppTestCase {
 				return list.getCount() == 2;
 			}
 		});
-		assertEquals("148.0", text(car, R.id.tv_pricesum));
+		assertEquals("357.0", text(car, R.id.tv_pricesum));
 		assertEquals("3", text(car, R.id.goods_sum));
 
-		// unselect the candle, buy two of them, select it again
-		View candle = row(list, 1);
-		candle.findViewById(R.id.sel).performClick();
-		assertEquals("118.0", text(car, R.id.tv_pricesum));
+		// unselect the skirt, buy two of them, select it again
+		View skirt = row(list, 1);
+		skirt.findViewById(R.id.sel).performClick();
+		assertEquals("258.0", text(car, R.id.tv_pricesum));
 		row(list, 1).findViewById(R.id.add).performClick();
-		assertEquals("60.0", text(row(list, 1), R.id.shop_price_sum));
+		assertEquals("198.0", text(row(list, 1), R.id.shop_price_sum));
 		row(list, 1).findViewById(R.id.sel).performClick();
-		assertEquals("178.0", text(car, R.id.tv_pricesum));
+		assertEquals("456.0", text(car, R.id.tv_pricesum));
 		assertEquals("4", text(car, R.id.goods_sum));
 
-		// delete the candle
+		// delete the skirt
 		row(list, 1).findViewById(R.id.sel).performClick();
 		row(list, 1).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
@@ -175,6 +160,6 @@ public class CartTest extends AppTestCase {
 		Intent settle = nextStarted(car);
 		assertEquals(MallSettleActivity.class.getName(), settle.getComponent().getClassName());
 		assertEquals("2", settle.getStringExtra("goodnum"));
-		assertEquals("118.0", settle.getStringExtra("pricesum"));
+		assertEquals("258.0", settle.getStringExtra("pricesum"));
 	}
 }

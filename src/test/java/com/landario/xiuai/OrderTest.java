@@ -14,6 +14,9 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.adapter.MallShoppingCarAdapter;
+import com.landario.xiuai.ui.CityFriendArea;
+import com.landario.xiuai.ui.CityFriendCity;
+import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.ui.MallAddAddress;
 import com.landario.xiuai.ui.MallAddShopCar;
 import com.landario.xiuai.ui.MallAddress;
@@ -95,7 +98,15 @@ public class OrderTest extends AppTestCase {
 		};
 	}
 
-	/** Adds an address through MallAddAddress, its region set as the province picker answers. */
+	/** Taps row i of a picker once its rows are in; the screen it starts, if any. */
+	private static Intent pick(android.app.Activity picker, int rows, int i) throws Exception {
+		ListView list = (ListView) picker.findViewById(R.id.province);
+		waitFor(rows(list, rows));
+		list.performItemClick(null, i, i);
+		return nextStarted(picker);
+	}
+
+	/** Adds an address through MallAddAddress, its region picked as 北京市 北京市 朝阳区. */
 	private void addAddress(MallAddress list, String name, int saveButton) throws Exception {
 		click(list, R.id.addres);
 		MallAddAddress add = Robolectric.buildActivity(MallAddAddress.class, nextStarted(list)).setup().get();
@@ -104,9 +115,16 @@ public class OrderTest extends AppTestCase {
 		type(add, R.id.postcode, "100000");
 		type(add, R.id.address, "建国路1号");
 		click(add, R.id.select_province);
-		Intent picker = nextStarted(add);
-		shadowOf(add).receiveResult(picker, 0, new Intent().putExtra("province", "北京市")
-				.putExtra("city", "北京市").putExtra("area", "朝阳区"));
+		Intent toProvince = nextStarted(add);
+		CityFriendProvince province = Robolectric.buildActivity(CityFriendProvince.class, toProvince).setup().get();
+		Intent toCity = pick(province, 4, 0);
+		CityFriendCity city = Robolectric.buildActivity(CityFriendCity.class, toCity).setup().get();
+		Intent toArea = pick(city, 1, 0);
+		CityFriendArea area = Robolectric.buildActivity(CityFriendArea.class, toArea).setup().get();
+		pick(area, 2, 1);
+		shadowOf(city).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		shadowOf(add).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
 		assertEquals("北京市北京市朝阳区", text(add, R.id.area));
 		click(add, saveButton);
 		waitFor(finishing(add));
@@ -115,14 +133,14 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void settleWithChosenAddress() throws Exception {
 		loginAs("1");
-		JSONObject good = CartTest.good(this, "501", "蕾丝睡衣", 59);
-		MallAddShopCar buy = Robolectric.buildActivity(MallAddShopCar.class, CartTest.toAddShopCar(good, "buy")).setup().get();
+		MallAddShopCar buy = CartTest.fromDetails("101", R.id.buy);
+		assertEquals("立即购买", text(buy, R.id.tv_title));
 		click(buy, R.id.add);
 		ActivityController<MallSettleActivity> settling = Robolectric.buildActivity(MallSettleActivity.class, nextStarted(buy)).setup();
 		MallSettleActivity settle = settling.get();
 		waitForToast("请添加收货地址");
 		assertEquals(1, ((ListView) settle.findViewById(R.id.goods_details)).getCount());
-		assertEquals("￥59.0", text(settle, R.id.price_sum));
+		assertEquals("￥129.0", text(settle, R.id.price_sum));
 
 		click(settle, R.id.more_address);
 		Intent toAddress = nextStarted(settle);
@@ -148,6 +166,7 @@ public class OrderTest extends AppTestCase {
 			}
 		});
 		assertEquals("1", store.find("addresses", "link_man", "阿杰").getString("is_default"));
+		assertEquals("朝阳区", store.find("addresses", "link_man", "阿杰").getString("area"));
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals(101, shadowOf(address).getResultCode());
 
@@ -165,8 +184,7 @@ public class OrderTest extends AppTestCase {
 	public void placeAndPayFromCart() throws Exception {
 		loginAs("1");
 		MallShoppingCarAdapter.list2.clear();
-		CartTest.good(this, "501", "蕾丝睡衣", 59);
-		CartTest.cartRow(this, 7001, "501", 2);
+		CartTest.cartRow(this, 7001, "101", 2);
 		address("小雨", "1");
 		MallShoppingCar car = Robolectric.buildActivity(MallShoppingCar.class).setup().get();
 		waitFor(rows((ListView) car.findViewById(R.id.shop_car), 1));
@@ -183,7 +201,7 @@ public class OrderTest extends AppTestCase {
 		});
 		JSONObject order = store.table("orders").get(0);
 		waitFor(shows(create, R.id.order_no, order.getString("order_no")));
-		assertEquals("118", order.getString("order_price"));
+		assertEquals("258", order.getString("order_price"));
 		assertEquals("0", order.getString("order_type"));
 		assertEquals(0, store.table("carts").size());
 
