@@ -1,25 +1,7 @@
 package com.landario.xiuai.entitys;
 
 /**
- * 城市（地域选择第二级）
+ * 城市（地域选择第二级）: code and name, like a province
  */
-public class CityPlace {
-	private String code;
-	private String name;
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
+public class CityPlace extends Place {
 }
