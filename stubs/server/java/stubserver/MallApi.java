@@ -89,11 +89,7 @@ class MallApi {
 			data.put("recommend_good", rec);
 			return ok(data);
 		});
-		s.route("collect/collect_good", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("collect/collect_good", (p, user) -> {
 			if (st.find("goods", "good_id", p.get("good_id")) == null) {
 				return fail("商品不存在");
 			}
@@ -108,11 +104,7 @@ class MallApi {
 			return ok();
 		});
 		// top-level "goods", newest favourite first; an empty array past the end
-		s.route("user/myCollect", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/myCollect", (p, user) -> {
 			List<JSONObject> mine = new ArrayList<>();
 			for (JSONObject c : st.table("collects")) {
 				if (c.getString("user_id").equals(user.getString("user_id"))) {
@@ -131,11 +123,7 @@ class MallApi {
 			reply.put("goods", goods);
 			return reply;
 		});
-		s.route("user/deleteCollect", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/deleteCollect", (p, user) -> {
 			JSONObject c = collect(st, user, p.get("good_id"));
 			if (c == null) {
 				return fail("没有收藏该商品");

@@ -20,11 +20,7 @@ class MessageApi {
 	static void register(StubServer s) {
 		final Store st = s.store;
 		// the user's conversations, newest first: the other user and the newest letter of each
-		s.route("message/message_list", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("message/message_list", (p, me) -> {
 			String myId = me.getString("user_id");
 			List<JSONObject> rows = new ArrayList<>();
 			List<String> seen = new ArrayList<>();
@@ -62,11 +58,7 @@ class MessageApi {
 			return ok(data);
 		});
 		// the letters between the user and user_id, oldest first; those to the user become read
-		s.route("message/message_detail", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("message/message_detail", (p, me) -> {
 			String myId = me.getString("user_id");
 			JSONArray message = new JSONArray();
 			for (JSONObject letter : st.table("letters")) {
@@ -90,11 +82,7 @@ class MessageApi {
 			data.put("message", message);
 			return ok(data);
 		});
-		s.route("message/send_message", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("message/send_message", (p, me) -> {
 			String content = p.get("content");
 			if (content == null || content.trim().isEmpty()) {
 				return fail("消息不能为空");
@@ -116,11 +104,7 @@ class MessageApi {
 			return reply;
 		});
 		// deletes the whole conversation that the letter message_id belongs to
-		s.route("message/del_message", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("message/del_message", (p, me) -> {
 			String myId = me.getString("user_id");
 			JSONObject letter = st.find("letters", "message_id", p.get("message_id"));
 			String other = letter == null ? null : partner(letter, myId);

@@ -21,11 +21,7 @@ class OrderApi {
 
 	static void register(StubServer s) {
 		Store st = s.store;
-		s.route("order/addCar", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/addCar", (p, user) -> {
 			JSONObject good = st.find("goods", "good_id", p.get("good_id"));
 			if (good == null) {
 				return fail("商品不存在");
@@ -56,11 +52,7 @@ class OrderApi {
 			car.put("good_num", total);
 			return ok();
 		});
-		s.route("order/carList", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/carList", (p, user) -> {
 			JSONArray goods = new JSONArray();
 			for (JSONObject car : page(mine(st, "carts", user), p)) {
 				JSONObject good = st.find("goods", "good_id", car.get("good_id"));
@@ -79,11 +71,7 @@ class OrderApi {
 			data.put("goods", goods);
 			return ok(data);
 		});
-		s.route("order/deletecart", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/deletecart", (p, user) -> {
 			JSONObject car = own(st, "carts", "car_id", p.get("car_id"), user);
 			if (car == null) {
 				return fail("购物车里没有该商品");
@@ -92,11 +80,7 @@ class OrderApi {
 			return ok();
 		});
 		// The default address comes first; no address at all is a failure (the settle screen needs one)
-		s.route("user/getAddresslist", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/getAddresslist", (p, user) -> {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject row : mine(st, "addresses", user)) {
 				list.add("1".equals(row.getString("is_default")) ? 0 : list.size(), row);
@@ -108,11 +92,7 @@ class OrderApi {
 			reply.put("addresses", page(list, p));
 			return reply;
 		});
-		s.route("user/add_address", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/add_address", (p, user) -> {
 			if (empty(p.get("link_man")) || empty(p.get("telphone")) || empty(p.get("province"))
 					|| empty(p.get("address_detail"))) {
 				return fail("地址信息不完整");
@@ -134,11 +114,7 @@ class OrderApi {
 			reply.put("message", "添加成功");
 			return reply;
 		});
-		s.route("user/set_address_default", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/set_address_default", (p, user) -> {
 			JSONObject row = own(st, "addresses", "address_id", p.get("address_id"), user);
 			if (row == null) {
 				return fail("地址不存在");
@@ -149,11 +125,7 @@ class OrderApi {
 			return reply;
 		});
 		// goods: [{good_id, good_num, color_name, size_name, car_id}], car_id 0 when bought at once
-		s.route("order/confirmedOrder", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/confirmedOrder", (p, user) -> {
 			JSONArray wanted = empty(p.get("goods")) ? new JSONArray() : JSON.parseArray(p.get("goods"));
 			if (wanted.isEmpty()) {
 				return fail("您还没有选择商品");
@@ -210,11 +182,7 @@ class OrderApi {
 			return ok(data);
 		});
 		// pay_type 1 paid online, 2 cash on delivery: either way the order moves on to "1"
-		s.route("order/paystatus", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/paystatus", (p, user) -> {
 			JSONObject order = own(st, "orders", "order_no", p.get("order_no"), user);
 			if (order == null || !"0".equals(order.getString("order_type"))) {
 				return fail("订单不存在或已付款");
@@ -227,11 +195,7 @@ class OrderApi {
 			order.put("order_type", "1");
 			return ok();
 		});
-		s.route("order/confirmOrder", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/confirmOrder", (p, user) -> {
 			JSONObject order = own(st, "orders", "order_id", p.get("order_id"), user);
 			if (order == null || !"1".equals(order.getString("order_type"))) {
 				return fail("订单不能确认收货");
@@ -240,11 +204,7 @@ class OrderApi {
 			return ok();
 		});
 		// The finished tab asks for order_type "3"; finished orders are stored as "2"
-		s.route("order/Myorderlist", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/Myorderlist", (p, user) -> {
 			String type = "3".equals(p.get("order_type")) ? "2" : p.get("order_type");
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject order : mine(st, "orders", user)) {
@@ -262,19 +222,11 @@ class OrderApi {
 			}
 			return ok(data);
 		});
-		s.route("order/orderinfo", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/orderinfo", (p, user) -> {
 			JSONObject order = own(st, "orders", "order_id", p.get("order_id"), user);
 			return order == null ? fail("订单不存在") : ok(order);
 		});
-		s.route("order/deleteOrder", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("order/deleteOrder", (p, user) -> {
 			JSONObject order = own(st, "orders", "order_id", p.get("order_id"), user);
 			if (order == null) {
 				return fail("订单不存在");

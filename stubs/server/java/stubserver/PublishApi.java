@@ -20,11 +20,7 @@ class PublishApi {
 	static void register(StubServer s) {
 		Store st = s.store;
 		// 发布同城交友: at the coordinates the app sends, pictures as "url@url@"
-		s.route("user/information", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/information", (p, user) -> {
 			if (empty(p.get("content"))) {
 				return fail("请输入内容");
 			}
@@ -41,11 +37,7 @@ class PublishApi {
 			st.table("posts").add(post);
 			return ok();
 		});
-		s.route("user/party", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/party", (p, user) -> {
 			if (empty(p.get("title"))) {
 				return fail("请输入聚会标题");
 			}
@@ -63,11 +55,7 @@ class PublishApi {
 			return ok();
 		});
 		// req_type 0: my posts (localdata), 1: my parties (meets), newest first, paged
-		s.route("user/myPublish", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/myPublish", (p, user) -> {
 			boolean parties = "1".equals(p.get("req_type"));
 			JSONArray mine = new JSONArray();
 			for (JSONObject row : st.table(parties ? "parties" : "posts")) {
@@ -81,8 +69,8 @@ class PublishApi {
 			reply.put(parties ? "meets" : "localdata", mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
 			return reply;
 		});
-		s.route("user/messageDel", p -> delete(st, p, "posts", "msg_id"));
-		s.route("user/partyDel", p -> delete(st, p, "parties", "meet_id"));
+		s.userRoute("user/messageDel", (p, user) -> delete(st, p, user, "posts", "msg_id"));
+		s.userRoute("user/partyDel", (p, user) -> delete(st, p, user, "parties", "meet_id"));
 	}
 
 	/** A row of my own as the lists show it: the author's picture, name, sex, age and height. */
@@ -96,11 +84,7 @@ class PublishApi {
 		return row;
 	}
 
-	private static JSONObject delete(Store st, Map<String, String> p, String table, String key) {
-		JSONObject user = st.user(p);
-		if (user == null) {
-			return fail(Store.RELOGIN);
-		}
+	private static JSONObject delete(Store st, Map<String, String> p, JSONObject user, String table, String key) {
 		JSONObject row = st.find(table, key, p.get(key));
 		if (row == null || !user.getString("user_id").equals(row.getString("user_id"))) {
 			return fail("没有这条发布");

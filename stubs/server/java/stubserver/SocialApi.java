@@ -45,11 +45,7 @@ class SocialApi {
 			return ok(data);
 		});
 		// user_id "-1" is a comment on the post, any other the user it answers
-		s.route("Friends/addComment", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("Friends/addComment", (p, user) -> {
 			if (st.find("posts", "msg_id", p.get("msg_id")) == null) {
 				return fail("帖子不存在");
 			}
@@ -97,11 +93,7 @@ class SocialApi {
 			return ok(data);
 		});
 		// replied_id "0" is a comment on the party; a reply to a reply joins the same comment
-		s.route("user/repcomment", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/repcomment", (p, user) -> {
 			if (st.find("parties", "meet_id", p.get("meet_id")) == null) {
 				return fail("聚会不存在");
 			}
@@ -120,11 +112,7 @@ class SocialApi {
 			return ok();
 		});
 		// type 1: a party (praise_num counts it), 0: a user; once each
-		s.route("user/praiseAdd", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/praiseAdd", (p, user) -> {
 			String type = p.get("type");
 			for (JSONObject row : st.table("praises")) {
 				if (row.getString("user_id").equals(user.getString("user_id")) && row.getString("type").equals(type)
@@ -167,11 +155,7 @@ class SocialApi {
 			data.put("is_attention", me != null && follow(st, me.getString("user_id"), user.getString("user_id")) != null ? 1 : 0);
 			return ok(data);
 		});
-		s.route("user/attentionUser", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/attentionUser", (p, me) -> {
 			JSONObject other = st.userById(p.get("user_id"));
 			if (other == null) {
 				return fail("用户不存在");
@@ -189,11 +173,7 @@ class SocialApi {
 			st.table("follows").add(row);
 			return said("关注成功");
 		});
-		s.route("user/unattention", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/unattention", (p, me) -> {
 			JSONObject row = follow(st, me.getString("user_id"), p.get("user_id"));
 			if (row == null) {
 				return fail("没有关注该用户");
@@ -202,11 +182,7 @@ class SocialApi {
 			return said("已取消关注");
 		});
 		// the users I follow, newest first, at the reply's top level
-		s.route("user/attentionList", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/attentionList", (p, me) -> {
 			List<JSONObject> mine = new ArrayList<>();
 			for (JSONObject row : st.table("follows")) {
 				if (row.getString("user_id").equals(me.getString("user_id")) && st.userById(row.get("attention_id")) != null) {
@@ -230,11 +206,7 @@ class SocialApi {
 			return reply;
 		});
 		// Inform_type 0: 欺诈, 1: 托儿, 2: 广告
-		s.route("user/informUser", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/informUser", (p, me) -> {
 			JSONObject other = st.userById(p.get("user_id"));
 			if (other == null) {
 				return fail("用户不存在");
@@ -270,11 +242,7 @@ class SocialApi {
 			data.put("users", users);
 			return ok(data);
 		});
-		s.route("Friends/shake", p -> {
-			JSONObject me = st.user(p);
-			if (me == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("Friends/shake", (p, me) -> {
 			List<JSONObject> others = new ArrayList<>(st.table("users"));
 			others.remove(me);
 			if (others.isEmpty()) {

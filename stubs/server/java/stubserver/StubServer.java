@@ -44,8 +44,20 @@ public class StubServer {
 		OrderApi.register(this);
 	}
 
+	public interface UserRoute {
+		JSONObject handle(Map<String, String> p, JSONObject user);
+	}
+
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** A route for the user of the request's accessToken; an unknown token is refused. */
+	public void userRoute(String path, UserRoute route) {
+		route(path, p -> {
+			JSONObject user = store.user(p);
+			return user == null ? fail(Store.RELOGIN) : route.handle(p, user);
+		});
 	}
 
 	/** Starts one server for this JVM at the app's server root, seeded; later calls give it back. */

@@ -85,21 +85,13 @@ class UserApi {
 			reply.put("pic_url", st.saveFile(Base64.getMimeDecoder().decode(code)));
 			return reply;
 		});
-		s.route("user/getMyinfo", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/getMyinfo", (p, user) -> {
 			JSONObject data = Store.profile(user);
 			// unmarried until the user says otherwise
 			data.putIfAbsent("user_marital", "0");
 			return ok(data);
 		});
-		s.route("user/updateMyInfo", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/updateMyInfo", (p, user) -> {
 			if (p.get("user_nick") == null || p.get("user_nick").isEmpty()) {
 				return fail("请输入昵称");
 			}
@@ -115,11 +107,7 @@ class UserApi {
 			}
 			return ok();
 		});
-		s.route("user/updatePass", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/updatePass", (p, user) -> {
 			if (!user.getString("pass").equals(p.get("old_Pass"))) {
 				return fail("原密码错误");
 			}
@@ -127,19 +115,11 @@ class UserApi {
 			user.remove("token");
 			return ok();
 		});
-		s.route("user/setPrivacy", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/setPrivacy", (p, user) -> {
 			user.put("privacy_pass", p.get("privacyPass"));
 			return ok();
 		});
-		s.route("user/checkPrivacy", p -> {
-			JSONObject user = st.user(p);
-			if (user == null) {
-				return fail(Store.RELOGIN);
-			}
+		s.userRoute("user/checkPrivacy", (p, user) -> {
 			String pass = user.getString("privacy_pass");
 			return pass != null && pass.equals(p.get("privacyPass")) ? ok() : fail("密码错误");
 		});

@@ -186,6 +186,7 @@ public class SocialTest extends AppTestCase {
 	@Test
 	public void shakeFindsAnotherUserToLike() throws Exception {
 		loginAs("1");
+		store.table("users").remove(store.userById("3"));
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
