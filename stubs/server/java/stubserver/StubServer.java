@@ -163,6 +163,8 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		// pictures are served back under this server's own root
+		System.setProperty("xiuai.server", System.getProperty("xiuai.server", "http://127.0.0.1:" + port + "/"));
 		new StubServer(Store.seeded()).start(port);
 		System.out.println("stub server on http://127.0.0.1:" + port + "/");
 	}
