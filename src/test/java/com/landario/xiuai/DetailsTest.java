@@ -2,11 +2,13 @@ package com.landario.xiuai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import com.landario.xiuai.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -139,8 +142,7 @@ public class DetailsTest extends AppTestCase {
 			}
 		});
 		// "more" on 阿杰's comment, then a reply to it
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		adapter.getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
 		type(party, R.id.comment_text, "我也想去");
 		click(party, R.id.send_comment);
 		waitFor(new Callable<Boolean>() {
@@ -153,9 +155,30 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("阿杰", reply.getString("recipient"));
 		assertEquals(3, count("meet_id", "202"));
 
-		click(party, R.id.btn_like);
+		// "more" on 阿杰's comment again: praise him, then report him as a shill
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.like).performClick();
 		waitForToast("点赞成功");
-		assertEquals("点赞2", text(party, R.id.tv_party_praise));
+		assertEquals("2", store.find("praises", "type", "0").getString("praise_id"));
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
+		pop.findViewById(R.id.report).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals("请先选择类型", lastToast());
+		dialog.findViewById(R.id.Shill).performClick();
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null;
+			}
+		});
+		JSONObject report = store.find("reports", "report_id", "2");
+		assertEquals("1", report.getString("user_id"));
+		assertEquals("1", report.getString("inform_type"));
+
+		click(party, R.id.btn_like);
+		waitFor(shows(party, R.id.tv_party_praise, "点赞2"));
 		click(party, R.id.btn_like);
 		waitForToast("您已经赞过了");
 		assertEquals(2, store.find("parties", "meet_id", "202").getIntValue("praise_num"));
