@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.photo.Bimp;
+import com.landario.xiuai.photo.PhotoActivity;
 import com.landario.xiuai.photo.TestPicActivity;
 import com.landario.xiuai.ui.CityFriendArea;
 import com.landario.xiuai.ui.CityFriendCity;
@@ -50,15 +57,38 @@ import stubserver.Store;
 /** Jobs: publish a post with photos, publish a party with photos, my publications. */
 public class PublishTest extends AppTestCase {
 
-	/** Small JPEG files in the app's files dir, their paths added to Bimp.drr as the picker does. */
-	private static void pickPhotos(int count) throws Exception {
+	/** MediaStore's images, as the album queries them. */
+	public static class Album extends ContentProvider {
+		MatrixCursor images;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return images; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** The album the screen started lists small JPEG files; taps the first count, 完成, and goes back. */
+	private static void pickInAlbum(ActivityController<?> screen, int count) throws Exception {
+		Intent toAlbum = nextStarted(screen.get());
+		assertEquals(TestPicActivity.class.getName(), toAlbum.getComponent().getClassName());
+		MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
 		for (int i = 0; i < count; i++) {
 			BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 			image.setRGB(i, i, 0xff8800);
 			File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick" + i + ".jpg");
 			ImageIO.write(image, "jpg", file);
-			Bimp.drr.add(file.getPath());
+			images.addRow(new Object[] { i, file.getPath() });
 		}
+		Robolectric.setupContentProvider(Album.class, "media").images = images;
+		Activity album = Robolectric.buildActivity(TestPicActivity.class, toAlbum).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		for (int i = 0; i < count; i++) {
+			grid.performItemClick(null, i, i);
+		}
+		click(album, R.id.bt);
+		assertTrue(album.isFinishing());
+		backFromPicker(screen);
 	}
 
 	/** Clicks a view in the popup window shown last. */
@@ -67,7 +97,7 @@ public class PublishTest extends AppTestCase {
 		popup.getContentView().findViewById(id).performClick();
 	}
 
-	/** Back from the album: the screen is stopped and restarted. */
+	/** Back from the album or preview: the screen is stopped and restarted. */
 	private static void backFromPicker(ActivityController<?> screen) {
 		screen.pause().stop().restart().start().resume();
 	}
@@ -98,15 +128,22 @@ public class PublishTest extends AppTestCase {
 		final int files = store.files.size();
 		click(issue, R.id.add_img);
 		clickInPopup(R.id.item_popupwindows_Photo);
-		assertEquals(TestPicActivity.class.getName(), nextStarted(issue).getComponent().getClassName());
-		pickPhotos(2);
-		backFromPicker(screen);
+		pickInAlbum(screen, 3);
 		final GridView grid = (GridView) issue.findViewById(R.id.issue_gridView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return grid.getAdapter().getCount() == 2 && store.files.size() == files + 2;
+				return grid.getAdapter().getCount() == 3 && store.files.size() == files + 3;
 			}
 		});
+		// the second one is previewed and deleted
+		grid.performItemClick(null, 1, 1);
+		Activity preview = Robolectric.buildActivity(PhotoActivity.class, nextStarted(issue)).setup().get();
+		click(preview, R.id.photo_bt_del);
+		click(preview, R.id.photo_bt_enter);
+		assertTrue(preview.isFinishing());
+		backFromPicker(screen);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(Bimp.drr.get(1).endsWith("pick2.jpg"));
 
 		type(issue, R.id.et_content, "周末一起爬山");
 		click(issue, R.id.issue_cityfriend);
@@ -152,8 +189,9 @@ public class PublishTest extends AppTestCase {
 
 		// nine photos are taken, a tenth is refused
 		final int files = store.files.size();
-		pickPhotos(9);
-		backFromPicker(screen);
+		click(party, R.id.add_img);
+		clickInPopup(R.id.item_popupwindows_Photo);
+		pickInAlbum(screen, 9);
 		final GridView grid = (GridView) party.findViewById(R.id.party_img);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
