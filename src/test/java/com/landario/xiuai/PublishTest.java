@@ -189,6 +189,7 @@ public class PublishTest extends AppTestCase {
 
 		// nine photos are taken, a tenth is refused
 		final int files = store.files.size();
+		Thread.sleep(310);
 		click(party, R.id.add_img);
 		clickInPopup(R.id.item_popupwindows_Photo);
 		pickInAlbum(screen, 9);
