@@ -39,6 +39,8 @@ public abstract class AppTestCase {
 		store = StubServer.shared().store;
 		store.reseed();
 		MyFragmentRegister.templogin = true;
+		// ClickLimit keeps the last click's real time across tests
+		Thread.sleep(310);
 	}
 
 	/** Runs the main looper until the condition holds (the server's replies arrive there). */
