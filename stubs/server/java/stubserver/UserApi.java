@@ -1,3 +1,4 @@
+// Part of the stub server, a stand-in for the app's back end written for this project (see StubServer).
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
