@@ -17,6 +17,7 @@ import com.landario.xiuai.ui.MallShoppingCar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -118,6 +119,7 @@ public class CartTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cartSumDeleteAndSettle() throws Exception {
 		loginAs("1");
 		MallShoppingCarAdapter.list2.clear();
@@ -132,6 +134,9 @@ public class CartTest extends AppTestCase {
 		});
 		assertEquals("357.0", text(car, R.id.tv_pricesum));
 		assertEquals("3", text(car, R.id.goods_sum));
+		// the row total reads on one line on the default screen
+		settle();
+		assertEquals(1, ((TextView) list.getChildAt(0).findViewById(R.id.shop_price_sum)).getLineCount());
 
 		// unselect the skirt, buy two of them, select it again
 		View skirt = row(list, 1);

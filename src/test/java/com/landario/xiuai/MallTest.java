@@ -197,6 +197,7 @@ public class MallTest extends AppTestCase {
 		ViewGroup rec = (ViewGroup) d.findViewById(R.id.rec_ivp);
 		ViewPager recPager = (ViewPager) rec.findViewById(R.id.vPager);
 		assertEquals(2, recPager.getAdapter().getCount());
+		assertEquals(d.getWindow().getDecorView().getWidth(), rec.getChildAt(0).getWidth());
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < recPager.getChildCount(); i++) {
 			names.add(((TextView) recPager.getChildAt(i).findViewById(R.id.name)).getText().toString());

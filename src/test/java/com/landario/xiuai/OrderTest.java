@@ -5,10 +5,13 @@ import static com.landario.xiuai.CartTest.row;
 import static com.landario.xiuai.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +33,7 @@ import com.landario.xiuai.ui.PaySuccess;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -106,8 +110,8 @@ public class OrderTest extends AppTestCase {
 		return nextStarted(picker);
 	}
 
-	/** Adds an address through MallAddAddress, its region picked as 北京市 北京市 朝阳区. */
-	private void addAddress(MallAddress list, String name, int saveButton) throws Exception {
+	/** Adds an address through MallAddAddress, its region picked as 北京市 北京市 朝阳区, or as 天津市 alone. */
+	private void addAddress(MallAddress list, String name, int saveButton, boolean tianjin) throws Exception {
 		click(list, R.id.addres);
 		MallAddAddress add = Robolectric.buildActivity(MallAddAddress.class, nextStarted(list)).setup().get();
 		type(add, R.id.eceiver, name);
@@ -117,15 +121,17 @@ public class OrderTest extends AppTestCase {
 		click(add, R.id.select_province);
 		Intent toProvince = nextStarted(add);
 		CityFriendProvince province = Robolectric.buildActivity(CityFriendProvince.class, toProvince).setup().get();
-		Intent toCity = pick(province, 4, 0);
-		CityFriendCity city = Robolectric.buildActivity(CityFriendCity.class, toCity).setup().get();
-		Intent toArea = pick(city, 1, 0);
-		CityFriendArea area = Robolectric.buildActivity(CityFriendArea.class, toArea).setup().get();
-		pick(area, 2, 1);
-		shadowOf(city).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
-		shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		Intent toCity = pick(province, 4, tianjin ? 1 : 0);
+		if (!tianjin) {
+			CityFriendCity city = Robolectric.buildActivity(CityFriendCity.class, toCity).setup().get();
+			Intent toArea = pick(city, 1, 0);
+			CityFriendArea area = Robolectric.buildActivity(CityFriendArea.class, toArea).setup().get();
+			pick(area, 2, 1);
+			shadowOf(city).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+			shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		}
 		shadowOf(add).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
-		assertEquals("北京市北京市朝阳区", text(add, R.id.area));
+		assertEquals(tianjin ? "天津市" : "北京市北京市朝阳区", text(add, R.id.area));
 		click(add, saveButton);
 		waitFor(finishing(add));
 	}
@@ -148,10 +154,10 @@ public class OrderTest extends AppTestCase {
 		ActivityController<MallAddress> choosing = Robolectric.buildActivity(MallAddress.class, toAddress).setup();
 		MallAddress address = choosing.get();
 		ListView list = (ListView) address.findViewById(R.id.dl);
-		addAddress(address, "小雨", R.id.addtoaddress);
+		addAddress(address, "小雨", R.id.addtoaddress, false);
 		choosing.pause().resume();
 		waitFor(rows(list, 1));
-		addAddress(address, "阿杰", R.id.addtoaddress);
+		addAddress(address, "阿杰", R.id.addtoaddress, true);
 		choosing.pause().resume();
 		waitFor(rows(list, 2));
 		assertEquals("小雨", text(row(list, 0), R.id.receiver));
@@ -166,7 +172,8 @@ public class OrderTest extends AppTestCase {
 			}
 		});
 		assertEquals("1", store.find("addresses", "link_man", "阿杰").getString("is_default"));
-		assertEquals("朝阳区", store.find("addresses", "link_man", "阿杰").getString("area"));
+		assertEquals("天津市", store.find("addresses", "link_man", "阿杰").getString("province"));
+		assertEquals("", store.find("addresses", "link_man", "阿杰").getString("area"));
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals(101, shadowOf(address).getResultCode());
 
@@ -222,11 +229,21 @@ public class OrderTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), nextStarted(success).getComponent().getClassName());
 	}
 
+	/** The list of an order tab; null while the tab is not shown. */
 	private static ListView tab(FragmentActivity activity, String tag) {
-		return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.order);
+		View view = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		return view == null ? null : (ListView) view.findViewById(R.id.order);
+	}
+
+	/** Shows an order tab and waits until it lists this many orders, without a pull. */
+	private static ListView showTab(FragmentActivity activity, int tabId, String tag, int count) throws Exception {
+		click(activity, tabId);
+		waitFor(() -> tab(activity, tag) != null && rows(tab(activity, tag), count).call());
+		return tab(activity, tag);
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myOrders() throws Exception {
 		loginAs("1");
 		JSONObject unpaid = order("9001", "0", 0);
@@ -238,38 +255,38 @@ public class OrderTest extends AppTestCase {
 		Thread.sleep(350);
 		click(main, R.id.my_order);
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, nextStarted(main)).setup().get();
-		final ListView unpaidList = tab(orders, "0");
-		final ListView paidList = tab(orders, "1");
-		final ListView finishedList = tab(orders, "2");
-		waitFor(rows(unpaidList, 1));
-		waitFor(rows(paidList, 1));
-		waitFor(rows(finishedList, 1));
+		ListView unpaidList = showTab(orders, R.id.obligation, "0", 1);
 		assertEquals(unpaid.getString("order_no"), text(row(unpaidList, 0), R.id.order_number));
 		assertEquals("去付款", text(row(unpaidList, 0), R.id.btn));
-		assertEquals("货到付款", text(row(paidList, 0), R.id.pay_way));
+		showTab(orders, R.id.finish_paid, "2", 1);
 
-		// confirm receipt
-		click(orders, R.id.account_paid);
+		// confirm receipt: the finished tab lists it at once
+		ListView paidList = showTab(orders, R.id.account_paid, "1", 1);
+		assertEquals("货到付款", text(row(paidList, 0), R.id.pay_way));
 		row(paidList, 0).findViewById(R.id.btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		waitForToast("确认成功");
 		assertEquals("2", paid.getString("order_type"));
+		ListView finishedList = showTab(orders, R.id.finish_paid, "2", 2);
 
-		// details of a finished order, then delete it
-		click(orders, R.id.finish_paid);
+		// details of a finished order, every goods row shown, then delete it
 		assertEquals("删除", text(row(finishedList, 0), R.id.btn));
 		row(finishedList, 0).performClick();
-		MyOrderDetails details = Robolectric.buildActivity(MyOrderDetails.class, nextStarted(orders)).setup().get();
+		Intent toDetails = nextStarted(orders);
+		MyOrderDetails details = Robolectric.buildActivity(MyOrderDetails.class, toDetails).setup().get();
 		waitFor(shows(details, R.id.order_type, "已完成"));
-		assertEquals(1, ((ListView) details.findViewById(R.id.order_list)).getCount());
-		assertEquals("x2", text(row((ListView) details.findViewById(R.id.order_list), 0), R.id.goods_amount));
+		settle();
+		AdapterView<?> goods = (AdapterView<?>) details.findViewById(R.id.order_list);
+		assertEquals(1, goods.getChildCount());
+		assertTrue(goods.getChildAt(0).getHeight() > 0);
+		assertEquals("x2", text(goods.getChildAt(0), R.id.goods_amount));
 		click(details, R.id.del_order);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		waitFor(finishing(details));
-		assertNull(store.find("orders", "order_id", "9003"));
+		assertNull(store.find("orders", "order_id", toDetails.getStringExtra("order_id")));
 
 		// pay the unpaid one again, online
-		click(orders, R.id.obligation);
+		unpaidList = showTab(orders, R.id.obligation, "0", 1);
 		row(unpaidList, 0).findViewById(R.id.btn).performClick();
 		MallCreateOrder create = Robolectric.buildActivity(MallCreateOrder.class, nextStarted(orders)).setup().get();
 		assertEquals(unpaid.getString("order_no"), text(create, R.id.order_no));

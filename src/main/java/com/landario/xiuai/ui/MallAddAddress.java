@@ -125,9 +125,8 @@ public class MallAddAddress extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			// Result code 0 carries province, city and area, and stores all three. Code 4 only
-			// shows "city" and leaves province unchanged, so validation still depends on an
-			// earlier code-0 result.
+			// Result code 0 carries province, city and area, and stores all three. Code 4 (天津市,
+			// 香港, 台湾省, 澳门) carries only "city": that place is the province, city and area blank.
 			if (resultCode == 0) {
 				if (data!=null) {
 					province = data.getStringExtra("province");
@@ -137,7 +136,10 @@ public class MallAddAddress extends BaseActivity implements View.OnClickListener
 				}
 			}else if (resultCode == 4) {
 				if (data!=null) {
-					mq.id(R.id.area).text(data.getStringExtra("city"));
+					province = data.getStringExtra("city");
+					city = "";
+					area = "";
+					mq.id(R.id.area).text(province);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import com.landario.xiuai.network.MQuery;
 import com.landario.xiuai.utils.TitleController;
 
 /**
- * 我的订单: 待付款、已付款、已完成三个标签，三个 fragment 一次加入，切换时 show/hide。
+ * 我的订单: 待付款、已付款、已完成三个标签，三个 fragment 一次加入，切换时 attach/detach，换上的标签在 onResume 里重新加载。
  */
 public class MyOrderActivity extends BaseFramActivity implements View.OnClickListener {
 
@@ -54,14 +54,14 @@ public class MyOrderActivity extends BaseFramActivity implements View.OnClickLis
 		showTab(0);
 	}
 
-	// 显示第 index 个标签，隐藏其余
+	// 显示第 index 个标签，卸下其余
 	public void showTab(int index) {
 		FragmentTransaction ft = fmanger.beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			if (i == index) {
-				ft.show(fragments[i]);
+				ft.attach(fragments[i]);
 			} else {
-				ft.hide(fragments[i]);
+				ft.detach(fragments[i]);
 			}
 			mq.id(tabIds[i]).checked(i == index);
 		}
