@@ -15,6 +15,7 @@ import static stubserver.StubServer.ok;
  */
 class PublishApi {
 	static final int PAGE_SIZE = 10;
+	static final String[] MEET_TYPES = { "", "旅游", "电影", "吃饭", "运动", "KTV", "其他" };
 	static final String[] PARTY_KEYS = { "title", "meet_type", "pay_type", "link_man", "telphone",
 			"person_num", "meet_sex", "address", "meet_time", "end_time", "meet_detail" };
 
@@ -61,7 +62,12 @@ class PublishApi {
 			JSONArray mine = new JSONArray();
 			for (JSONObject row : st.table(parties ? "parties" : "posts")) {
 				if (user.getString("user_id").equals(row.getString("user_id"))) {
-					mine.add(0, withUser((JSONObject) row.clone(), user));
+					JSONObject mineRow = withUser((JSONObject) row.clone(), user);
+					if (parties) {
+						// this list prints the type's name
+						mineRow.put("meet_type", MEET_TYPES[Integer.parseInt(row.getString("meet_type"))]);
+					}
+					mine.add(0, mineRow);
 				}
 			}
 			int page = p.get("page") == null ? 1 : Math.max(1, Integer.parseInt(p.get("page")));

@@ -54,6 +54,9 @@ class UserApi {
 			user.put("user_pic", "");
 			user.put("user_sex", 0);
 			user.put("user_age", 0);
+			user.put("user_stature", "");
+			user.put("user_weight", "");
+			user.put("user_city", "");
 			user.put("user_isauth", 0);
 			st.table("users").add(user);
 			return ok(session(user));

@@ -68,6 +68,12 @@ public class AccountTest extends AppTestCase {
 		assertEquals(1, shadowOf(register).getResultCode());
 		shadowOf(login).receiveResult(toRegister, 1, null);
 		assertTrue(login.isFinishing());
+
+		// the new user's my tab shows what isn't set as blank
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.tab_my);
+		waitFor(() -> ((TextView) main.findViewById(R.id.user_id)).getText().toString().equals(user.getString("user_id")));
+		assertEquals("0岁/cm", ((TextView) main.findViewById(R.id.user_west)).getText().toString());
 	}
 
 	@Test

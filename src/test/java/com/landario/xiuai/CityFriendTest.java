@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.landario.xiuai.entitys.CityFriendCFBean;
@@ -190,7 +191,10 @@ public class CityFriendTest extends AppTestCase {
 		assertEquals("23.126", pref(Pkey.Latitude));
 		assertEquals("天河区/181米内", text(rows(list).getView(0, null, list), R.id.location));
 
-		// 天津市 has no city list: the label changes, the coordinates stay
+		// 天津市 has no city list: it is geocoded as it is, and the list follows it
+		locateAt(39.0842, 117.2009, "天津市", "和平区");
+		store.table("posts").add(JSON.parseObject("{msg_id:'106',user_id:'2',content:'五大道骑行',pics:[],lat:39.1166,lng:117.1999,"
+				+ "district:'和平区',add_time:'2026-12-14 09:00:00',browsernum:0}"));
 		click(main, R.id.city);
 		toProvince = nextStarted(main);
 		province = Robolectric.buildActivity(CityFriendProvince.class, toProvince).setup().get();
@@ -201,7 +205,8 @@ public class CityFriendTest extends AppTestCase {
 		shadowOf(main).receiveResult(toProvince, 4, shadowOf(province).getResultIntent());
 		settle();
 		assertEquals("天津市", text(main.getWindow().getDecorView(), R.id.city_location));
-		assertEquals("23.126", pref(Pkey.Latitude));
+		assertEquals("39.0842", pref(Pkey.Latitude));
+		waitFor(() -> rows(list).getCount() > 0 && text(rows(list).getView(0, null, list), R.id.location).startsWith("和平区/"));
 	}
 
 	@Test

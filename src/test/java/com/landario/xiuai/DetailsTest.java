@@ -154,6 +154,12 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("801", reply.getString("replied_id"));
 		assertEquals("阿杰", reply.getString("recipient"));
 		assertEquals(3, count("meet_id", "202"));
+		// tapping the comment again ends the reply: the next one is a comment on the party
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		type(party, R.id.comment_text, "几点开始");
+		click(party, R.id.send_comment);
+		waitFor(() -> store.find("comments", "comment_text", "几点开始") != null);
+		assertEquals("0", store.find("comments", "comment_text", "几点开始").getString("replied_id"));
 
 		// "more" on 阿杰's comment again: praise him, then report him as a shill
 		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
@@ -177,7 +183,7 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("1", report.getString("user_id"));
 		assertEquals("1", report.getString("inform_type"));
 
-		click(party, R.id.btn_like);
+		click(party, R.id.party_praise);
 		waitFor(shows(party, R.id.tv_party_praise, "点赞2"));
 		click(party, R.id.btn_like);
 		waitForToast("您已经赞过了");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +114,7 @@ public class PublishTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishPostWithTwoPhotos() throws Exception {
 		loginAs("1");
 		SPUtils.setPrefString(RuntimeEnvironment.getApplication(), Pkey.Latitude, "39.91");
@@ -202,6 +206,13 @@ public class PublishTest extends AppTestCase {
 		Thread.sleep(310);
 		click(party, R.id.add_img);
 		assertEquals("最多只能上传九张图片", lastToast());
+		// the second one is deleted in the preview
+		grid.performItemClick(null, 1, 1);
+		Activity preview = Robolectric.buildActivity(PhotoActivity.class, nextStarted(party)).setup().get();
+		click(preview, R.id.photo_bt_del);
+		click(preview, R.id.photo_bt_enter);
+		backFromPicker(screen);
+		assertEquals(8, grid.getAdapter().getCount());
 
 		Thread.sleep(310);
 		click(party, R.id.publish);
@@ -214,7 +225,16 @@ public class PublishTest extends AppTestCase {
 		type(party, R.id.et_meet_name, "小雨");
 		type(party, R.id.et_meet_phone, "13900000001");
 		pickFirst(party, R.id.meet_number);
-		pickFirst(party, R.id.meet_sex);
+		// 女, one row down in the sex picker
+		Thread.sleep(310);
+		click(party, R.id.meet_sex);
+		Dialog sexes = ShadowDialog.getLatestDialog();
+		settle();
+		View picker = sexes.findViewById(R.id.minute_pv);
+		float row = picker.getHeight() / 12f * 2.8f;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - row, 0));
+		sexes.findViewById(R.id.ok).performClick();
 		Thread.sleep(310);
 		click(party, R.id.meet_starttime);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -243,13 +263,13 @@ public class PublishTest extends AppTestCase {
 		JSONObject meet = store.find("parties", "title", "周六KTV");
 		String start = ((TextView) party.findViewById(R.id.tv_meet_starttime)).getText().toString();
 		assertTrue(start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-		assertEquals("1|周六KTV|1|1|小雨|13900000001|1|0|" + start + "|北京市北京市朝阳区三里屯1号|唱歌",
+		assertEquals("1|周六KTV|1|1|小雨|13900000001|1|2|" + start + "|北京市北京市朝阳区三里屯1号|唱歌",
 				meet.getString("user_id") + "|" + meet.getString("title") + "|" + meet.getString("meet_type") + "|"
 						+ meet.getString("pay_type") + "|" + meet.getString("link_man") + "|" + meet.getString("telphone")
 						+ "|" + meet.getString("person_num") + "|" + meet.getString("meet_sex") + "|"
 						+ meet.getString("meet_time") + "|" + meet.getString("address") + "|" + meet.getString("meet_detail"));
 		assertEquals(start, meet.getString("end_time"));
-		assertEquals(9, meet.getJSONArray("pics").size());
+		assertEquals(8, meet.getJSONArray("pics").size());
 		assertTrue(Bimp.drr.isEmpty());
 
 		click(main, R.id.tab_city_friend);
@@ -344,6 +364,7 @@ public class PublishTest extends AppTestCase {
 		View party = row(parties, R.id.tran);
 		assertEquals("我的聚会", ((TextView) party.findViewById(R.id.title)).getText().toString());
 		assertEquals("三里屯", ((TextView) party.findViewById(R.id.address)).getText().toString());
+		assertEquals("KTV", ((TextView) party.findViewById(R.id.type)).getText().toString());
 		party.findViewById(R.id.tran).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		waitFor(rows(parties, 0));

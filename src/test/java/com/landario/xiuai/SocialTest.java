@@ -177,6 +177,7 @@ public class SocialTest extends AppTestCase {
 		});
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("阿杰", ((SearchResultBean) list.getAdapter().getItem(0)).getUser_nick());
+		assertEquals("70/178cm", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.user_bwh)).getText().toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.user_img).performClick();
 		Intent toUser = nextStarted(result);
 		assertEquals(CityFriendUserInfo.class.getName(), toUser.getComponent().getClassName());

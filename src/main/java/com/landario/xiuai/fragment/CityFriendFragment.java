@@ -252,19 +252,17 @@ public class CityFriendFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 0 is the city picker. Result 0 shows the city and geocodes it, and
-		// onGetGeoCodeResult then saves the coordinates and reloads. Result 4 only changes the
-		// label.
+		// Request code 0 is the city picker. Result 0, or 4 for 天津市, 香港, 台湾省 and 澳门,
+		// shows the city and geocodes it, and onGetGeoCodeResult then saves the coordinates and
+		// reloads.
 		if (requestCode == 0) {
-			if (resultCode == 0) {
+			if (resultCode == 0 || resultCode == 4) {
 				if (data != null) {
 					mq.id(R.id.city_location).text(data.getStringExtra("city"));
 					mSearch.geocode(new GeoCodeOption().city(
 							data.getStringExtra("city"))
 							.address(data.getStringExtra("city")));
 				}
-			} else if (resultCode == 4) {
-				mq.id(R.id.city_location).text(data.getStringExtra("city"));
 			}
 
 		}

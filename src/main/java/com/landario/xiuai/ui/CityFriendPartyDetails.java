@@ -122,8 +122,10 @@ public class CityFriendPartyDetails extends BaseActivity implements
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				// Tapping any group clears the local reply target and puts back the default hint.
+				// Tapping any group clears the reply target and puts back the default hint.
 				user_id = 0;
+				ExpandListViewAdapter.user_id = 0;
+				ExpandListViewAdapter.message_id = 0;
 				comment_text.setHint("说点什么吧！");
 				return elvList.get(groupPosition).getComment_replies() == null
 						|| elvList.get(groupPosition).getComment_replies()
@@ -233,6 +235,7 @@ public class CityFriendPartyDetails extends BaseActivity implements
 			}
 
 			break;
+		case R.id.party_praise:
 		case R.id.btn_like:// 点赞
 			HashMap<String, String> map2 = new HashMap<String, String>();
 			map2.put("accessToken", SPUtils.getPrefString(this, "token", ""));

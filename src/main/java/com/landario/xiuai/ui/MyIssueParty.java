@@ -62,6 +62,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 描述: 我的发布--> 聚会
@@ -88,12 +90,15 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
     int playType;
     //日期时间
     String date;
-    //sex为-1时是不限，0是男，1是女
+    //sex为0时是不限，1是男，2是女
     int sex, temp = -1;
     String personNum;
     PickerView minute_pv, second_pv, third_pv;
     String pic_url = "";
     int index = 0;
+    // 上传中的图片，键为请求的 flag；已上传图片的地址
+    Map<String, Bitmap> uploading = new ConcurrentHashMap<String, Bitmap>();
+    HashMap<Bitmap, String> picUrls = new HashMap<Bitmap, String>();
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -377,13 +382,13 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
             @Override
             public void onClick(View v) {
                 mq.id(R.id.tv_meet_sex).text(minute_pv.getData());
-                // Maps the picked label to the sex code described at the field: 0, 1 or -1.
+                // Maps the picked label to the sex code described at the field: 1, 2 or 0.
                 if (minute_pv.getData().equals("男")) {
-                    sex = 0;
-                } else if (minute_pv.getData().equals("女")) {
                     sex = 1;
+                } else if (minute_pv.getData().equals("女")) {
+                    sex = 2;
                 } else if (minute_pv.getData().equals("男女不限")) {
-                    sex = -1;
+                    sex = 0;
                 }
                 dlg.dismiss();
             }
@@ -396,12 +401,14 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
     }
 
     // 上传图片
-    public void upload(String base) {
+    public void upload(Bitmap b, String base) {
         HashMap<String, String> map1 = new HashMap<String, String>();
         // The encoded image string from PhotoEditor.bitmaptoString goes in the "urlcode" field,
-        // tagged "upload" for the reply.
+        // tagged "upload" and a number that finds the picture when the reply comes.
         map1.put("urlcode", base);
-        mq.request().setFlag("upload").setParams(map1)
+        String flag = "upload" + (index++);
+        uploading.put(flag, b);
+        mq.request().setFlag(flag).setParams(map1)
                 .byPost(Urls.UPLOADPIC, this);
     }
 
@@ -453,7 +460,13 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
             map.put("address", mq.id(R.id.tv_meet_address).getText() + mq.id(R.id.et_meet_address).getText());
             map.put("end_time", mq.id(R.id.tv_meet_endtime).getText());
             map.put("meet_detail", mq.id(R.id.et_meet_explain).getText());
-            // An empty or missing list of URLs is sent as "".
+            // The URLs of the pictures still picked, in their order, as "a@b@"; none is sent as "".
+            pic_url = "";
+            for (Bitmap b : Bimp.bmp) {
+                if (picUrls.containsKey(b)) {
+                    pic_url += picUrls.get(b) + "@";
+                }
+            }
             if (TextUtil.isEmpty(pic_url)) {
                 map.put("pic_url", "");
             } else {
@@ -656,8 +669,8 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                                 Bitmap bm = Bimp.revitionImageSize(path);
                                 Bitmap b = PhotoEditor.CompressionQuality(bm);
                                 // The upload is sent before the bitmap joins Bimp.bmp. Its reply
-                                // comes back through onAccessComplete with the flag "upload".
-                                upload(PhotoEditor.bitmaptoString(b));
+                                // comes back through onAccessComplete with a flag that starts with "upload".
+                                upload(b, PhotoEditor.bitmaptoString(b));
                                 Bimp.bmp.add(b);
                                 // Takes the bare file name for the saved copy, e.g.
                                 // "/sdcard/myimage/123.jpg" gives "123". The path must contain a
@@ -748,13 +761,12 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
     @Override
     public void onAccessComplete(boolean success, String object,
                                  VolleyError error, String flag) {
-        if (flag.equals("upload")) {
+        if (flag.startsWith("upload")) {
 
             JSONObject json = JSONObject.parseObject(object);
-            // Each upload reply appends its URL and an "@" to pic_url, so two uploads give "a@b@",
-            // with the separator after the last entry too. Only URLs that have arrived by the time
-            // send() runs are published.
-            pic_url += json.getString("pic_url") + "@";
+            // Each upload reply's URL is kept for its picture. Only URLs that have arrived by the
+            // time send() runs are published.
+            picUrls.put(uploading.remove(flag), json.getString("pic_url"));
         } else if (flag.equals("publish")) {
             if (NetResult.isSuccess(this, success, object, error)) {
                 T.showMessage(this, NetResult.getMsg(object));
