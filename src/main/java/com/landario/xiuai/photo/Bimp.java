@@ -3,12 +3,15 @@ package com.landario.xiuai.photo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.landario.xiuai.utils.TextUtil;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 发布时选中的图片: drr 是路径, bmp 是已处理好的图片, max 是 drr 里已处理的个数
@@ -17,6 +20,20 @@ public class Bimp {
 	public static int max = 0;
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 	public static List<String> drr = new ArrayList<String>();
+
+	/**
+	 * 仍选着的图片已上传的地址, 按界面上的顺序, 格式 "a@b@"
+	 */
+	public static String picUrls(Map<Bitmap, String> urls) {
+		StringBuilder joined = new StringBuilder();
+		for (Bitmap b : bmp) {
+			String url = urls.get(b);
+			if (!TextUtil.isEmpty(url)) {
+				joined.append(url).append("@");
+			}
+		}
+		return joined.toString();
+	}
 
 	/**
 	 * 读取图片文件, 缩小到长宽都不超过1000像素

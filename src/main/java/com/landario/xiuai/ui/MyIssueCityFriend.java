@@ -264,18 +264,10 @@ public class MyIssueCityFriend extends BaseActivity implements View.OnClickListe
 
 	// 发布信息
 	public void send() {
-		// 按界面上的顺序取已上传的地址，"a@b@" 的格式同 MyIssueParty
-		StringBuilder pic_url = new StringBuilder();
-		for (Bitmap b : Bimp.bmp) {
-			String url = picUrls.get(b);
-			if (!TextUtil.isEmpty(url)) {
-				pic_url.append(url).append("@");
-			}
-		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("accessToken", SPUtils.getPrefString(this, "token", ""));
 		map.put("content", mq.id(R.id.et_content).getText());
-		map.put("pic_url", pic_url.toString());
+		map.put("pic_url", Bimp.picUrls(picUrls));
 		map.put("lat", SPUtils.getPrefString(this, Pkey.Latitude, ""));
 		map.put("lng", SPUtils.getPrefString(this, Pkey.Longitude, ""));
 		mq.request().setFlag("publish").setParams(map).byPost(Urls.ISSURECITYFRIEND, this);

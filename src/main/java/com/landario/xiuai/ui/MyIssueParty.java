@@ -460,13 +460,8 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
             map.put("address", mq.id(R.id.tv_meet_address).getText() + mq.id(R.id.et_meet_address).getText());
             map.put("end_time", mq.id(R.id.tv_meet_endtime).getText());
             map.put("meet_detail", mq.id(R.id.et_meet_explain).getText());
-            // The URLs of the pictures still picked, in their order, as "a@b@"; none is sent as "".
-            pic_url = "";
-            for (Bitmap b : Bimp.bmp) {
-                if (picUrls.containsKey(b)) {
-                    pic_url += picUrls.get(b) + "@";
-                }
-            }
+            // The URLs of the pictures still picked, in their order; none is sent as "".
+            pic_url = Bimp.picUrls(picUrls);
             if (TextUtil.isEmpty(pic_url)) {
                 map.put("pic_url", "");
             } else {
