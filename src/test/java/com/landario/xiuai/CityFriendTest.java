@@ -112,15 +112,12 @@ public class CityFriendTest extends AppTestCase {
 		addRows("posts", "msg_id", 10, "content", "more", "lat", "39.95", "lng", "116.5", "district", "朝阳区");
 		locateAt(39.9087, 116.3975, "北京市", "东城区");
 		MainActivity main = openTab();
-		// the first load goes out before the first fix: nothing is near no position
-		waitForToast("暂无数据");
+		ListView list = (ListView) main.findViewById(R.id.city_friend_cf);
+		// the fix reloads the list near it, with no pull
+		waitForRows(list, 10);
 		assertEquals("北京市", text(main.getWindow().getDecorView(), R.id.city_location));
 		assertEquals("116.3975", pref(Pkey.Longitude));
 		assertEquals("东城区", pref(Pkey.district));
-
-		ListView list = (ListView) main.findViewById(R.id.city_friend_cf);
-		pull(list);
-		waitForRows(list, 10);
 		View first = rows(list).getView(0, null, list);
 		assertEquals("小雨", text(first, R.id.title));
 		assertEquals("东城区/3公里内", text(first, R.id.location));
@@ -133,6 +130,8 @@ public class CityFriendTest extends AppTestCase {
 		waitForRows(list, 13);
 		// posts in other cities are not near
 		assertEquals("颐和园的雪景", ((CityFriendCFBean) rows(list).getItem(12)).getContent());
+		pull(list);
+		waitForRows(list, 10);
 	}
 
 	@Test
@@ -214,15 +213,24 @@ public class CityFriendTest extends AppTestCase {
 		loginAs("1");
 		locateAt(39.9087, 116.3975, "北京市", "东城区");
 		final MainActivity main = openTab();
-		locateAt(31.2304, 121.4737, "上海市", "黄浦区");
+		final ListView list = (ListView) main.findViewById(R.id.city_friend_cf);
+		waitForRows(list, 3);
+		// 广州市 chosen, then 重新定位 in 成都, where nobody has posted
+		click(main, R.id.city);
+		locateAt(23.1260, 113.3600, "广州市", "天河区");
+		shadowOf(main).receiveResult(nextStarted(main), 0, new Intent().putExtra("city", "广州市"));
+		waitForRows(list, 1);
+		locateAt(30.6586, 104.0647, "成都市", "锦江区");
 		click(main, R.id.local);
 		assertEquals("正在定位...", lastToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main.getWindow().getDecorView(), R.id.city_location).equals("上海市");
-			}
-		});
-		assertEquals("31.2304", pref(Pkey.Latitude));
-		assertEquals("黄浦区", pref(Pkey.district));
+		waitForToast("暂无数据");
+		assertEquals("成都市", text(main.getWindow().getDecorView(), R.id.city_location));
+		assertEquals(0, rows(list).getCount());
+		assertEquals("30.6586", pref(Pkey.Latitude));
+		assertEquals("锦江区", pref(Pkey.district));
+		// and again in 北京: the rows are those near the fix
+		locateAt(39.9087, 116.3975, "北京市", "东城区");
+		click(main, R.id.local);
+		waitFor(() -> rows(list).getCount() == 3 && text(rows(list).getView(0, null, list), R.id.location).startsWith("东城区/"));
 	}
 }

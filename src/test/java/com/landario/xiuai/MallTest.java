@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -146,7 +147,6 @@ public class MallTest extends AppTestCase {
 
 	@Test
 	public void goodsListSortsSwitchesAndPages() throws Exception {
-		MallGoodsListActivity.TYPE = 0;
 		Intent in = new Intent().putExtra("category_id", "11");
 		MallGoodsListActivity a = Robolectric.buildActivity(MallGoodsListActivity.class, in).setup().get();
 		waitForTexts(a, R.id.goods_list, R.id.type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙");
@@ -176,9 +176,18 @@ public class MallTest extends AppTestCase {
 		settle();
 		assertTrue(a.findViewById(R.id.goods_list_small).isShown());
 		assertFalse(a.findViewById(R.id.goods_list).isShown());
+		// the grid follows the checked 销量
+		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "雪纺短裙", "碎花连衣裙", "牛仔背带裙", "针织长裙");
 		click(a, R.id.colligate);
 		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙");
 		assertEquals("￥199", texts((AdapterView<?>) a.findViewById(R.id.goods_list_small), R.id.old_price).get(0));
+
+		// a list opened after 销量 comes in the order it checks: 综合
+		click(a, R.id.sale);
+		a.finish();
+		a = Robolectric.buildActivity(MallGoodsListActivity.class, in).setup().get();
+		assertTrue(((RadioButton) a.findViewById(R.id.colligate)).isChecked());
+		waitForTexts(a, R.id.goods_list, R.id.type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙");
 	}
 
 	@Test

@@ -161,6 +161,8 @@ public class SocialTest extends AppTestCase {
 		shadowOf(search).receiveResult(toCity, 0, new Intent().putExtra("province", "上海市").putExtra("city", "上海市"));
 		controller.resume();
 		assertEquals("上海市", DetailsTest.text(search, R.id.city));
+		// the other picks still show, as they are sent
+		assertEquals("20~30", DetailsTest.text(search, R.id.search_age));
 
 		Thread.sleep(310);
 		click(search, R.id.btn_search);

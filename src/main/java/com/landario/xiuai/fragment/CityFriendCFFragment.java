@@ -131,6 +131,9 @@ public class CityFriendCFFragment extends BaseFragment implements
 				}
 				adapter.setData(list);
 				}else{
+					list = new ArrayList<CityFriendCFBean>();
+					adapter.setData(list);
+					xlv.setPullLoadEnable(false);
 					T.showMessage(getActivity(), "暂无数据");
 				}
 			}else{

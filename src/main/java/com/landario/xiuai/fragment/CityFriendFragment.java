@@ -122,8 +122,7 @@ public class CityFriendFragment extends BaseFragment implements
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
 
-				// Saves city, district and coordinates for later requests. It does not reload the
-				// list itself; the next getData reads them.
+				// Saves city, district and coordinates, then reloads the list near them.
 				if (bdLocation != null) {
 					mq.id(R.id.city_location).text(bdLocation.getCity());
 					SPUtils.setPrefString(getActivity(), Pkey.CITY,
@@ -134,6 +133,7 @@ public class CityFriendFragment extends BaseFragment implements
 							bdLocation.getLatitude() + "");
 					SPUtils.setPrefString(getActivity(), Pkey.Longitude,
 							bdLocation.getLongitude() + "");
+					getdata();
 				}
 			}
 		});

@@ -25,7 +25,7 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 	private int[] rbids = {R.id.colligate,R.id.latest,R.id.hot,R.id.sale};
 	/**
 	 * Set by fmclick to the index of the tapped button in rbids: 0 colligate, 1 latest, 2 hot, 3
-	 * sale.
+	 * sale. initView resets it to 0, the button the layout checks.
 	 */
 	public static int TYPE = 0;
 	
@@ -52,6 +52,7 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 	@Override
 	public void initView() {
 		mq = new MQuery(this);
+		TYPE = 0;
 		radioBtns = new RadioButton[rbids.length];
 		for(int i=0; i<rbids.length; i++){
 			radioBtns[i] = (RadioButton) findViewById(rbids[i]);
@@ -83,7 +84,7 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 
 
 	/**
-	 * Checks the tapped button and unchecks the rest. Only the visible fragment reloads.
+	 * Checks the tapped button and unchecks the rest. Both fragments reload, so each follows it.
 	 */
 	public void fmclick(View v){
 		int id = v.getId();
@@ -91,11 +92,8 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 			if(id == rbids[i]){
 				radioBtns[i].setChecked(true);
 				TYPE = i;
-				if(showingList){
-					((GoodList)fragments[0]).getdata();
-				}else{
-					((GoodListSmall)fragments[1]).getdata();
-				}
+				((GoodList)fragments[0]).getdata();
+				((GoodListSmall)fragments[1]).getdata();
 			}else{
 				radioBtns[i].setChecked(false);
 			}

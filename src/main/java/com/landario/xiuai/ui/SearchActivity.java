@@ -108,24 +108,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// Every resume blanks the displayed selections but city and native place, which come back
-		// from the place picker just before onResume. The fields that hold the codes sent to the
-		// result page (sex, height, index and so on) are not reset here, so they keep their last
-		// values.
-		mq.id(R.id.set_sex).text("");
-		mq.id(R.id.search_age).text("");
-		mq.id(R.id.hei).text("");
-		mq.id(R.id.interest).text("");
-		mq.id(R.id.constellation).text("");
-		mq.id(R.id.auto).text("");
-		mq.id(R.id.marry).text("");
-		mq.id(R.id.education).text("");
-		mq.id(R.id.income).text("");
-	}
-
-	@Override
 	public void onClick(View v) {
 		// Every click goes through ClickLimit.canClick(). When it returns false, the click is
 		// ignored.
