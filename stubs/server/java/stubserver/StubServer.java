@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,6 +35,8 @@ public class StubServer {
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer http;
+	/** Paths that answer HTTP 500, as a failing server would (a test's own call sets them). */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	public StubServer(Store store) {
 		this.store = store;
@@ -84,6 +88,10 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		try {
+			if (failing.contains(path)) {
+				send(ex, 500, "text/plain", new byte[0]);
+				return;
+			}
 			if (path.startsWith("files/")) {
 				byte[] file = store.files.get(path.substring("files/".length()));
 				send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);

@@ -38,6 +38,7 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		store = StubServer.shared().store;
 		store.reseed();
+		StubServer.shared().failing.clear();
 		MyFragmentRegister.templogin = true;
 		// ClickLimit keeps the last click's real time across tests
 		Thread.sleep(310);
@@ -54,6 +55,11 @@ public abstract class AppTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Makes the server fail this endpoint (a Urls path after the root) until cleared. */
+	protected static void failEndpoint(String url) throws Exception {
+		StubServer.shared().failing.add(url.substring(Store.root().length()));
 	}
 
 	/** Lets the requests that are under way come back. */
