@@ -22,6 +22,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.landario.xiuai.entitys.CityFriendCFBean;
+import com.landario.xiuai.network.Urls;
+import com.landario.xiuai.ui.CityFriendArea;
 import com.landario.xiuai.ui.CityFriendCity;
 import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.utils.Pkey;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Jobs: nearby posts, the parties list, choosing a city and locating again. */
 public class CityFriendTest extends AppTestCase {
@@ -161,6 +165,16 @@ public class CityFriendTest extends AppTestCase {
 	@Test
 	public void chooseCity() throws Exception {
 		loginAs("1");
+		// with the server down each picker says so
+		failEndpoint(Urls.PROVINCEINFO);
+		failEndpoint(Urls.CITY);
+		failEndpoint(Urls.DISTRICT);
+		Robolectric.buildActivity(CityFriendProvince.class).setup();
+		Robolectric.buildActivity(CityFriendCity.class, new Intent().putExtra("code", "440000")).setup();
+		Robolectric.buildActivity(CityFriendArea.class, new Intent().putExtra("code", "440100")).setup();
+		waitForToast("网络连接失败");
+		settle();
+		StubServer.shared().failing.clear();
 		locateAt(39.9087, 116.3975, "北京市", "东城区");
 		MainActivity main = openTab();
 		locateAt(23.1260, 113.3600, "广州市", "天河区");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.CityFriendPartyComments;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.CityFriendPartyDetails;
 import com.landario.xiuai.ui.CityFriendPostDetails;
 import com.landario.xiuai.ui.CityFriendUserInfo;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Jobs: post details, party details (comments, replies, praise, views), a user's profile. */
 public class DetailsTest extends AppTestCase {
@@ -112,6 +115,25 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("2", reply.getString("pid"));
 		assertEquals("阿杰", reply.getString("recipient"));
 		assertEquals("0", store.find("comments", "comment_text", "我也去").getString("pid"));
+	}
+
+	@Test
+	public void postCommentsLoadMoreAfterFailure() throws Exception {
+		loginAs("1");
+		for (int i = 0; i < 11; i++) {
+			store.table("comments").add(JSON.parseObject("{msg_id:'104',user_id:'2',pid:'0',comment_text:'第" + i + "条',"
+					+ "comment_time:'2026-12-15 11:00:00'}"));
+		}
+		CityFriendPostDetails post = openPost();
+		AdapterView<?> comments = (AdapterView<?>) post.findViewById(R.id.comment_list);
+		waitFor(rows(comments, 10));
+		// a failed pull asks for the same page again
+		failEndpoint(Urls.COMMENTS);
+		post.onLoadMore();
+		waitForToast("网络连接失败");
+		StubServer.shared().failing.clear();
+		post.onLoadMore();
+		waitFor(rows(comments, 11));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,8 +22,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.GoodInfo;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.FragmentMallGoodBanner;
 import com.landario.xiuai.ui.MallGoodListDetails;
 import com.landario.xiuai.ui.MallGoodsListActivity;
@@ -31,6 +34,7 @@ import com.landario.xiuai.ui.MyFragmentBrowseRecord;
 
 import net.tsz.afinal.FinalDb;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,9 +177,12 @@ public class MallTest extends AppTestCase {
 
 		Thread.sleep(350);
 		click(a, R.id.layout_right);
+		// a second tap within the click limit changes nothing
+		click(a, R.id.layout_right);
 		settle();
 		assertTrue(a.findViewById(R.id.goods_list_small).isShown());
 		assertFalse(a.findViewById(R.id.goods_list).isShown());
+		assertEquals(a.getResources().getColor(R.color.white), ((ColorDrawable) a.findViewById(R.id.shop_layout).getBackground()).getColor());
 		// the grid follows the checked 销量
 		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "雪纺短裙", "碎花连衣裙", "牛仔背带裙", "针织长裙");
 		click(a, R.id.colligate);
@@ -192,6 +199,8 @@ public class MallTest extends AppTestCase {
 
 	@Test
 	public void goodsDetailsCollectAndHistory() throws Exception {
+		// not collected, said as "0"
+		store.find("goods", "good_id", "101").put("is_collected", "0");
 		MallGoodListDetails d = openDetails("101", "碎花连衣裙");
 		click(d, R.id.iv_collect);
 		assertEquals("请先登陆", lastToast());
@@ -253,6 +262,33 @@ public class MallTest extends AppTestCase {
 		assertEquals(Arrays.asList("碎花连衣裙"), texts((AdapterView<?>) a.findViewById(R.id.my_collect), R.id.collect_present));
 		assertFalse(collected("1", "104"));
 		assertTrue(collected("1", "101"));
+	}
+
+	@Test
+	public void favouritesLoadMoreAfterFailures() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			store.table("collects").add(JSON.parseObject("{user_id:'" + (1 + i % 2) + "',good_id:'10" + (1 + i % 6) + "'}"));
+		}
+		// the first page failed: a pull still shows the next one
+		loginAs("1");
+		failEndpoint(Urls.MYCOLLECT);
+		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.my_collect);
+		waitForToast("网络连接失败");
+		StubServer.shared().failing.clear();
+		a.onLoadMore();
+		waitFor(() -> texts(list, R.id.collect_present).size() == 1);
+		// a failed pull asks for the same page again (user 2 has 13)
+		loginAs("2");
+		a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final AdapterView<?> list2 = (AdapterView<?>) a.findViewById(R.id.my_collect);
+		waitFor(() -> texts(list2, R.id.collect_present).size() == 10);
+		failEndpoint(Urls.MYCOLLECT);
+		a.onLoadMore();
+		settle();
+		StubServer.shared().failing.clear();
+		a.onLoadMore();
+		waitFor(() -> texts(list2, R.id.collect_present).size() == 13);
 	}
 
 	@Test

@@ -139,14 +139,18 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void settleWithChosenAddress() throws Exception {
 		loginAs("1");
+		store.find("goods", "good_id", "101").put("preferential_price", 12.3);
 		MallAddShopCar buy = CartTest.fromDetails("101", R.id.buy);
 		assertEquals("立即购买", text(buy, R.id.tv_title));
+		click(buy, R.id.jia);
+		click(buy, R.id.jia);
 		click(buy, R.id.add);
 		ActivityController<MallSettleActivity> settling = Robolectric.buildActivity(MallSettleActivity.class, nextStarted(buy)).setup();
 		MallSettleActivity settle = settling.get();
 		waitForToast("请添加收货地址");
 		assertEquals(1, ((ListView) settle.findViewById(R.id.goods_details)).getCount());
-		assertEquals("￥129.0", text(settle, R.id.price_sum));
+		// three at 12.3, in money
+		assertEquals("￥36.90", text(settle, R.id.price_sum));
 
 		click(settle, R.id.more_address);
 		Intent toAddress = nextStarted(settle);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.SearchResultBean;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.ui.CityFriendUserInfo;
 import com.landario.xiuai.ui.MyFragmentAttention;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Jobs: the users I follow, searching for users, shaking for one. */
 public class SocialTest extends AppTestCase {
@@ -104,6 +107,33 @@ public class SocialTest extends AppTestCase {
 		waitForToast("已取消关注");
 		assertEquals(0, adapter.getCount());
 		assertTrue(store.table("follows").isEmpty());
+	}
+
+	@Test
+	public void followedUsersLoadMoreAfterFailures() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			store.table("follows").add(JSON.parseObject("{user_id:'1',attention_id:'2'}"));
+			store.table("follows").add(JSON.parseObject("{user_id:'2',attention_id:'1'}"));
+		}
+		// the first page failed: a pull still shows the next one
+		loginAs("1");
+		failEndpoint(Urls.ATTENTIONLIST);
+		MyFragmentAttention a = Robolectric.buildActivity(MyFragmentAttention.class).setup().get();
+		waitForToast("暂无关注");
+		StubServer.shared().failing.clear();
+		a.onLoadMore();
+		waitFor(rows((ListView) a.findViewById(R.id.my_attention), 1));
+		// a failed pull asks for the same page again
+		loginAs("2");
+		a = Robolectric.buildActivity(MyFragmentAttention.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.my_attention);
+		waitFor(rows(list, 10));
+		failEndpoint(Urls.ATTENTIONLIST);
+		a.onLoadMore();
+		waitForToast("已无数据");
+		StubServer.shared().failing.clear();
+		a.onLoadMore();
+		waitFor(rows(list, 11));
 	}
 
 	/** Opens a condition's picker, moves each wheel down by the steps given and confirms. */

@@ -16,6 +16,7 @@ import com.landario.xiuai.dao.BaseActivity;
 import com.landario.xiuai.entitys.AreaPlace;
 import com.landario.xiuai.network.MQuery;
 import com.landario.xiuai.network.NetAccess;
+import com.landario.xiuai.network.NetResult;
 import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.utils.TitleController;
 
@@ -87,6 +88,9 @@ public class CityFriendArea extends BaseActivity implements
 	@Override
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
+		if (!NetResult.isSuccess(this, success, object, error)) {
+			return;
+		}
 		JSONObject jsonobj = JSONObject.parseObject(object);
 		JSONArray jsarr = jsonobj.getJSONArray("areaList");
 		list = (ArrayList<AreaPlace>) JSON.parseArray(jsarr.toJSONString(),

@@ -17,6 +17,7 @@ import com.landario.xiuai.entitys.CityPlace;
 import com.landario.xiuai.fragment.CityFriendFragment;
 import com.landario.xiuai.network.MQuery;
 import com.landario.xiuai.network.NetAccess;
+import com.landario.xiuai.network.NetResult;
 import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.utils.TitleController;
 
@@ -117,6 +118,9 @@ public class CityFriendCity extends BaseActivity implements
 	@Override
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
+		if (!NetResult.isSuccess(this, success, object, error)) {
+			return;
+		}
 		JSONObject jsonobj = JSONObject.parseObject(object);
 		JSONArray jsarr = jsonobj.getJSONArray("cityList");
 		list = (ArrayList<CityPlace>) JSON.parseArray(jsarr.toJSONString(),

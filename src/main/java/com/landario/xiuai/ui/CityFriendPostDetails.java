@@ -282,6 +282,8 @@ public class CityFriendPostDetails extends BaseActivity implements View.OnClickL
 					T.showMessage(CityFriendPostDetails.this, "已全部加载");
 				}
 
+			} else {
+				page--;
 			}
 		} else if (flag.equals("send")) {
 			if (NetResult.isSuccess(this, success, object, error)) {
@@ -313,7 +315,7 @@ public class CityFriendPostDetails extends BaseActivity implements View.OnClickL
 
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		comListView.stopRefresh();
 		comListView.stopLoadMore();

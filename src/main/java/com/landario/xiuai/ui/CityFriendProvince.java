@@ -16,6 +16,7 @@ import com.landario.xiuai.dao.BaseActivity;
 import com.landario.xiuai.entitys.Place;
 import com.landario.xiuai.network.MQuery;
 import com.landario.xiuai.network.NetAccess;
+import com.landario.xiuai.network.NetResult;
 import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.utils.Pkey;
 import com.landario.xiuai.utils.SPUtils;
@@ -120,8 +121,10 @@ public class CityFriendProvince extends BaseActivity implements View.OnClickList
 	@Override
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
-		// The response is parsed without checking success or flag; this screen makes only this one
-		// request.
+		// flag is not checked; this screen makes only this one request.
+		if (!NetResult.isSuccess(this, success, object, error)) {
+			return;
+		}
 		JSONObject jsstr = JSONObject.parseObject(object);
 		JSONArray jsarr = jsstr.getJSONArray("provinceList");
 		list = (ArrayList<Place>) JSON.parseArray(jsarr.toJSONString(),Place.class);

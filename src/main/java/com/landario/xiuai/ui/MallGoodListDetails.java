@@ -210,17 +210,15 @@ public class MallGoodListDetails extends BaseActivity implements View.OnClickLis
 			if (!SPUtils.getPrefBoolean(this, "islogin", false)&&MyFragmentRegister.templogin) {
 				T.showMessage(this, "请先登陆");
 			}else{
-				// Toggle: "1" sends a delete and returns at once, null sends an add.
-				if (is_collected != null) {
-					if (is_collected.equals("1")) {
-						// 如果是取消收藏
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("accessToken", SPUtils.getPrefString(this, "token", ""));
-						map.put("good_id", good_id);
-						mq.request().setFlag("del_collect").setParams(map)
-						.byPost(Urls.DELETECOLLECT, this);
-						return;
-					}
+				// Toggle: "1" sends a delete and returns at once, any other value sends an add.
+				if ("1".equals(is_collected)) {
+					// 如果是取消收藏
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("accessToken", SPUtils.getPrefString(this, "token", ""));
+					map.put("good_id", good_id);
+					mq.request().setFlag("del_collect").setParams(map)
+					.byPost(Urls.DELETECOLLECT, this);
+					return;
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("accessToken", SPUtils.getPrefString(this, "token", ""));

@@ -34,9 +34,9 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 	
 	private Fragment[] fragments;
 	/**
-	 * Static, and replaced on every initView.
+	 * Replaced on every initView.
 	 */
-	private static FragmentManager fmanger;
+	private FragmentManager fmanger;
 	
 	private MQuery mq;
 	@Override
@@ -113,18 +113,18 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 			break;
 		case R.id.layout_right:
 			if(showingList){
-				mq.id(R.id.iv_right).image(R.drawable.mall_list_options);
-				mq.id(R.id.shop_layout).backgroundColor(getResources().getColor(R.color.white));
 				if(initdone && ClickLimit.canClick(200)){
+					mq.id(R.id.iv_right).image(R.drawable.mall_list_options);
+					mq.id(R.id.shop_layout).backgroundColor(getResources().getColor(R.color.white));
 					FragmentTransaction ft = fmanger.beginTransaction();
 					ft.show(fragments[1]).hide(fragments[0]).commit();
 					// showingList changes only when the transaction is committed.
 					showingList = false;
 				}
 			}else if(!showingList){
-				mq.id(R.id.shop_layout).backgroundColor(getResources().getColor(R.color.appbg));
-				mq.id(R.id.iv_right).image(R.drawable.mall_list_bigpic_option);
 				if(initdone && ClickLimit.canClick(200)){
+					mq.id(R.id.shop_layout).backgroundColor(getResources().getColor(R.color.appbg));
+					mq.id(R.id.iv_right).image(R.drawable.mall_list_bigpic_option);
 					FragmentTransaction ft = fmanger.beginTransaction();
 					ft.show(fragments[0]).hide(fragments[1]).commit();
 					showingList = true;

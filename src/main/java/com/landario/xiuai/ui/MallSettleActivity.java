@@ -24,6 +24,7 @@ import com.landario.xiuai.utils.SPUtils;
 import com.landario.xiuai.utils.T;
 import com.landario.xiuai.utils.TitleController;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,11 +68,11 @@ public class MallSettleActivity extends BaseActivity implements
 			list = MallAddShopCar.goodinfo;
 			listView.setAdapter(new MallSettleAdapter(this, MallAddShopCar.goodinfo));
 			// "goodnum" must be an integer string. Total is the first item's preferential price
-			// times the count, e.g. 12.50 × 3 shows "￥37.5".
+			// times the count, e.g. 12.50 × 3 shows "￥37.50".
 			double d = Integer.valueOf(getIntent().getStringExtra("goodnum"));
 			price_sum = Double.valueOf(list.get(0).getPreferential_price())*d;
 			mq.id(R.id.good_num).text(getIntent().getStringExtra("goodnum"));
-			mq.id(R.id.price_sum).text("￥"+price_sum);
+			mq.id(R.id.price_sum).text("￥"+new DecimalFormat("0.00").format(price_sum));
 		}else{
 			list = MallShoppingCarAdapter.list2;
 			listView.setAdapter(new MallSettleAdapter(this, MallShoppingCarAdapter.list2));

@@ -74,8 +74,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void addData() {
-        // The page number advances before the request and is not rolled back if it fails. A failed
-        // page is skipped on the next load.
         page++;
         HashMap<String ,String> map= new HashMap<>();
         map.put("accessToken", SPUtils.getPrefString(this,"token",""));
@@ -116,10 +114,16 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         }else if(flag.equals("addData")){
             if(NetResult.isSuccess(this, success, object, error)){
                 JSONArray jsarry = JSONObject.parseObject(object).getJSONArray("goods");
-                // Appends the next page. This needs an earlier successful getData, because list
-                // and adapter are only created there.
+                // Appends the next page, to a new list if the first page failed.
+                if (list == null) {
+                    list = new ArrayList<MyCollectBean>();
+                    adapter = new MyCollectAdapter(list, this);
+                    xlv.setAdapter(adapter);
+                }
                 list.addAll((ArrayList<MyCollectBean>) JSONObject.parseArray(jsarry.toJSONString(), MyCollectBean.class));
                 adapter.notifyDataSetChanged();
+            }else {
+                page--;
             }
         }
 
@@ -141,7 +145,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     public void onLoad() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+                "yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
         String date = sDateFormat.format(new java.util.Date());
         xlv.stopRefresh();
         xlv.stopLoadMore();

@@ -64,7 +64,7 @@ public class MyFragmentAttention extends BaseActivity implements View.OnClickLis
 		mq.request().setFlag("getdata").setParams(map).byCachePost(Urls.ATTENTIONLIST, this);
 	}
     public void addData(){
-        // The page number advances before sending and is not rolled back on failure.
+        // The page number advances before sending and is rolled back on failure.
         page++;
         HashMap<String ,String> map= new HashMap<>();
         map.put("accessToken", SPUtils.getPrefString(this,"token",""));
@@ -100,12 +100,17 @@ public class MyFragmentAttention extends BaseActivity implements View.OnClickLis
 		}else if(flag.equals("add")){
             if(NetResult.isSuccess(this, success, object, error)){
                 JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("users");
-                // Needs list and adapter from a successful first load.
+                // Appends to a new list if the first load failed.
+                if (list == null) {
+                    list = new ArrayList<MyFragmentAttentionBean>();
+                    adapter = new MyFragmentAttentionAdapter(this,list);
+                    listView.setAdapter(adapter);
+                }
                 list.addAll((ArrayList<MyFragmentAttentionBean>) JSONArray.parseArray(jsarr.toJSONString(), MyFragmentAttentionBean.class));
                 adapter.notifyDataSetChanged();
             }else {
-                // A failed later page is reported as no more data, even though page has already
-                // advanced.
+                // A failed later page is reported as no more data; the next pull asks for it again.
+                page--;
                 T.showMessage(this, "已无数据");
             }
         }
@@ -127,7 +132,7 @@ public class MyFragmentAttention extends BaseActivity implements View.OnClickLis
 
     public void onLoad() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+                "yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
         String date = sDateFormat.format(new java.util.Date());
         xlv.stopRefresh();
         xlv.stopLoadMore();
