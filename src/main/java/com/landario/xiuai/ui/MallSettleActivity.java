@@ -159,9 +159,13 @@ public class MallSettleActivity extends BaseActivity implements
 		// cached in the "address" preferences.
 		if (NetResult.isSuccess(this, s, obj, error)) {
 			JSONObject total = JSONObject.parseObject(obj);
-			// Address.get(0) needs at least one entry in "addresses".
 			JSONArray jsarry = total.getJSONArray("addresses");
 			Address = (ArrayList<MallAddAddressBean>) JSONObject.parseArray(jsarry.toJSONString(), MallAddAddressBean.class);
+			// An empty list is met like no address at all.
+			if (Address.isEmpty()) {
+				T.showMessage(this, "请添加收货地址");
+				return;
+			}
 			SharedPreferences share = this.getSharedPreferences("address", MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("name", Address.get(0).getLink_man());
