@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.adapter.MallShoppingCarAdapter;
+import com.landario.xiuai.entitys.MallShoppingCarBean;
 import com.landario.xiuai.ui.MallAddShopCar;
 import com.landario.xiuai.ui.MallGoodListDetails;
 import com.landario.xiuai.ui.MallSettleActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Jobs: add goods to the cart, and the cart with its sum, deleting and settling. */
@@ -68,6 +70,14 @@ public class CartTest extends AppTestCase {
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Callable<Boolean> rows(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		};
 	}
 
 	static Callable<Boolean> finishing(final android.app.Activity activity) {
@@ -148,13 +158,16 @@ public class CartTest extends AppTestCase {
 		assertEquals("456.0", text(car, R.id.tv_pricesum));
 		assertEquals("4", text(car, R.id.goods_sum));
 
-		// delete the skirt
+		// delete the skirt; a delete started on the other row before the reply leaves that row
+		row(list, 0).findViewById(R.id.sel).performClick();
 		row(list, 1).findViewById(R.id.sel).performClick();
 		row(list, 1).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		row(list, 0).findViewById(R.id.delete).performClick();
 		waitForToast("删除成功");
 		assertEquals(1, store.table("carts").size());
 		assertEquals(1, list.getCount());
+		assertEquals(7001, ((MallShoppingCarBean) list.getItemAtPosition(0)).getCar_id());
 
 		click(car, R.id.select_all);
 		click(car, R.id.select_all);
@@ -166,5 +179,26 @@ public class CartTest extends AppTestCase {
 		assertEquals(MallSettleActivity.class.getName(), settle.getComponent().getClassName());
 		assertEquals("2", settle.getStringExtra("goodnum"));
 		assertEquals("258.0", settle.getStringExtra("pricesum"));
+	}
+
+	@Test
+	public void cartCountsCentsUnderCommaLocale() throws Exception {
+		loginAs("1");
+		store.find("goods", "good_id", "104").put("preferential_price", "99.25");
+		cartRow(this, 7002, "104", 1);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MallShoppingCar car = Robolectric.buildActivity(MallShoppingCar.class).setup().get();
+			ListView list = (ListView) car.findViewById(R.id.shop_car);
+			waitFor(rows(list, 1));
+			assertEquals("99,25", text(row(list, 0), R.id.shop_price_sum));
+			row(list, 0).findViewById(R.id.sel).performClick();
+			assertEquals("0.0", text(car, R.id.tv_pricesum));
+			row(list, 0).findViewById(R.id.sel).performClick();
+			assertEquals("99.25", text(car, R.id.tv_pricesum));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -192,6 +192,8 @@ public class LoveMailboxTest extends AppTestCase {
 		row.findViewById(R.id.delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.cancel).performClick();
+		// a delete started on the other row before the reply does not change which row goes
+		((ViewGroup) find(main, R.id.user)).getChildAt(1).findViewById(R.id.delete).performClick();
 		waitForToast("删除成功");
 		waitForRows(main, "小美|周末一起去看展吗？|2026-12-02 09:30:00|*|");
 		assertNull(store.find("letters", "to_id", "2"));

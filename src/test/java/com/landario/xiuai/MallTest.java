@@ -249,6 +249,7 @@ public class MallTest extends AppTestCase {
 
 		row(a, R.id.my_collect, 0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		row(a, R.id.my_collect, 1).findViewById(R.id.delete).performClick();
 		waitForToast("已取消收藏");
 		assertEquals(Arrays.asList("碎花连衣裙"), texts((AdapterView<?>) a.findViewById(R.id.my_collect), R.id.collect_present));
 		assertFalse(collected("1", "104"));

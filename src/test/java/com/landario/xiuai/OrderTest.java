@@ -247,6 +247,7 @@ public class OrderTest extends AppTestCase {
 	public void myOrders() throws Exception {
 		loginAs("1");
 		JSONObject unpaid = order("9001", "0", 0);
+		JSONObject other = order("9004", "1", 1);
 		JSONObject paid = order("9002", "1", 2);
 		order("9003", "2", 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -260,12 +261,15 @@ public class OrderTest extends AppTestCase {
 		assertEquals("去付款", text(row(unpaidList, 0), R.id.btn));
 		showTab(orders, R.id.finish_paid, "2", 1);
 
-		// confirm receipt: the finished tab lists it at once
-		ListView paidList = showTab(orders, R.id.account_paid, "1", 1);
+		// confirm receipt: the finished tab lists it at once; a tap on the other row before the reply keeps that row
+		ListView paidList = showTab(orders, R.id.account_paid, "1", 2);
 		assertEquals("货到付款", text(row(paidList, 0), R.id.pay_way));
 		row(paidList, 0).findViewById(R.id.btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		row(paidList, 1).findViewById(R.id.btn).performClick();
 		waitForToast("确认成功");
+		waitFor(rows(paidList, 1));
+		assertEquals(other.getString("order_no"), text(row(paidList, 0), R.id.order_number));
 		assertEquals("2", paid.getString("order_type"));
 		ListView finishedList = showTab(orders, R.id.finish_paid, "2", 2);
 

@@ -335,6 +335,9 @@ public class PublishTest extends AppTestCase {
 		store.table("parties").add(record("meet_id", "601", "user_id", "1", "title", "我的聚会", "meet_type", "5",
 				"link_man", "小雨", "address", "三里屯", "end_time", "2026-02-01 20:00", "browsernum", 0));
 		store.table("parties").add(record("meet_id", "602", "user_id", "2", "title", "别人的聚会", "browsernum", 0));
+		store.table("posts").add(0, record("msg_id", "503", "user_id", "1", "content", "旧动态", "pics", new JSONArray(),
+				"browsernum", 0, "add_time", "2025-01-01 10:00:00"));
+		store.table("parties").add(0, record("meet_id", "603", "user_id", "1", "title", "旧聚会", "meet_type", "5", "browsernum", 0));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.tab_my);
@@ -343,7 +346,7 @@ public class PublishTest extends AppTestCase {
 		MyFragmentIssue issue = Robolectric.buildActivity(MyFragmentIssue.class, nextStarted(main)).setup().get();
 
 		final ListView posts = (ListView) issue.findViewById(R.id.city_friend_cf);
-		waitFor(rows(posts, 1));
+		waitFor(rows(posts, 2));
 		settle();
 		View post = row(posts, R.id.tran);
 		assertEquals("我的动态", ((TextView) post.findViewById(R.id.sign)).getText().toString());
@@ -351,15 +354,18 @@ public class PublishTest extends AppTestCase {
 		assertEquals(2, ((GridView) post.findViewById(R.id.cf_gv)).getAdapter().getCount());
 		post.findViewById(R.id.tran).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		// a delete started on the other row before the reply does not change which row goes
+		posts.getChildAt(posts.indexOfChild(post) + 1).findViewById(R.id.tran).performClick();
 		waitForToast("删除成功");
-		waitFor(rows(posts, 0));
+		waitFor(rows(posts, 1));
+		assertEquals("旧动态", ((TextView) row(posts, R.id.tran).findViewById(R.id.sign)).getText().toString());
 		assertNull(store.find("posts", "msg_id", "502"));
 		assertNotNull(store.find("posts", "msg_id", "501"));
 
 		Thread.sleep(310);
 		click(issue, R.id.rb_meet);
 		final ListView parties = (ListView) issue.findViewById(R.id.city_friend_party);
-		waitFor(rows(parties, 1));
+		waitFor(rows(parties, 2));
 		settle();
 		View party = row(parties, R.id.tran);
 		assertEquals("我的聚会", ((TextView) party.findViewById(R.id.title)).getText().toString());
@@ -367,7 +373,9 @@ public class PublishTest extends AppTestCase {
 		assertEquals("KTV", ((TextView) party.findViewById(R.id.type)).getText().toString());
 		party.findViewById(R.id.tran).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		waitFor(rows(parties, 0));
+		parties.getChildAt(parties.indexOfChild(party) + 1).findViewById(R.id.tran).performClick();
+		waitFor(rows(parties, 1));
+		assertEquals("旧聚会", ((TextView) row(parties, R.id.tran).findViewById(R.id.title)).getText().toString());
 		assertNull(store.find("parties", "meet_id", "601"));
 		assertNotNull(store.find("parties", "meet_id", "602"));
 	}

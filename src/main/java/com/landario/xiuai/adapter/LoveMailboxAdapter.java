@@ -35,10 +35,9 @@ public class LoveMailboxAdapter extends BaseAdapter implements NetAccess.NetAcce
 	private boolean isEdit;
 	private MQuery mq;
 	/**
-	 * Index of the row whose delete was confirmed. onAccessComplete removes this index, so it must
-	 * still name the same row when the response arrives.
+	 * Letter whose delete was confirmed. onAccessComplete removes it when the response arrives.
 	 */
-	private int temposition;
+	private LoveMailboxItemBean deleting;
 
 	public LoveMailboxAdapter(Activity mActivity,ArrayList<LoveMailboxItemBean> list) {
 		this.list = list;
@@ -129,15 +128,14 @@ public class LoveMailboxAdapter extends BaseAdapter implements NetAccess.NetAcce
 			@Override
 			public void onClick(View v) {
 				final YNDialog dialog=new YNDialog(mActivity);
-				// The tapped position is kept for postParams and for removal after the server
-				// replies.
-				temposition=position;
 				dialog.show("确定要删除该条私信?", "确定", "取消", new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						//删除私信
-						postParams(temposition);//请求接口
+						// The confirmed letter is kept for removal after the server replies.
+						deleting=list.get(position);
+						postParams(position);//请求接口
 						dialog.dismiss();
 					}
 				}, null);
@@ -174,7 +172,7 @@ public class LoveMailboxAdapter extends BaseAdapter implements NetAccess.NetAcce
 		// The row is removed only after a successful reply. On failure the list stays as it was.
 		if(NetResult.isSuccess(mActivity, isSuccess, object, error)){
 			T.showMessage(mActivity, "删除成功");
-			list.remove(temposition);
+			list.remove(deleting);
 			notifyDataSetChanged();
 		}
 	}

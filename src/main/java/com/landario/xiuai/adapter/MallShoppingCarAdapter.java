@@ -36,7 +36,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 	private ArrayList<MallShoppingCarBean> list;
 	private MQuery mq;
 	private Onprice listener;
-	private int temposition;
+	private MallShoppingCarBean deleting;
 	/**
 	 * Rows are added when checked and removed when unchecked. Nothing here clears it, so it keeps
 	 * entries across adapters.
@@ -143,11 +143,12 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 		mq.id(viewHolder.goodPrice).text(list.get(position).getPreferential_price());//price
 		mq.id(viewHolder.goodNorms).text(list.get(position).getColor_name() + "/" + list.get(position).getSize_name());
 		mq.id(viewHolder.goodSum).text(list.get(position).getGood_num());
-		// The subtotal is price × quantity, shown to one decimal, e.g. 12.5 × 3 → "37.5". That
-		// text is what gets added to sumprice.
+		// The subtotal is price × quantity, shown to one or two decimals, e.g. 12.5 × 3 → "37.5".
+		// The exact product is what gets added to sumprice.
 		goodprice=Double.valueOf(list.get(position).getPreferential_price());
 		goodsum=Double.valueOf(list.get(position).getGood_num());
-        DecimalFormat df=new DecimalFormat("0.0");
+        DecimalFormat df=new DecimalFormat("0.0#");
+		final float subtotal=(float) (goodprice*goodsum);
 		String s=df.format(goodprice*goodsum);
 		mq.id(viewHolder.priceSum).text(s);
 		//保存checkBox的状态
@@ -163,8 +164,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 					stat();
 					list2.add(list.get(position));
 					if (listener!=null){
-						// The rounded subtotal text is added, not the exact product.
-						sumprice+=Float.valueOf(mq.id(holder.priceSum).getText());
+						sumprice+=subtotal;
 						goodsums+=Integer.valueOf(list.get(position).getGood_num());
 						listener.pricechanglistener(sumprice,goodsums);
 					}
@@ -175,7 +175,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 					setIsSelected(isSelected);
 					list2.remove(list.get(position));
 					if (listener!=null){
-						sumprice=sumprice-(Float.valueOf(mq.id(holder.priceSum).getText()));
+						sumprice=sumprice-subtotal;
 						goodsums-=Integer.valueOf(list.get(position).getGood_num());
 						listener.pricechanglistener(sumprice,goodsums);
 					}
@@ -195,13 +195,12 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 					T.showMessage(mActivity, "您已勾选无法删除");
 				}else {
 					final YNDialog yndialog = new YNDialog(mActivity);
-					// The response callback removes the row stored here. Only the most recently
-					// confirmed row is tracked.
-					temposition = position;
 					yndialog.show("确定要删除该物品?", "确定", "取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							postParams(temposition);
+							// The response callback removes the row confirmed here.
+							deleting = bean;
+							postParams(position);
 							yndialog.dismiss();
 						}
 					}, null);
@@ -266,7 +265,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 		if (NetResult.isSuccess(mActivity, isOk, object, error)) {
 			// The row is removed only after the server reports success. Its isSelected entry
 			// remains.
-			list.remove(temposition);
+			list.remove(deleting);
 			T.showMessage(mActivity, "删除成功");
 			notifyDataSetChanged();
 		}

@@ -34,7 +34,7 @@ public class MyCollectAdapter extends BaseAdapter implements NetAccess.NetAccess
 
 	private MQuery mq;
 	private ArrayList<MyCollectBean> list;
-	private int temposition;
+	private MyCollectBean deleting;
 	private Activity mActivity;
 	
 	public MyCollectAdapter(ArrayList<MyCollectBean> list,Activity activity){
@@ -86,12 +86,11 @@ public class MyCollectAdapter extends BaseAdapter implements NetAccess.NetAccess
 			@Override
 			public void onClick(View v) {
 				final YNDialog yndialog=new YNDialog(mActivity);
-				// onAccessComplete removes the row at temposition. Only the latest tapped row is
-				// remembered.
-				temposition=position;
 				yndialog.show("确定要删除该收藏?", "确定", "取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						// onAccessComplete removes the confirmed favourite.
+						deleting=list.get(position);
 						click(position);
 						yndialog.dismiss();
 					}
@@ -129,7 +128,7 @@ public class MyCollectAdapter extends BaseAdapter implements NetAccess.NetAccess
 			// The server's "message" text is shown as the confirmation.
 			String msg = JSONObject.parseObject(object).getString("message");
 			T.showMessage(mActivity, msg);
-			list.remove(temposition);
+			list.remove(deleting);
 			notifyDataSetChanged();
 		}
 	}

@@ -41,7 +41,7 @@ public class MyIssueCityFriendAdapter extends BaseAdapter implements NetAccess.N
      * Row whose delete was confirmed; the reply handler removes this row. Only one request type
      * exists, so no flag is used.
      */
-    int temposition;
+    CityFriendCFBean deleting;
     ACache mCache;
 
     public MyIssueCityFriendAdapter(Activity mActivity,
@@ -150,7 +150,6 @@ public class MyIssueCityFriendAdapter extends BaseAdapter implements NetAccess.N
         mq.id(viewHolder.ll).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temposition = position;
                 final YNDialog yndialog = new YNDialog(mActivity);
                 yndialog.show("确定要删除该同城交友吗?", "确定", "取消",
                         new View.OnClickListener() {
@@ -158,8 +157,8 @@ public class MyIssueCityFriendAdapter extends BaseAdapter implements NetAccess.N
                             @Override
                             public void onClick(View v) {
                                 yndialog.dismiss();
-                                // The request uses position directly; temposition, set above, is
-                                // what the reply handler removes.
+                                // The reply handler removes the confirmed row.
+                                deleting = list.get(position);
                                 postParams(position);
                             }
                         }, null);
@@ -218,7 +217,7 @@ public class MyIssueCityFriendAdapter extends BaseAdapter implements NetAccess.N
         // The row is removed only after the server confirms the delete.
         if (NetResult.isSuccess(mActivity, isSuccess, response, err)) {
             T.showMessage(mActivity, "删除成功");
-            list.remove(temposition);
+            list.remove(deleting);
             notifyDataSetChanged();
         }
     }

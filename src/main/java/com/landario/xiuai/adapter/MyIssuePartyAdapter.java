@@ -34,10 +34,10 @@ public class MyIssuePartyAdapter extends BaseAdapter implements NetAccess.NetAcc
 	private MQuery mq;
 	private ArrayList<CityFriendPartyBean> list;
 	/**
-	 * Index of the row whose delete was last started. On success onAccessComplete removes this
-	 * index, not a position carried in the response.
+	 * Party whose delete was last confirmed. On success onAccessComplete removes it, not a
+	 * position carried in the response.
 	 */
-	int temposition;
+	CityFriendPartyBean deleting;
 	public MyIssuePartyAdapter(Activity mActivity,ArrayList<CityFriendPartyBean> list) {
 		super();
 		this.mActivity=mActivity;
@@ -100,14 +100,12 @@ public class MyIssuePartyAdapter extends BaseAdapter implements NetAccess.NetAcc
 		mq.id(viewHolder.tran).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stored when the trash area is tapped, before the dialog opens. Tapping another
-				// row's trash area overwrites it.
-				temposition =position;
 	    		final YNDialog yndialog = new YNDialog(mActivity);
 				yndialog.show("确定要删除该聚会吗?", "确定", "取消", new View.OnClickListener() {
 					 @Override
 					 public void onClick(View arg0) {
 						    yndialog.dismiss();
+						    deleting =list.get(position);
 						    postParams(position);
 					 }
 				 }, null);
@@ -143,7 +141,7 @@ public class MyIssuePartyAdapter extends BaseAdapter implements NetAccess.NetAcc
 		// is.
 		if (NetResult.isSuccess(mActivity, success, object, error)) {
 			T.showMessage(mActivity, "删除成功");
-			list.remove(temposition);
+			list.remove(deleting);
 			notifyDataSetChanged();
 		}
 	}

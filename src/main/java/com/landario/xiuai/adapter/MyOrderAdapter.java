@@ -35,10 +35,10 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 	private MQuery mq;
 	private ArrayList<MyOrderBean> list;
 	/**
-	 * Index of the row last acted on through the confirm or delete button. Both success branches
-	 * remove this index.
+	 * Order last confirmed through the confirm or delete dialog. Both success branches remove
+	 * this order.
 	 */
-	int temp;
+	MyOrderBean temp;
 	public MyOrderAdapter(Activity mActivity) {
 		super();
 		this.mActivity=mActivity;
@@ -91,7 +91,8 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 		mq.id(viewHolder.amount).text(list.get(position).getGood_num());
 		mq.id(viewHolder.price).text(list.get(position).getOrder_price());
 		// order_type is a string code: "0" means pay, "1" means confirm receipt, "2" means delete.
-		// A null type skips the button setup entirely.
+		// A null or other type leaves the button blank and without action.
+		mq.id(viewHolder.btn).text("").clicked(null);
 		if (list.get(position).getOrder_type()!=null) {
 			if (list.get(position).getOrder_type().equals("0")) {
 				mq.id(viewHolder.btn).text("去付款");
@@ -115,14 +116,13 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 					
 					@Override
 					public void onClick(View v) {
-						// postParams receives position directly. The success handler removes temp,
-						// which holds the same value unless another row is tapped in between.
-						temp=position;
 						final YNDialog yndialog = new YNDialog(mActivity);
 						yndialog.show("确定要确认收货吗?", "确定", "取消", new View.OnClickListener() {
 							 @Override
 							 public void onClick(View arg0) {
 								    yndialog.dismiss();
+								    // The success handler removes this order.
+								    temp=list.get(position);
 								    postParams(position);
 							 }
 						 }, null);
@@ -134,15 +134,13 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 
 					@Override
 					public void onClick(View v) {
-						temp=position;
 						final YNDialog yndialog = new YNDialog(mActivity);
 						yndialog.show("确定要删除订单吗?", "确定", "取消", new View.OnClickListener() {
 							 @Override
 							 public void onClick(View arg0) {
 								    yndialog.dismiss();
-								    // Passes temp, which was set to this row's position when the
-								    // button was tapped.
-								    delParams(temp);
+								    temp=list.get(position);
+								    delParams(position);
 							 }
 						 }, null);
 					}
@@ -155,6 +153,8 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 			mq.id(viewHolder.pay_way).text("支付宝");
 		}else if (list.get(position).getPay_type()==2) {
 			mq.id(viewHolder.pay_way).text("货到付款");
+		}else {
+			mq.id(viewHolder.pay_way).text("");
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
