@@ -71,10 +71,11 @@ public class SocialTest extends AppTestCase {
 		Robolectric.buildActivity(MyFragmentAttention.class, toAttention).setup();
 		waitForToast("暂无关注");
 
+		store.table("follows").add(JSON.parseObject("{user_id:'1',attention_id:'3'}"));
 		store.table("follows").add(JSON.parseObject("{user_id:'1',attention_id:'2'}"));
 		MyFragmentAttention attention = Robolectric.buildActivity(MyFragmentAttention.class).setup().get();
 		ListView list = (ListView) attention.findViewById(R.id.my_attention);
-		waitFor(rows(list, 1));
+		waitFor(rows(list, 2));
 		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		View row = adapter.getView(0, null, list);
 		assertEquals("阿杰", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
@@ -94,6 +95,12 @@ public class SocialTest extends AppTestCase {
 		JSONObject stored = store.table("reports").get(0);
 		assertEquals("2", stored.getString("report_id"));
 		assertEquals("1", stored.getString("inform_type"));
+		// the next report starts with no type picked
+		row.findViewById(R.id.attention_more).performClick();
+		popup(R.id.report).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		settle();
+		assertEquals(1, store.table("reports").size());
 
 		row.findViewById(R.id.attention_more).performClick();
 		popup(R.id.letter).performClick();
@@ -101,9 +108,11 @@ public class SocialTest extends AppTestCase {
 		row.findViewById(R.id.attention_more).performClick();
 		popup(R.id.attention_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+		adapter.getView(1, null, list).findViewById(R.id.attention_more).performClick();
 		waitForToast("已取消关注");
-		assertEquals(0, adapter.getCount());
-		assertTrue(store.table("follows").isEmpty());
+		assertEquals(1, adapter.getCount());
+		assertEquals(1, store.table("follows").size());
+		assertEquals("小美", ((TextView) adapter.getView(0, null, list).findViewById(R.id.user_name)).getText().toString());
 	}
 
 	/** Opens a condition's picker, moves each wheel down by the steps given and confirms. */
@@ -130,6 +139,9 @@ public class SocialTest extends AppTestCase {
 		JSONObject jie = store.userById("2");
 		jie.putAll(JSON.parseObject("{user_interests:'看电影,跑步',user_constellation:'白羊座',user_marital:'0',user_education:'本科'}"));
 		// like 阿杰 in everything but the city
+		JSONObject twin = (JSONObject) jie.clone();
+		twin.putAll(JSON.parseObject("{user_id:'4',user_nick:'阿强',phone:'13900000004'}"));
+		store.table("users").add(twin);
 		JSONObject other = (JSONObject) jie.clone();
 		other.putAll(JSON.parseObject("{user_id:'3',user_nick:'小明',user_city:'北京市',phone:'13900000003'}"));
 		store.table("users").add(other);
@@ -177,13 +189,23 @@ public class SocialTest extends AppTestCase {
 				return list.getAdapter() != null;
 			}
 		});
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("阿杰", ((SearchResultBean) list.getAdapter().getItem(0)).getUser_nick());
 		assertEquals("70/178cm", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.user_bwh)).getText().toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.user_img).performClick();
 		Intent toUser = nextStarted(result);
 		assertEquals(CityFriendUserInfo.class.getName(), toUser.getComponent().getClassName());
 		assertEquals("2", toUser.getStringExtra("user_id"));
+
+		// following both before the first reply marks both
+		list.getAdapter().getView(0, null, list).findViewById(R.id.attention).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.attention).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((SearchResultBean) list.getAdapter().getItem(0)).getIs_attention() == 1
+						&& ((SearchResultBean) list.getAdapter().getItem(1)).getIs_attention() == 1;
+			}
+		});
 	}
 
 	@Test

@@ -62,15 +62,17 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
      */
     private int[] id = {R.id.cheat, R.id.Shill, R.id.ad};
     /**
-     * -1 means no report type has been picked yet; the OK button refuses to send while it stays
-     * -1.
+     * -1 means no report type has been picked yet (as each time the report dialog opens); the OK
+     * button refuses to send while it stays -1.
      */
     int type = -1;
     /**
-     * Position of the row whose "more" button was tapped last. The popup actions and the unfollow
-     * reply all read this instead of their own position.
+     * Position of the row whose "more" button was tapped last. The popup actions read this
+     * instead of their own position.
      */
     int temp;
+    /** User whose unfollow was confirmed; the reply removes this row. */
+    MyFragmentAttentionBean unfollowing;
 
     public MyFragmentAttentionAdapter(Activity activity,
                                       ArrayList<MyFragmentAttentionBean> list) {
@@ -182,6 +184,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
                             public void onClick(View v) {
                                 // temp is read when the confirm button is pressed, not when the
                                 // popup was opened.
+                                unfollowing = list.get(temp);
                                 postParams(temp);
                                 yndialog.dismiss();
                             }
@@ -193,6 +196,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
             @Override
             public void onClick(View v) {
                 pop.dismiss();
+                type = -1;
                 dlg.show();
                 // The content is set after show(). The views below are looked up again each time
                 // because this window's content is replaced here and by the report-success reply.
@@ -306,8 +310,8 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
     }
 
     /**
-     * Handles both requests by flag. An unfollow removes the row at temp only after the server
-     * reports success.
+     * Handles both requests by flag. An unfollow removes its row only after the server reports
+     * success.
      */
     @Override
     public void onAccessComplete(boolean isSuccess, String response,
@@ -315,7 +319,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
         if (flag.equals("cancel")) {
             if (NetResult.isSuccess(activity, isSuccess, response, err)) {
                 T.showMessage(activity, NetResult.getMsg(response));
-                list.remove(temp);
+                list.remove(unfollowing);
                 notifyDataSetChanged();
             }
         } else if (flag.equals("report")) {

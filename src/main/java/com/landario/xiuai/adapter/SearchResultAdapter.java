@@ -86,9 +86,6 @@ public class SearchResultAdapter extends BaseAdapter implements NetAccess.NetAcc
 			@Override
 			public void onClick(View v) {
 				postParams(position);
-				// Set after the request is queued. Volley delivers responses later on the main
-				// thread, so the callback sees this value.
-				temposition=position;
 			}
 		});
 		// is_attention 0 labels the button "关注" and 1 labels it "已关注".
@@ -115,14 +112,20 @@ public class SearchResultAdapter extends BaseAdapter implements NetAccess.NetAcc
 		public TextView userData;
 		public Button attention;
 	}
-	public void postParams(int position){
+	public void postParams(final int position){
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("accessToken", SPUtils.getPrefString(mActivity, "token", ""));
 		map.put("user_id",list.get(position).getUser_id() );
-		mq.request().setFlag("atten").setParams(map).byPost(Urls.ATTENTIONUSER, this);
+		mq.request().setFlag("atten").setParams(map).byPost(Urls.ATTENTIONUSER, new NetAccess.NetAccessListener() {
+			@Override
+			public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
+				temposition=position;
+				SearchResultAdapter.this.onAccessComplete(success, object, error, flag);
+			}
+		});
 	}
 	/**
-	 * Position of the last follow tap, read by onAccessComplete.
+	 * Position of the follow tap whose reply is being handled, read by onAccessComplete.
 	 */
 	int temposition;
 	@Override
