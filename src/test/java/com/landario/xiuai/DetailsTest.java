@@ -21,6 +21,7 @@ import com.landario.xiuai.ui.CityFriendPartyDetails;
 import com.landario.xiuai.ui.CityFriendPostDetails;
 import com.landario.xiuai.ui.CityFriendUserInfo;
 import com.landario.xiuai.ui.LoveMailBoxDetailsActivity;
+import com.landario.xiuai.ui.MyFragmentLogin;
 import com.landario.xiuai.ui.UserInfoHeadImg;
 import com.landario.xiuai.utils.Pkey;
 import com.landario.xiuai.utils.SPUtils;
@@ -169,6 +170,11 @@ public class DetailsTest extends AppTestCase {
 		assertEquals("2", store.find("praises", "type", "0").getString("praise_id"));
 		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
 		pop.findViewById(R.id.report).performClick();
+		// a type picked and cancelled is not kept
+		ShadowDialog.getLatestDialog().findViewById(R.id.ad).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
+		pop.findViewById(R.id.report).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.ok).performClick();
 		assertEquals("请先选择类型", lastToast());
@@ -188,6 +194,24 @@ public class DetailsTest extends AppTestCase {
 		click(party, R.id.btn_like);
 		waitForToast("您已经赞过了");
 		assertEquals(2, store.find("parties", "meet_id", "202").getIntValue("praise_num"));
+	}
+
+	@Test
+	public void partyCommentReportedBeforeLogin() throws Exception {
+		// auto login ticked on the login screen, no account entered
+		click(Robolectric.buildActivity(MyFragmentLogin.class).setup().get(), R.id.auto_login);
+		store.table("comments").add(JSON.parseObject("{message_id:'801',meet_id:'202',user_id:'2',replied_id:'0',comment_text:'欢迎报名',"
+				+ "comment_time:'2026-12-15 11:00:00'}"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.rb_meet);
+		CityFriendPartyDetails party = tap(main, R.id.city_friend_party, 3, 1, CityFriendPartyDetails.class);
+		ExpandableListView list = (ExpandableListView) party.findViewById(R.id.meet_listview);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.report).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Shill).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitForToast("账号在其他终端登陆过,重新登录");
 	}
 
 	@Test

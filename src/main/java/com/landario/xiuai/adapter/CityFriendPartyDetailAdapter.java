@@ -71,7 +71,8 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 	 */
 	private int[] id = { R.id.cheat, R.id.Shill, R.id.ad };
 	/**
-	 * -1 means no report reason is chosen. It goes back to -1 after a successful report.
+	 * -1 means no report reason is chosen. It goes back to -1 when the report dialog opens and
+	 * after a successful report.
 	 */
 	int type = -1;
 	/**
@@ -168,6 +169,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
+				type = -1;
 				dlg.show();
 				// The layout is set after show(), because an AlertDialog fills its window with its
 				// own layout when shown.
@@ -182,7 +184,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 
 					@Override
 					public void onClick(View v) {
-						if (user_id == Integer.valueOf(SPUtils.getPrefString(
+						if (String.valueOf(user_id).equals(SPUtils.getPrefString(
 								mActivity, "userId", ""))) {
 							T.showMessage(mActivity, "不能举报自己");
 						} else {
@@ -243,6 +245,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 		// nested list then changes only this height.
 		final AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height);
 		final View view = convertView;
+		adapter = new ItemCommentAdapter(mActivity, list.get(position).getComment_replies());
 		adapter.setOnHideListener(new onHideListener() {
 
 			@Override

@@ -82,8 +82,8 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
 	 */
 	private int id[] = { R.id.cheat, R.id.Shill, R.id.ad };
 	/**
-	 * -1 means no report type has been chosen yet, and the confirm button refuses to submit while
-	 * it stays -1.
+	 * -1 means no report type has been chosen yet (as each time the report dialog opens), and the
+	 * confirm button refuses to submit while it stays -1.
 	 */
 	int type = -1;
 
@@ -289,6 +289,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
+				type = -1;
 				dlg.show();
 				// The dialog window is shared with the success layout, so the report layout and
 				// its views are rebuilt on every open.
@@ -304,7 +305,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
 				ok.setOnClickListener(new OnClickListener() {// 点击确定按钮提交数据
 					@Override
 					public void onClick(View v) {
-						if (user_id == Integer.valueOf(SPUtils.getPrefString(
+						if (String.valueOf(user_id).equals(SPUtils.getPrefString(
 								mActivity, "userId", ""))) {
 							T.showMessage(mActivity, "不能举报自己");
 						} else if (type == -1) {
