@@ -105,9 +105,9 @@ public class ItemCommentAdapter extends BaseAdapter{
 				}
 				if(listener!=null){
 					int h = 0;
-					//累加除最后一项外的item高度，作为需要移动的高度值
+					//累加除第一项外的item高度，作为需要移动的高度值
 					for (int i = 0; i < hs.size(); i++) {
-						if(i != hs.size()-1){
+						if(i != 0){
 							h+=hs.get(i);
 						}
 					}
@@ -123,9 +123,9 @@ public class ItemCommentAdapter extends BaseAdapter{
 				+"<u><font color='#0457A3'>"+TextUtils.htmlEncode(String.valueOf(list.get(position).getRecipient()))+"</font></u>"
 		        +": "
 		        +TextUtils.htmlEncode(String.valueOf(list.get(position).getComment_text()))));
-		// Stores the height from the view's last layout. A view that was just inflated reports 0
-		// here.
-		hs.set(position, convertView.getHeight());
+		// Stores the height measured with this row's text.
+		convertView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		hs.set(position, convertView.getMeasuredHeight());
 		return convertView;
 	}
 	

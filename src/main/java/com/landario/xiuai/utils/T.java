@@ -39,10 +39,10 @@ public class T {
 			((Activity) context).runOnUiThread(new Runnable() {
 
 				public void run() {
-					// Created once, with the first caller's context; later calls keep its centre
+					// Created once, with the application context; later calls keep its centre
 					// gravity and short duration.
 					if (toast == null) {
-						toast = new Toast(context);
+						toast = new Toast(context.getApplicationContext());
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.setDuration(Toast.LENGTH_SHORT);
 					}
@@ -67,7 +67,7 @@ public class T {
 		} else {
 
 			if (toast == null) {
-				toast = new Toast(context);
+				toast = new Toast(context.getApplicationContext());
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.setDuration(Toast.LENGTH_SHORT);
 			}

@@ -217,14 +217,14 @@ public class ImgnagViewPager extends LinearLayout {
 				vdata.imageView2.setVisibility(View.VISIBLE);
 				vdata.name2.setVisibility(View.VISIBLE);
 				Object value2 = urls.get(j + k);
-				// Only String entries fill the second slot; any other value there leaves that
-				// image and name unset.
 				if (value2 instanceof String) {
 					vdata.imageurl2 = (String) value2;
-					NetAccess.request(context);
-					NetAccess.image(vdata.imageView2, vdata.imageurl2);
-					vdata.name2.setText(nameList.get(j + k));
+				} else if (value2 instanceof Banner) {
+					vdata.imageurl2 = ((Banner) value2).getImage();
 				}
+				NetAccess.request(context);
+				NetAccess.image(vdata.imageView2, vdata.imageurl2);
+				vdata.name2.setText(nameList.get(j + k));
 
 			}
 			NetAccess.request(context);
