@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.ui.MyFragmentFindPw;
 import com.landario.xiuai.ui.MyFragmentLogin;
 import com.landario.xiuai.ui.MyFragmentRegister;
+import com.landario.xiuai.utils.ACache;
 import com.landario.xiuai.utils.Md5;
 import com.landario.xiuai.utils.SPUtils;
 
@@ -98,7 +99,18 @@ public class AccountTest extends AppTestCase {
 		// remember password fills the fields next time
 		MyFragmentLogin again = Robolectric.buildActivity(MyFragmentLogin.class).setup().get();
 		assertEquals("13900000001", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
-		assertEquals("123456", ((TextView) again.findViewById(R.id.user_password)).getText().toString());
+		assertEquals(Md5.MD5("123456"), ACache.get(again).getAsString("password"));
+		SPUtils.setPrefString(again, "token", "");
+		click(again, R.id.login);
+		waitFor(finishing(again));
+		assertEquals(store.userById("1").getString("token"), pref("token"));
+
+		// forgetting the password keeps the push ids
+		ACache.get(again).put("bd_userId", "u1");
+		((CheckBox) again.findViewById(R.id.re_password)).setChecked(false);
+		assertEquals("u1", ACache.get(again).getAsString("bd_userId"));
+		MyFragmentLogin third = Robolectric.buildActivity(MyFragmentLogin.class).setup().get();
+		assertFalse(((CheckBox) third.findViewById(R.id.re_password)).isChecked());
 	}
 
 	@Test

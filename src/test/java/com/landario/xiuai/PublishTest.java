@@ -191,12 +191,27 @@ public class PublishTest extends AppTestCase {
 		ActivityController<MyIssueParty> screen = Robolectric.buildActivity(MyIssueParty.class, toParty).setup();
 		MyIssueParty party = screen.get();
 
-		// nine photos are taken, a tenth is refused
+		// with no photos the checks come after the short wait
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("请输入聚会标题", lastToast());
+
+		// a shot the camera did not save is skipped
+		Thread.sleep(310);
+		click(party, R.id.add_img);
+		clickInPopup(R.id.item_popupwindows_camera);
+		shadowOf(party).receiveResult(nextStarted(party), Activity.RESULT_OK, null);
+		backFromPicker(screen);
+		settle();
+
+		// nine photos are taken (once more back on the screen while they load), a tenth is refused
 		final int files = store.files.size();
 		Thread.sleep(310);
 		click(party, R.id.add_img);
 		clickInPopup(R.id.item_popupwindows_Photo);
 		pickInAlbum(screen, 9);
+		backFromPicker(screen);
 		final GridView grid = (GridView) party.findViewById(R.id.party_img);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

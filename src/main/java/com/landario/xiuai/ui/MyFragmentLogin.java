@@ -65,7 +65,7 @@ public class MyFragmentLogin extends BaseActivity implements
        login = (CheckBox) findViewById(R.id.auto_login);
 		password = (CheckBox) findViewById(R.id.re_password);
 		if(mCache!=null){
-			if(mCache.getAsString("name")!=null){
+			if(!TextUtil.isEmpty(mCache.getAsString("name"))){
 				password.setChecked(true);
 			}
 			name = mCache.getAsString("name");
@@ -82,7 +82,8 @@ public class MyFragmentLogin extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked==false) {
-					mCache.clear();
+					mCache.put("name", "");
+					mCache.put("password", "");
 					login.setChecked(false);
 				}
 			}
@@ -117,7 +118,10 @@ public class MyFragmentLogin extends BaseActivity implements
                 } else {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("user_Name", name); // 账号
-                    map.put("user_Pass", Md5.MD5(pasword)); // 密码
+                    if (!pasword.equals(mCache.getAsString("password"))) {
+                        pasword = Md5.MD5(pasword); // 记住的密码已是MD5
+                    }
+                    map.put("user_Pass", pasword); // 密码
                     if(mCache.getAsString("bd_userId")!=null&&mCache.getAsString("bd_channelId")!=null){
                         map.put("UserId",mCache.getAsString("bd_userId"));
                         map.put("ChannelId", mCache.getAsString("bd_channelId"));
@@ -158,7 +162,7 @@ public class MyFragmentLogin extends BaseActivity implements
             if (NetResult.isSuccess(MyFragmentLogin.this, success, object, error)) {
 				if (password.isChecked()) {
 					mCache.put("name", mq.id(R.id.user_name).getText());
-					mCache.put("password", mq.id(R.id.user_password).getText());
+					mCache.put("password", pasword);
 				}
 				if (login.isChecked()) {
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "islogin", true);

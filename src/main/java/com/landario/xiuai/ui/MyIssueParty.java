@@ -219,7 +219,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
                             }
                         }, 60000);
-                    } else if (Bimp.bmp.size() >= 9) {
+                    } else if (Bimp.bmp.size() == 8) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 send();
@@ -232,7 +232,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
 
                             }
                         }, 30000);
-                    } else if (Bimp.bmp.size() > 5 && Bimp.bmp.size() < 3) {
+                    } else if (Bimp.bmp.size() < 3) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 send();
@@ -650,7 +650,8 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                     // Bimp.max counts the paths in Bimp.drr already turned into bitmaps. The loop
                     // works through the rest, one per pass, and stops once max equals the size of
                     // drr. Re-running update() therefore handles only paths added since the last
-                    // run.
+                    // run, after any earlier run has ended.
+                    synchronized (Bimp.drr) {
                     while (true) {
 
                         if (Bimp.max == Bimp.drr.size()) {
@@ -682,8 +683,11 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // 读不出的图片不再留在选中的路径里
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
