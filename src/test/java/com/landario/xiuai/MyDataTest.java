@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.MyFragmentDataBean;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.MyFragmentDataActivity;
 import com.landario.xiuai.ui.MyFragmentDataEditActivity;
 import com.landario.xiuai.ui.MyFragmentLogin;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Jobs: view my data, edit it, change the avatar, change the password. */
 public class MyDataTest extends AppTestCase {
@@ -171,7 +173,19 @@ public class MyDataTest extends AppTestCase {
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(edit.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+		// opened and closed streams of the picked photo
+		final int[] streams = new int[2];
+		shadowOf(edit.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			streams[0]++;
+			return new ByteArrayInputStream(jpeg.toByteArray()) {
+				public void close() { streams[1]++; }
+			};
+		});
+		// a failed upload is told
+		failEndpoint(Urls.UPLOADPIC);
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		waitForToast("网络连接失败");
+		StubServer.shared().failing.clear();
 		final int files = store.files.size();
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitFor(new Callable<Boolean>() {
@@ -187,6 +201,7 @@ public class MyDataTest extends AppTestCase {
 		assertNotEquals(Store.root() + "files/user1.jpg", url);
 		assertTrue(url.startsWith(Store.root() + "files/"));
 		assertTrue(store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+		assertEquals(streams[0], streams[1]);
 	}
 
 	@Test

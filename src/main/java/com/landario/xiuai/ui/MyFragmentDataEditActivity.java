@@ -42,6 +42,7 @@ import com.landario.xiuai.utils.T;
 import com.landario.xiuai.utils.TextUtil;
 import com.landario.xiuai.utils.TitleController;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -304,7 +305,9 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 	@Override
 	public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
 		if (flag.equals("upload")) {
-			pic_url = JSONObject.parseObject(object).getString("pic_url");
+			if (NetResult.isSuccess(this, success, object, error)) {
+				pic_url = JSONObject.parseObject(object).getString("pic_url");
+			}
 		} else if (flag.equals("change")) {
 			if (NetResult.isSuccess(this, success, object, error)) {
 				T.showMessage(this, "修改密码成功,请重新登陆");
@@ -609,7 +612,17 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 			if (requestCode == IMAGE_GODE) {
 				try {
 					uri = data.getData();
-					bm = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+					// 先读尺寸, 按头像大小缩小解码, 读完关闭
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					InputStream in = resolver.openInputStream(uri);
+					BitmapFactory.decodeStream(in, null, options);
+					in.close();
+					options.inSampleSize = Math.min(options.outWidth, options.outHeight) / 150;
+					options.inJustDecodeBounds = false;
+					in = resolver.openInputStream(uri);
+					bm = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					bm = PhotoEditor.decodeSampledBitmapFromBitmap(bm, 150, 150);
 					newpic = PhotoEditor.bitmaptoString(bm);
 					upload();

@@ -762,10 +762,12 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                                  VolleyError error, String flag) {
         if (flag.startsWith("upload")) {
 
-            JSONObject json = JSONObject.parseObject(object);
             // Each upload reply's URL is kept for its picture. Only URLs that have arrived by the
             // time send() runs are published.
-            picUrls.put(uploading.remove(flag), json.getString("pic_url"));
+            if (NetResult.isSuccess(this, success, object, error)) {
+                JSONObject json = JSONObject.parseObject(object);
+                picUrls.put(uploading.remove(flag), json.getString("pic_url"));
+            }
         } else if (flag.equals("publish")) {
             if (NetResult.isSuccess(this, success, object, error)) {
                 T.showMessage(this, NetResult.getMsg(object));
