@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,8 +25,10 @@ import com.landario.xiuai.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Jobs: register, log in, reset the password, the my tab and logging out. */
@@ -42,12 +47,28 @@ public class AccountTest extends AppTestCase {
 		};
 	}
 
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The code countdown stops with its finished screen. */
+	private static void stopsCounting(ActivityController<?> screen) {
+		TextView getCode = (TextView) screen.get().findViewById(R.id.get_code);
+		String shown = getCode.getText().toString();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, getCode.getText().toString());
+	}
+
 	@Test
 	public void registerFromLogin() throws Exception {
 		MyFragmentLogin login = Robolectric.buildActivity(MyFragmentLogin.class).setup().get();
 		click(login, R.id.register);
 		Intent toRegister = nextStarted(login);
-		MyFragmentRegister register = Robolectric.buildActivity(MyFragmentRegister.class, toRegister).setup().get();
+		ActivityController<MyFragmentRegister> registering = Robolectric.buildActivity(MyFragmentRegister.class, toRegister).setup();
+		MyFragmentRegister register = registering.get();
 
 		type(register, R.id.phone_number, "12345");
 		click(register, R.id.get_code);
@@ -61,6 +82,7 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.con_pw, "secret1");
 		click(register, R.id.register);
 		waitFor(finishing(register));
+		stopsCounting(registering);
 
 		JSONObject user = store.find("users", "phone", PHONE);
 		assertEquals(Md5.MD5("secret1"), user.getString("pass"));
@@ -115,15 +137,22 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void resetPasswordThenLogIn() throws Exception {
-		MyFragmentFindPw find = Robolectric.buildActivity(MyFragmentFindPw.class).setup().get();
+		ActivityController<MyFragmentFindPw> finding = Robolectric.buildActivity(MyFragmentFindPw.class).setup();
+		MyFragmentFindPw find = finding.get();
 		type(find, R.id.user_name, "13900000002");
-		click(find, R.id.get_code);
+		// a second tap before the countdown shows sends no second code
+		tap(find.findViewById(R.id.get_code));
+		tap(find.findViewById(R.id.get_code));
 		waitForToast("验证码发送成功");
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("重新获取(59)", ((TextView) find.findViewById(R.id.get_code)).getText().toString());
 		type(find, R.id.code, store.codes.get("13900000002"));
 		type(find, R.id.new_password, "newpass1");
 		type(find, R.id.re_password, "newpass1");
 		click(find, R.id.btn_ok);
 		waitFor(finishing(find));
+		stopsCounting(finding);
 
 		MyFragmentLogin login = Robolectric.buildActivity(MyFragmentLogin.class).setup().get();
 		type(login, R.id.user_name, "13900000002");

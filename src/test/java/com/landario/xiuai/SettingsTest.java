@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.landario.xiuai.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,7 +58,8 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void settings() throws Exception {
 		loginAs("1");
-		MyFragmentDataSetting setting = Robolectric.buildActivity(MyFragmentDataSetting.class).setup().get();
+		ActivityController<MyFragmentDataSetting> screen = Robolectric.buildActivity(MyFragmentDataSetting.class).setup();
+		MyFragmentDataSetting setting = screen.get();
 		click(setting, R.id.privacy);
 		enterPrivacy("123");
 		assertEquals("请输入四位数字密码", lastToast());
@@ -95,6 +98,11 @@ public class SettingsTest extends AppTestCase {
 		Activity help = Robolectric.buildActivity(UseHelpActivity.class, nextStarted(setting)).setup().get();
 		ViewGroup content = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((TextView) content.getChildAt(1)).getText().toString().contains("隐私密码"));
+
+		// leaving the screen lets go of its download receiver
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 	}
 
 	@Test

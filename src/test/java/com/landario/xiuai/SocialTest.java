@@ -199,6 +199,9 @@ public class SocialTest extends AppTestCase {
 		Intent toShake = nextStarted(search);
 		assertEquals(SearchShake.class.getName(), toShake.getComponent().getClassName());
 		SearchShake shake = Robolectric.buildActivity(SearchShake.class, toShake).setup().get();
+		// the phone at rest, then shaken within the second
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, 9.8f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 3, 20, 9.8f }).build());
 		Intent toResult = nextStarted(shake);

@@ -202,6 +202,12 @@ public class MyFragmentDataSetting extends BaseActivity implements
 	CompleteReceiver completeReceiver;
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(completeReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAccessComplete(boolean core, String data, VolleyError error,
 			String flag) {
 		if (flag.equals("set")) {

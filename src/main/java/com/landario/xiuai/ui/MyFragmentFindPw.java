@@ -51,6 +51,7 @@ public class MyFragmentFindPw extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.get_code:
 			if (count == 60) {
+				mq.id(R.id.get_code).clickable(false);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("user_Name", mq.id(R.id.user_name).getText());
 				params.put("code_type", "2");
@@ -113,8 +114,15 @@ public class MyFragmentFindPw extends BaseActivity implements View.OnClickListen
 			} else if (count == 0) {
 				count = 60;
 				mq.id(R.id.get_code).text("重新获取");
+				mq.id(R.id.get_code).clickable(true);
 				handler.removeCallbacks(runnable, 1000);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

@@ -108,6 +108,12 @@ public class MyFragmentRegister extends BaseActivity implements
 	};
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
 		if (flag.equals("getCode")) {

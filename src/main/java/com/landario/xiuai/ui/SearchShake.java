@@ -54,8 +54,8 @@ public class SearchShake extends BaseActivity implements View.OnClickListener, S
 	}
 
 	/**
-	 * Time in milliseconds of the last sensor event that passed the one-second gate. Starting at 0
-	 * lets the first event through.
+	 * Time in milliseconds of the last shake that passed the one-second gate. Starting at 0
+	 * lets the first shake through.
 	 */
 	private long lasttime = 0l;
 
@@ -85,10 +85,6 @@ public class SearchShake extends BaseActivity implements View.OnClickListener, S
 
 		// react to at most one shake per second
 		if (ts > lasttime + 1000) {
-			// The timestamp is taken before the strength check. Any event, even a weak one,
-			// therefore starts a new one-second window.
-			lasttime = ts;
-
 			int sensorType = event.sensor.getType();
 			float[] values = event.values;
 
@@ -97,6 +93,8 @@ public class SearchShake extends BaseActivity implements View.OnClickListener, S
 				// 17 and does not trigger.
 				if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17)) {
 					try {
+						// Only a shake starts a new one-second window.
+						lasttime = ts;
 						// Vibrates for 500 ms.
 						vibrator.vibrate(500);
 
