@@ -8,11 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -219,6 +223,7 @@ public class OrderTest extends AppTestCase {
 		click(create, R.id.pay);
 		PaySuccess success = Robolectric.buildActivity(PaySuccess.class, nextStarted(create)).setup().get();
 		assertEquals("下单成功", text(success, R.id.success));
+		assertEquals("55", enlarged(success));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return order.getIntValue("pay_type") == 2;
@@ -227,6 +232,16 @@ public class OrderTest extends AppTestCase {
 		assertEquals("1", order.getString("order_type"));
 		click(success, R.id.backToFirst);
 		assertEquals(MainActivity.class.getName(), nextStarted(success).getComponent().getClassName());
+	}
+
+	/** The characters of the success message shown enlarged. */
+	private static String enlarged(Activity activity) {
+		Spanned shown = (Spanned) ((TextView) activity.findViewById(R.id.yanhuo)).getText();
+		String chars = "";
+		for (AbsoluteSizeSpan span : shown.getSpans(0, shown.length(), AbsoluteSizeSpan.class)) {
+			chars += shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span));
+		}
+		return chars;
 	}
 
 	/** The list of an order tab; null while the tab is not shown. */
@@ -301,5 +316,6 @@ public class OrderTest extends AppTestCase {
 		assertEquals(1, unpaid.getIntValue("pay_type"));
 		PaySuccess success = Robolectric.buildActivity(PaySuccess.class, nextStarted(create)).setup().get();
 		assertEquals("成功支付", text(success, R.id.success));
+		assertEquals("3", enlarged(success));
 	}
 }

@@ -54,8 +54,12 @@ public class PaySuccess extends BaseActivity implements NetAccess.NetAccessListe
 		}
 		tv = (TextView) findViewById(R.id.yanhuo);
 		SpannableString builder = new SpannableString(string);
-		builder.setSpan(new AbsoluteSizeSpan(30),8,10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new AbsoluteSizeSpan(30),12,14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// 放大其中的数字
+		for (int i = 0; i < string.length(); i++) {
+			if (Character.isDigit(string.charAt(i))) {
+				builder.setSpan(new AbsoluteSizeSpan(30),i,i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
 		tv.setText(builder);
 		mq.id(R.id.backToFirst).clicked(this);
 	}
