@@ -158,6 +158,14 @@ public class MyDataTest extends AppTestCase {
 		assertEquals("31岁/140cm", text(activity, R.id.user_west));
 		assertEquals("已婚", row(activity, 1));
 		assertEquals("听歌", row(activity, 7));
+
+		// the same save while the server fails is not shown as saved
+		MyFragmentDataEditActivity again = Robolectric.buildActivity(MyFragmentDataEditActivity.class).setup().get();
+		settle();
+		failEndpoint(Urls.UPDATA);
+		click(again, R.id.layout_right);
+		waitForToast("网络连接失败");
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

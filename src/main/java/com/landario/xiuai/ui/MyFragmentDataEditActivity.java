@@ -142,7 +142,7 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 			map.put("user_constellation", mq.id(R.id.user_constellation).getText());
 			map.put("user_education", mq.id(R.id.user_education).getText());
 			map.put("user_interests", mq.id(R.id.user_interests).getText());
-			mq.request().setFlag("updata").setParams(map).byCachePost(Urls.UPDATA, this);
+			mq.request().setFlag("updata").setParams(map).byPost(Urls.UPDATA, this);
 			break;
 		case R.id.user_pic:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
