@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.PhotoActivity;
 import com.landario.xiuai.photo.TestPicActivity;
@@ -294,6 +295,18 @@ public class PublishTest extends AppTestCase {
 		waitFor(rows(list, 4));
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("周六KTV", ((TextView) first.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void partyPhotoUploadFails() throws Exception {
+		loginAs("1");
+		File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		Bimp.drr.add(shot.getPath());
+		failEndpoint(Urls.UPLOADPIC);
+		MyIssueParty party = Robolectric.buildActivity(MyIssueParty.class).setup().get();
+		waitForToast("网络连接失败");
+		party.finish();
 	}
 
 	/** Opens a place list (province, city or area screen), waits for its rows and picks one. */
