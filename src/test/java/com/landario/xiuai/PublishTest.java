@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.PhotoActivity;
 import com.landario.xiuai.photo.TestPicActivity;
@@ -191,12 +192,27 @@ public class PublishTest extends AppTestCase {
 		ActivityController<MyIssueParty> screen = Robolectric.buildActivity(MyIssueParty.class, toParty).setup();
 		MyIssueParty party = screen.get();
 
-		// nine photos are taken, a tenth is refused
+		// with no photos the checks come after the short wait
+		Thread.sleep(310);
+		click(party, R.id.publish);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("请输入聚会标题", lastToast());
+
+		// a shot the camera did not save is skipped
+		Thread.sleep(310);
+		click(party, R.id.add_img);
+		clickInPopup(R.id.item_popupwindows_camera);
+		shadowOf(party).receiveResult(nextStarted(party), Activity.RESULT_OK, null);
+		backFromPicker(screen);
+		settle();
+
+		// nine photos are taken (once more back on the screen while they load), a tenth is refused
 		final int files = store.files.size();
 		Thread.sleep(310);
 		click(party, R.id.add_img);
 		clickInPopup(R.id.item_popupwindows_Photo);
 		pickInAlbum(screen, 9);
+		backFromPicker(screen);
 		final GridView grid = (GridView) party.findViewById(R.id.party_img);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -279,6 +295,18 @@ public class PublishTest extends AppTestCase {
 		waitFor(rows(list, 4));
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("周六KTV", ((TextView) first.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void partyPhotoUploadFails() throws Exception {
+		loginAs("1");
+		File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		Bimp.drr.add(shot.getPath());
+		failEndpoint(Urls.UPLOADPIC);
+		MyIssueParty party = Robolectric.buildActivity(MyIssueParty.class).setup().get();
+		waitForToast("网络连接失败");
+		party.finish();
 	}
 
 	/** Opens a place list (province, city or area screen), waits for its rows and picks one. */
