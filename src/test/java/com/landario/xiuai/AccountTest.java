@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.landario.xiuai.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -123,8 +125,9 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void myTabShowsProfileAndLogsOut() throws Exception {
-		loginAs("1");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		loginAs("1").put("user_isauth", 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
 		click(main, R.id.tab_my);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -133,6 +136,11 @@ public class AccountTest extends AppTestCase {
 		});
 		assertEquals("1", ((TextView) main.findViewById(R.id.user_id)).getText().toString());
 		assertEquals("24岁/165cm", ((TextView) main.findViewById(R.id.user_west)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.iv_user_auth).getVisibility());
+		// verified meanwhile: the badge shows when the tab is back
+		store.userById("1").put("user_isauth", 1);
+		screen.pause().resume();
+		waitFor(() -> main.findViewById(R.id.iv_user_auth).getVisibility() == View.VISIBLE);
 
 		click(main, R.id.exit_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -141,5 +149,8 @@ public class AccountTest extends AppTestCase {
 		assertFalse(SPUtils.getPrefBoolean(main, "islogin", true));
 		assertEquals("", pref("token"));
 		assertEquals(MyFragmentLogin.class.getName(), nextStarted(main).getComponent().getClassName());
+		// back without logging in: the profile is no longer shown
+		screen.pause().resume();
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.l1).getVisibility());
 	}
 }

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.landario.xiuai.entitys.CityFriendCFBean;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.CityFriendCity;
 import com.landario.xiuai.ui.CityFriendProvince;
 import com.landario.xiuai.utils.Pkey;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Jobs: nearby posts, the parties list, choosing a city and locating again. */
 public class CityFriendTest extends AppTestCase {
@@ -90,6 +93,14 @@ public class CityFriendTest extends AppTestCase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
+	/** Pulls the list's footer up (load more); an empty list takes it too. */
+	private static void pullUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
 	private static void tapFooter(ListView list) {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
@@ -126,6 +137,11 @@ public class CityFriendTest extends AppTestCase {
 		assertEquals(1, ((NOScrollGridView) first.findViewById(R.id.cf_gv)).getAdapter().getCount());
 		assertEquals(View.GONE, rows(list).getView(1, null, list).findViewById(R.id.cf_gv).getVisibility());
 
+		// a failed page is asked for again
+		failEndpoint(Urls.FRIENDSMSG);
+		tapFooter(list);
+		settle();
+		StubServer.shared().failing.clear();
 		tapFooter(list);
 		waitForRows(list, 13);
 		// posts in other cities are not near
@@ -156,6 +172,23 @@ public class CityFriendTest extends AppTestCase {
 
 		tapFooter(list);
 		waitForToast("已全部加载");
+	}
+
+	@Test
+	public void partiesPageOnAfterFailedLoads() throws Exception {
+		loginAs("1");
+		addRows("parties", "meet_id", 10, "title", "more", "meet_type", "5");
+		MainActivity main = openTab();
+		failEndpoint(Urls.MEETLIST);
+		click(main, R.id.rb_meet);
+		settle();
+		// page 1 and the next page fail; with the server back the next page comes as page 2
+		ListView list = (ListView) main.findViewById(R.id.city_friend_party);
+		pullUp(list);
+		settle();
+		StubServer.shared().failing.clear();
+		pullUp(list);
+		waitForRows(list, 3);
 	}
 
 	@Test

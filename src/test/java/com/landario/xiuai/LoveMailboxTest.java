@@ -2,6 +2,7 @@ package com.landario.xiuai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.LoveMailboxItemBean;
 import com.landario.xiuai.fragment.LoveMailboxFragment;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.LoveMailBoxDetailsActivity;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Jobs: the letters list, a conversation with sending, deleting a conversation. */
 public class LoveMailboxTest extends AppTestCase {
@@ -123,7 +128,13 @@ public class LoveMailboxTest extends AppTestCase {
 				return list.getCount() == 10 + 2;
 			}
 		});
-		// more than 8 rows switch load-more on: a tap on the footer loads page 2
+		// more than 8 rows switch load-more on: a tap on the footer loads page 2, asked for again
+		// after it failed, into the rows shown
+		ListAdapter shown = list.getAdapter();
+		failEndpoint(Urls.MESSAGE_LIST);
+		list.getAdapter().getView(11, null, list).performClick();
+		settle();
+		StubServer.shared().failing.clear();
 		list.getAdapter().getView(11, null, list).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -131,6 +142,7 @@ public class LoveMailboxTest extends AppTestCase {
 			}
 		});
 		assertEquals("阿杰", ((LoveMailboxItemBean) list.getItemAtPosition(12)).getUser_nick());
+		assertSame(shown, list.getAdapter());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.landario.xiuai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.entitys.GoodInfo;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.FragmentMallGoodBanner;
 import com.landario.xiuai.ui.MallGoodListDetails;
 import com.landario.xiuai.ui.MallGoodsListActivity;
@@ -31,6 +33,7 @@ import com.landario.xiuai.ui.MyFragmentBrowseRecord;
 
 import net.tsz.afinal.FinalDb;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,7 +183,15 @@ public class MallTest extends AppTestCase {
 		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "雪纺短裙", "碎花连衣裙", "牛仔背带裙", "针织长裙");
 		click(a, R.id.colligate);
 		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙");
-		assertEquals("￥199", texts((AdapterView<?>) a.findViewById(R.id.goods_list_small), R.id.old_price).get(0));
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.goods_list_small);
+		assertEquals("￥199", texts(grid, R.id.old_price).get(0));
+		// the grid's next page is added to the rows shown, not shown from the top again
+		Object shown = grid.getAdapter();
+		grid.setSelection(3);
+		settle();
+		pull((View) grid.getParent(), -300);
+		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙", "丝绒礼服裙", "牛仔背带裙");
+		assertSame(shown, grid.getAdapter());
 
 		// a list opened after 销量 comes in the order it checks: 综合
 		click(a, R.id.sale);
@@ -188,6 +199,29 @@ public class MallTest extends AppTestCase {
 		a = Robolectric.buildActivity(MallGoodsListActivity.class, in).setup().get();
 		assertTrue(((RadioButton) a.findViewById(R.id.colligate)).isChecked());
 		waitForTexts(a, R.id.goods_list, R.id.type, "碎花连衣裙", "蕾丝连衣裙", "针织长裙", "雪纺短裙");
+	}
+
+	@Test
+	public void goodsListsPageOnAfterFailedLoads() throws Exception {
+		failEndpoint(Urls.GOODLIST);
+		MallGoodsListActivity a = Robolectric.buildActivity(MallGoodsListActivity.class, new Intent().putExtra("category_id", "11")).setup().get();
+		settle();
+		View list = (View) a.findViewById(R.id.goods_list).getParent();
+		pull(list, -300);
+		settle();
+		Thread.sleep(250);
+		click(a, R.id.layout_right);
+		View grid = (View) a.findViewById(R.id.goods_list_small).getParent();
+		pull(grid, -300);
+		settle();
+		// the server is back: each list's next pull asks for page 2 again and shows it
+		StubServer.shared().failing.clear();
+		pull(grid, -300);
+		waitForTexts(a, R.id.goods_list_small, R.id.good_type, "丝绒礼服裙", "牛仔背带裙");
+		Thread.sleep(250);
+		click(a, R.id.layout_right);
+		pull(list, -300);
+		waitForTexts(a, R.id.goods_list, R.id.type, "丝绒礼服裙", "牛仔背带裙");
 	}
 
 	@Test

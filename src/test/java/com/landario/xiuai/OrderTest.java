@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landario.xiuai.adapter.MallShoppingCarAdapter;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.ui.CityFriendArea;
 import com.landario.xiuai.ui.CityFriendCity;
 import com.landario.xiuai.ui.CityFriendProvince;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import pay.OnlinePay;
+import stubserver.StubServer;
 
 /** Jobs: settling with an address, placing and paying an order, my orders. */
 public class OrderTest extends AppTestCase {
@@ -301,5 +303,28 @@ public class OrderTest extends AppTestCase {
 		assertEquals(1, unpaid.getIntValue("pay_type"));
 		PaySuccess success = Robolectric.buildActivity(PaySuccess.class, nextStarted(create)).setup().get();
 		assertEquals("成功支付", text(success, R.id.success));
+	}
+
+	@Test
+	public void orderTabsPageOnAfterFailedLoads() throws Exception {
+		loginAs("1");
+		for (int i = 10; i < 43; i++) {
+			order("8" + i, "" + (i % 3), 2);
+		}
+		int[] tabIds = { R.id.obligation, R.id.account_paid, R.id.finish_paid };
+		failEndpoint(Urls.MYORDER);
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		for (int t = 0; t < 3; t++) {
+			// page 1 and the next page fail; with the server back the next page comes as page 2
+			failEndpoint(Urls.MYORDER);
+			click(orders, tabIds[t]);
+			settle();
+			ListView list = tab(orders, "" + t);
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			settle();
+			StubServer.shared().failing.clear();
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			waitFor(rows(list, 1));
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.landario.xiuai.network.Urls;
 import com.landario.xiuai.photo.Bimp;
 import com.landario.xiuai.photo.PhotoActivity;
 import com.landario.xiuai.photo.TestPicActivity;
@@ -56,6 +58,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Jobs: publish a post with photos, publish a party with photos, my publications. */
 public class PublishTest extends AppTestCase {
@@ -370,5 +373,43 @@ public class PublishTest extends AppTestCase {
 		waitFor(rows(parties, 0));
 		assertNull(store.find("parties", "meet_id", "601"));
 		assertNotNull(store.find("parties", "meet_id", "602"));
+	}
+
+	/** Pulls the list's footer up (load more); an empty list takes it too. */
+	private static void pullUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	@Test
+	public void myPublicationsPageOnAfterFailedLoads() throws Exception {
+		loginAs("1");
+		store.table("posts").clear();
+		store.table("parties").clear();
+		for (int i = 0; i < 11; i++) {
+			store.table("posts").add(record("msg_id", "7" + i, "user_id", "1", "content", "动态" + i, "pics", new JSONArray(),
+					"browsernum", 0, "add_time", "2026-01-01 10:00:00"));
+			store.table("parties").add(record("meet_id", "8" + i, "user_id", "1", "title", "聚会" + i, "meet_type", "5",
+					"link_man", "小雨", "address", "三里屯", "end_time", "2026-02-01 20:00", "browsernum", 0));
+		}
+		failEndpoint(Urls.MYISSUE);
+		MyFragmentIssue issue = Robolectric.buildActivity(MyFragmentIssue.class).setup().get();
+		settle();
+		Thread.sleep(310);
+		click(issue, R.id.rb_meet);
+		settle();
+		// page 1 and the next page fail; with the server back the next page comes as page 2
+		ListView posts = (ListView) issue.findViewById(R.id.city_friend_cf);
+		ListView parties = (ListView) issue.findViewById(R.id.city_friend_party);
+		pullUp(posts);
+		pullUp(parties);
+		settle();
+		StubServer.shared().failing.clear();
+		pullUp(posts);
+		pullUp(parties);
+		waitFor(rows(posts, 1));
+		waitFor(rows(parties, 1));
 	}
 }

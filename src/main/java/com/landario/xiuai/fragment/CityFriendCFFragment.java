@@ -96,7 +96,7 @@ public class CityFriendCFFragment extends BaseFragment implements
 	
 	/**
 	 * Reuses the lat/lng captured by the last getData so later pages match page 1's position. page
-	 * is advanced before the request is sent.
+	 * is advanced before the request is sent and stepped back if it fails.
 	 */
 	public void addData() {
 		page++;
@@ -151,6 +151,8 @@ public class CityFriendCFFragment extends BaseFragment implements
 				}else{
 					T.showMessage(getActivity(), "已加载全部");
 				}
+			} else {
+				page--;
 			}
 		}
 
@@ -172,7 +174,7 @@ public class CityFriendCFFragment extends BaseFragment implements
 
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();

@@ -39,10 +39,9 @@ public class CityFriendFragment extends BaseFragment implements
 	private GeoCoder mSearch = null; // 搜索模块
 	private MQuery mq;
 	/**
-	 * Static so the static getdata() can reach the list child. Each initView replaces the array
-	 * with new instances.
+	 * getdata() reaches the list child here. Each initView replaces the array with new instances.
 	 */
-	private static Fragment[] fragments;
+	private Fragment[] fragments;
 	private FragmentManager fmanger;
 	/**
 	 * 引用当前activity
@@ -154,14 +153,14 @@ public class CityFriendFragment extends BaseFragment implements
 		if (!hidden) {
 			// Each time this fragment becomes visible again, the nearby list is reloaded with
 			// whatever coordinates are saved at that moment.
-			CityFriendFragment.getdata();
+			getdata();
 		}
 	}
 
 	/**
 	 * Needs initView to have filled fragments, with index 0 the CityFriendCFFragment.
 	 */
-	public static void getdata() {
+	public void getdata() {
 		((CityFriendCFFragment) fragments[0]).getData();
 
 	}

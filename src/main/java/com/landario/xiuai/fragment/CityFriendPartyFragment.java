@@ -111,12 +111,19 @@ public class CityFriendPartyFragment extends BaseFragment implements
 			if (NetResult.isSuccess(getActivity(), success, object, error)) {
 				JSONObject js = JSONObject.parseObject(object);
 				JSONArray jsarr = js.getJSONArray("meets");
+				if (list == null) {
+					list = new ArrayList<CityFriendPartyBean>();
+					adapter = new CityFriendPartyAdapter(getActivity(), list);
+					xlv.setAdapter(adapter);
+				}
 				list.addAll((ArrayList<CityFriendPartyBean>) JSONObject
 						.parseArray(jsarr.toJSONString(),
 								CityFriendPartyBean.class));
 				adapter.notifyDataSetChanged();
 			} else {
-				// Any failed "add" response is shown as everything loaded.
+				// Any failed "add" response is shown as everything loaded; the page is asked for
+				// again next time.
+				page--;
 				T.showMessage(getActivity(), "已全部加载");
 			}
 		}
@@ -138,7 +145,7 @@ public class CityFriendPartyFragment extends BaseFragment implements
 
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();

@@ -130,10 +130,16 @@ public class FinishOrder extends BaseFragment implements NetAccess.NetAccessList
 				// An "add" response without order_list changes nothing, though page has already
 				// been advanced.
 				if (jsarr != null) {
+					if (list == null) {
+						list = new ArrayList<MyOrderBean>();
+						adapter.setdata(list);
+					}
 					list.addAll((ArrayList<MyOrderBean>) JSONObject.parseArray(
 							jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				} 
+			}else{
+				page--;
 			}
 		}
 
@@ -154,7 +160,7 @@ public class FinishOrder extends BaseFragment implements NetAccess.NetAccessList
 
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();

@@ -78,7 +78,7 @@ public class GoodList extends BaseFragment implements NetAccess.NetAccessListene
 
 	/**
 	 * The page is advanced before the request, so the first footer pull after a load asks for page
-	 * 2.
+	 * 2; a failed pull steps it back.
 	 */
 	public void addDate() {
 		page++;
@@ -119,8 +119,10 @@ public class GoodList extends BaseFragment implements NetAccess.NetAccessListene
 				JSONArray jsarr = JSONObject.parseObject(object)
 						.getJSONObject("data").getJSONArray("goods");
 				if (jsarr != null) {
-					// Appends to the list built by the "get" response, so a successful "get" must
-					// have set it first.
+					// Appends to the list built by the "get" response, or to a new one if none has.
+					if (list == null) {
+						list = new ArrayList<MallGoodListBean>();
+					}
 					list.addAll((ArrayList<MallGoodListBean>) JSONObject
 							.parseArray(jsarr.toJSONString(),
 									MallGoodListBean.class));
@@ -130,6 +132,8 @@ public class GoodList extends BaseFragment implements NetAccess.NetAccessListene
 					// loaded.
 					T.showMessage(getActivity(), "已加载全部");
 				}
+			} else {
+				page--;
 			}
 		}
 	}

@@ -72,7 +72,8 @@ public class GoodListSmall extends BaseFragment implements NetAccess.NetAccessLi
 	}
 
 	public void addDate() {
-		// Incremented before the request, so the first footer pull asks for page 2.
+		// Incremented before the request, so the first footer pull asks for page 2; a failed pull
+		// steps it back.
 		page++;
 		String category_id = getActivity().getIntent().getStringExtra(
 				"category_id");
@@ -100,8 +101,8 @@ public class GoodListSmall extends BaseFragment implements NetAccess.NetAccessLi
 					list = (ArrayList<MallGoodListBean>) JSONObject
 							.parseArray(jsarr.toJSONString(),
 									MallGoodListBean.class);
-					// A new adapter is built and attached for each response, so the list view
-					// shows nothing until the first successful "get".
+					// A new adapter is built and attached for each "get", so the list view shows
+					// nothing until the first successful one.
 					adapter = new MallGoodsListSmallAdapter(getActivity(), list);
 					mq.id(R.id.goods_list_small).adapter(adapter);
 				}
@@ -111,17 +112,23 @@ public class GoodListSmall extends BaseFragment implements NetAccess.NetAccessLi
 				JSONArray jsarr = JSONObject.parseObject(object)
 						.getJSONObject("data").getJSONArray("goods");
 				if (jsarr != null) {
-					// Relies on the list set by an earlier successful "get".
+					// Appends to the list set by an earlier successful "get", or to a new one.
+					if (list == null) {
+						list = new ArrayList<MallGoodListBean>();
+						adapter = new MallGoodsListSmallAdapter(getActivity(), list);
+						mq.id(R.id.goods_list_small).adapter(adapter);
+					}
 					list.addAll((ArrayList<MallGoodListBean>) JSONObject
 							.parseArray(jsarr.toJSONString(),
 									MallGoodListBean.class));
-					adapter = new MallGoodsListSmallAdapter(getActivity(), list);
-					mq.id(R.id.goods_list_small).adapter(adapter);
+					adapter.notifyDataSetChanged();
 				} else {
 					// A missing "goods" array on a later page is taken to mean every page is
 					// loaded.
 					T.showMessage(getActivity(), "已加载全部");
 				}
+			} else {
+				page--;
 			}
 		}
 	}

@@ -228,11 +228,12 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 					// "get" response.
 					list.addAll((ArrayList<LoveMailboxItemBean>) JSONArray.parseArray(
 							jsarr.toJSONString(), LoveMailboxItemBean.class));
-					adapter = new LoveMailboxAdapter(getActivity(), list);
-					mq.id(R.id.user).adapter(adapter);
+					adapter.notifyDataSetChanged();
 				}else{
-					mq.id(R.id.layout_right).clickable(false);
+					mq.id(R.id.layout_right).clickable(!list.isEmpty());
 				}
+			}else{
+				page--;
 			}
 		}
 
@@ -261,8 +262,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	public void onLoad() {  
-        // "hh" is a 12-hour field with no AM/PM marker, so 14:05:00 shows as 02:05:00.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();

@@ -209,6 +209,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Net
 	public void onResume() {
 		if(SPUtils.getPrefBoolean(getActivity(), "islogin", false)||!MyFragmentRegister.templogin){
 			getData();
+		}else{
+			updataInfo();
 		}
 		super.onResume();
 	}
@@ -231,7 +233,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Net
 			mq.id(R.id.user_id).text(info.getUser_number());
 			// The auth badge shows only for 1; any other value hides it.
 			if(info.getUser_isauth()==1){
-				mq.id(R.id.iv_user_auth).image(R.drawable.shake_user_ided);
+				mq.id(R.id.iv_user_auth).image(R.drawable.shake_user_ided).visibility(View.VISIBLE);
 			}else{
 				mq.id(R.id.iv_user_auth).visibility(View.GONE);
 			}

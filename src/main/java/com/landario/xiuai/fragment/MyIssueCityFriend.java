@@ -95,8 +95,7 @@ public class MyIssueCityFriend extends BaseFragment implements XListView.IXListV
 		xlv.stopLoadMore();
 	}
 	public void onLoad(){
-		// hh is the 12-hour clock and the pattern has no AM/PM marker.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();
@@ -121,12 +120,17 @@ public class MyIssueCityFriend extends BaseFragment implements XListView.IXListV
 			if(NetResult.isSuccess(getActivity(), success, object, error)){
 				JSONObject obj=JSONObject.parseObject(object);
 				 JSONArray jsarr=obj.getJSONArray("localdata");
-				 // Needs a prior successful "init" so that list and adapter exist; appends in
-				 // place.
+				 // Appends in place, to a new list and adapter if no "init" has set them.
+				 if(list==null){
+					 list=new ArrayList<CityFriendCFBean>();
+					 adapter=new MyIssueCityFriendAdapter(getActivity(), list);
+					 xlv.setAdapter(adapter);
+				 }
 				 list.addAll((ArrayList<CityFriendCFBean>) JSONObject.parseArray(jsarr.toJSONString(),CityFriendCFBean.class));
 				adapter.notifyDataSetChanged();
 			}else{
-				// A failed page is reported as the end of the list.
+				// A failed page is reported as the end of the list and asked for again next time.
+				page--;
 				T.showMessage(getActivity(), "已加载全部");
 			}
 		}

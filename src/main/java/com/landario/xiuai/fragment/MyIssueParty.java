@@ -94,10 +94,10 @@ public class MyIssueParty extends BaseFragment implements XListView.IXListViewLi
 		xlv.stopLoadMore();;
 	}
 	/**
-	 * Stops the refresh and stamps the time right away; hh is the 12-hour clock without AM/PM.
+	 * Stops the refresh and stamps the time right away.
 	 */
 	public void onLoad(){
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();
@@ -121,12 +121,18 @@ public class MyIssueParty extends BaseFragment implements XListView.IXListViewLi
 			if(NetResult.isSuccess(getActivity(), success, object, error)){
 				JSONObject obj=JSONObject.parseObject(object);
 				JSONArray jsarr=obj.getJSONArray("meets");
-				// Needs a prior successful "getdata" so list and adapter exist; appends in place
-				// and notifies.
+				// Appends in place and notifies, to a new list and adapter if no "getdata" has set
+				// them.
+				if(list==null){
+					list=new ArrayList<CityFriendPartyBean>();
+					adapter=new MyIssuePartyAdapter(getActivity(), list);
+					xlv.setAdapter(adapter);
+				}
 				list.addAll((ArrayList<CityFriendPartyBean>) JSONObject.parseArray(jsarr.toJSONString(), CityFriendPartyBean.class));
 						adapter.notifyDataSetChanged();
 			}else{
-				// A failed page is taken as the end of the list.
+				// A failed page is taken as the end of the list and asked for again next time.
+				page--;
 				T.showMessage(getActivity(), "已加载全部");
 			}
 		}

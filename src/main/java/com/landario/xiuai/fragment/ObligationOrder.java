@@ -77,7 +77,7 @@ public class ObligationOrder extends BaseFragment implements NetAccess.NetAccess
 
 	/**添加数据*/
 	public void addData(){
-		// Page rises before the request and is not lowered when it fails.
+		// Page rises before the request and is lowered again when it fails.
 		page++;
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("accessToken", SPUtils.getPrefString(getActivity(), "token", ""));
@@ -109,12 +109,17 @@ public class ObligationOrder extends BaseFragment implements NetAccess.NetAccess
 				JSONObject obj=JSONObject.parseObject(object);
 				JSONObject ob=obj.getJSONObject("data");
 				JSONArray jsarr=ob.getJSONArray("order_list");
-				// Appends only when order_list is present; needs a list from an earlier successful
-				// "get".
+				// Appends only when order_list is present, to a new list if no "get" has set one.
 				if(jsarr!=null){
+					if(list==null){
+						list=new ArrayList<MyOrderBean>();
+						adapter.setdata(list);
+					}
 					list.addAll((ArrayList<MyOrderBean>) JSONObject.parseArray(jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				}
+			}else{
+				page--;
 			}
 		}
 	}
@@ -129,10 +134,10 @@ public class ObligationOrder extends BaseFragment implements NetAccess.NetAccess
 		xlv.stopLoadMore();
 	}
 	/**
-	 * Stops the refresh at once and stamps the time; hh is the 12-hour clock without AM/PM.
+	 * Stops the refresh at once and stamps the time.
 	 */
 	public void onLoad() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new java.util.Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();

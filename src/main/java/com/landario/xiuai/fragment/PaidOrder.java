@@ -89,8 +89,8 @@ public class PaidOrder extends BaseFragment implements NetAccess.NetAccessListen
 
 	public void addData() {
 
-		// The page number advances before the request is sent, and the next getdata resets it to
-		// 1.
+		// The page number advances before the request is sent, goes back if it fails, and the next
+		// getdata resets it to 1.
 		page++;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("accessToken", SPUtils.getPrefString(getActivity(), "token", ""));
@@ -133,13 +133,18 @@ public class PaidOrder extends BaseFragment implements NetAccess.NetAccessListen
 				JSONArray jsarr = JSONObject.parseObject(object)
 						.getJSONObject("data").getJSONArray("order_list");
 				if (jsarr != null) {
-					// Appends to the list set by the last successful "get", so one must have
-					// filled list first.
+					// Appends to the list set by the last successful "get", or to a new one.
+					if (list == null) {
+						list = new ArrayList<MyOrderBean>();
+						adapter.setdata(list);
+					}
 					list.addAll((ArrayList<MyOrderBean>) JSONObject
 							.parseArray(jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				}
 
+			} else {
+				page--;
 			}
 		}
 	}
@@ -161,7 +166,7 @@ public class PaidOrder extends BaseFragment implements NetAccess.NetAccessListen
 
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
 		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();
