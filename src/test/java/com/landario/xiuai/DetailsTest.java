@@ -228,7 +228,7 @@ public class DetailsTest extends AppTestCase {
 		click(main, R.id.rb_meet);
 		CityFriendPartyDetails party = tap(main, R.id.city_friend_party, 3, 1, CityFriendPartyDetails.class);
 		ExpandableListView list = (ExpandableListView) party.findViewById(R.id.meet_listview);
-		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
 		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.comment_more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.report).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Shill).performClick();

@@ -132,7 +132,14 @@ public class PublishTest extends AppTestCase {
 		click(issue, R.id.issue_cityfriend);
 		assertEquals("请输入内容", lastToast());
 
+		// a shot the camera did not save is skipped
+		click(issue, R.id.add_img);
+		clickInPopup(R.id.item_popupwindows_camera);
+		shadowOf(issue).receiveResult(nextStarted(issue), Activity.RESULT_OK, null);
+		settle();
+
 		final int files = store.files.size();
+		Thread.sleep(310);
 		click(issue, R.id.add_img);
 		clickInPopup(R.id.item_popupwindows_Photo);
 		pickInAlbum(screen, 3);

@@ -231,12 +231,15 @@ public class MyIssueCityFriend extends BaseActivity implements View.OnClickListe
 			}
 			Object[] obj = (Object[]) msg.obj;
 			loading = false;
-			Bimp.max += 1;
 			if (obj[0] != null && obj[1] != null) {
+				Bimp.max += 1;
 				Bitmap b = (Bitmap) obj[0];
 				Bimp.bmp.add(b);
 				adapter.notifyDataSetChanged();
 				upload(b, (String) obj[1]);
+			} else {
+				// 读不出的图片不再留在选中的路径里
+				Bimp.drr.remove(Bimp.max);
 			}
 			loadPics();
 			checkSend();
