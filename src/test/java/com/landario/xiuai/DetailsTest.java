@@ -1,6 +1,7 @@
 package com.landario.xiuai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,8 +214,8 @@ public class DetailsTest extends AppTestCase {
 
 		click(party, R.id.party_praise);
 		waitFor(shows(party, R.id.tv_party_praise, "点赞2"));
-		click(party, R.id.btn_like);
-		waitForToast("您已经赞过了");
+		// the like button takes no second like
+		assertFalse(party.findViewById(R.id.btn_like).isClickable());
 		assertEquals(2, store.find("parties", "meet_id", "202").getIntValue("praise_num"));
 	}
 

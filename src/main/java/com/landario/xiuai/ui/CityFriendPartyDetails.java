@@ -377,6 +377,7 @@ public class CityFriendPartyDetails extends BaseActivity implements
 					error)) {
 				T.showMessage(CityFriendPartyDetails.this, "点赞成功");
 				like.setClickable(false);
+				mq.id(R.id.btn_like).clickable(false);
 				// The displayed count is praise_num plus one and bean is not updated, so 7 shows
 				// as 8 until the next load.
 				mq.id(R.id.tv_party_praise).text(
