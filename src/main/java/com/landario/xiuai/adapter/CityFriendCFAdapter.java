@@ -1,6 +1,7 @@
 package com.landario.xiuai.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,8 +87,8 @@ public class CityFriendCFAdapter extends BaseAdapter {
 			// gives 2.3, int gives 2, and +1 shows "3公里内".
 			if (distance > 1000) {
 	             double d = Math.rint(distance/100)/10;
-	             Integer I = (int) (d);
-	             mq.id(holder.location).text(list.get(position).getDistrict() + "/" + (I+1) + "公里内");
+	             int km = (int) d;
+	             mq.id(holder.location).text(list.get(position).getDistrict() + "/" + (km+1) + "公里内");
 			}else {
 				mq.id(holder.location).text(list.get(position).getDistrict() + "/" + list.get(position).getDistance() + "米内");
 			}
@@ -111,7 +112,7 @@ public class CityFriendCFAdapter extends BaseAdapter {
 				mq.id(holder.gv).visibility(View.GONE);
 			}
 			// A transparent selector means pressed grid cells show no highlight.
-			holder.gv.setSelector(new ColorDrawable(0));
+			holder.gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// Listeners are set again on every bind so a recycled view opens the post for its
 			// current position, not the one it was first built for.
 			holder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

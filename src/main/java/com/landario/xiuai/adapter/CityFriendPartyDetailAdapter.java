@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -95,7 +96,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 				R.layout.city_friend_commnet_pop, null);
 		// An unspecified measure gives a measured width before the first show. showPop needs that
 		// width to place the popup left of the button.
-		popView.measure(0, 0);
+		popView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		popView.setFocusableInTouchMode(true);
 		popView.setBackgroundDrawable(new BitmapDrawable());
 		pop = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -239,7 +240,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 			}
 		});
 		// 根据评论列表的展开或收起调整条目高度
-		convertView.measure(0, 0);
+		convertView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int height = convertView.getMeasuredHeight();
 		// The row is given a fixed height from an unspecified measure. Expanding or collapsing the
 		// nested list then changes only this height.
@@ -321,8 +322,7 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 				SPUtils.getPrefString(mActivity, "token", ""));
 		map.put("type", "0");
 		// praise_id carries the comment author's user id.
-		map.put("praise_id", new StringBuilder(String.valueOf(list
-				.get(position).getUser_id())).toString());
+		map.put("praise_id", String.valueOf(list.get(position).getUser_id()));
 		mq.request().setFlag("like").setParams(map)
 				.byPost(Urls.PRAISE, this);
 	}
@@ -331,10 +331,8 @@ public class CityFriendPartyDetailAdapter extends BaseAdapter implements NetAcce
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("accessToken",
 				SPUtils.getPrefString(mActivity, "token", ""));
-		map.put("user_id", new StringBuilder(String.valueOf(list.get(position)
-				.getUser_id())).toString());
-		map.put("Inform_type", new StringBuilder(String.valueOf(type))
-				.toString());
+		map.put("user_id", String.valueOf(list.get(position).getUser_id()));
+		map.put("Inform_type", String.valueOf(type));
 		mq.request().setFlag("report").setParams(map)
 				.byPost(Urls.REPORTUSER, this);
 	}

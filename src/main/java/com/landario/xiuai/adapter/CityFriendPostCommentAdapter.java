@@ -83,11 +83,8 @@ public class CityFriendPostCommentAdapter extends BaseAdapter {
 		mq.id(viewHolder.user_pic).image(list.get(position).getUser_pic());
 		mq.id(viewHolder.user_nick).text(list.get(position).getUser_nick());
 		// Age 25 and stature 170 give "25岁/170cm".
-		mq.id(viewHolder.user_stature).text(
-				new StringBuilder(
-						String.valueOf(list.get(position).getUser_age()))
-						.append("岁/" + list.get(position).getUser_stature())
-						.append("cm").toString());
+		mq.id(viewHolder.user_stature).text(list.get(position).getUser_age() + "岁/"
+				+ list.get(position).getUser_stature() + "cm");
 		mq.id(viewHolder.comment_time).text(list.get(position).getComment_time());
 		mq.id(viewHolder.comment_text).text(list.get(position).getComment_text());
 		// Bound on every call because recycled views would otherwise open the profile of an

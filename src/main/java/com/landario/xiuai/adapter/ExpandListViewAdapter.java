@@ -133,8 +133,8 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.itemcomment, null);
 		}
-		TextView tv = (TextView) ViewHolder.get(convertView, R.id.meet_rep);
-		LinearLayout meet_layout = (LinearLayout) ViewHolder.get(convertView,
+		TextView tv = ViewHolder.get(convertView, R.id.meet_rep);
+		LinearLayout meet_layout = ViewHolder.get(convertView,
 				R.id.meet_layout);
 		// The group row already shows reply 0 in its own meet_layout, so the child for reply 0
 		// hides its copy to avoid showing it twice.
@@ -198,23 +198,23 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.city_friend_party_detail_item, null);
 		}
-		ImageView meet_img = (ImageView) ViewHolder.get(convertView,
+		ImageView meet_img = ViewHolder.get(convertView,
 				R.id.meet_img);
-		ImageView meet_sex = (ImageView) ViewHolder.get(convertView,
+		ImageView meet_sex = ViewHolder.get(convertView,
 				R.id.meet_sex);
-		TextView meet_user = (TextView) ViewHolder.get(convertView,
+		TextView meet_user = ViewHolder.get(convertView,
 				R.id.meet_user);
-		TextView meet_age = (TextView) ViewHolder.get(convertView,
+		TextView meet_age = ViewHolder.get(convertView,
 				R.id.meet_age);
-		TextView meet_time = (TextView) ViewHolder.get(convertView,
+		TextView meet_time = ViewHolder.get(convertView,
 				R.id.meet_time);
-		TextView meet_comment = (TextView) ViewHolder.get(convertView,
+		TextView meet_comment = ViewHolder.get(convertView,
 				R.id.meet_comment);
-		Button btn_more = (Button) ViewHolder.get(convertView,
+		Button btn_more = ViewHolder.get(convertView,
 				R.id.comment_more);
-		LinearLayout meet_layout = (LinearLayout) ViewHolder.get(convertView,
+		LinearLayout meet_layout = ViewHolder.get(convertView,
 				R.id.meet_layout);
-		TextView meet_rep = (TextView) ViewHolder.get(convertView,
+		TextView meet_rep = ViewHolder.get(convertView,
 				R.id.meet_rep);
 		mq.id(meet_img).image(getGroup(groupPosition).getUser_pic());
 		// A sex of 0 shows the male icon. Any other value shows the other drawable.

@@ -34,7 +34,7 @@ public class ItemCommentAdapter extends BaseAdapter{
 	/**
 	 * 0 means all rows are shown; 1 means only row 0 is shown.
 	 */
-	int temp = 0;
+	int foldState = 0;
 	public ItemCommentAdapter(Activity activity,ArrayList<CityFriendPartyCommentList> list) {
 		super();
 		this.mActivity = activity;
@@ -81,10 +81,10 @@ public class ItemCommentAdapter extends BaseAdapter{
 		
 		if(position == 0){
 			convertView.setVisibility(View.VISIBLE);
-		}else if(position != 0 && temp == 1){
+		}else if(position != 0 && foldState == 1){
 			convertView.setVisibility(View.GONE);
 			
-		}else if(position != 0 && temp == 0){
+		}else if(position != 0 && foldState == 0){
 			convertView.setVisibility(View.VISIBLE);
 		}
 		convertView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
@@ -98,10 +98,10 @@ public class ItemCommentAdapter extends BaseAdapter{
 				if(list.size() == 1){
 					return;
 				}
-				if(temp == 0){
-					temp = 1;
+				if(foldState == 0){
+					foldState = 1;
 				}else{
-					temp = 0;
+					foldState = 0;
 				}
 				if(listener!=null){
 					int h = 0;
@@ -112,7 +112,7 @@ public class ItemCommentAdapter extends BaseAdapter{
 						}
 					}
 					notifyDataSetChanged();					
-					listener.onHide(temp==1, h);
+					listener.onHide(foldState==1, h);
 				}
 			}
 		});

@@ -56,7 +56,6 @@ public class LoveMailBoxDetailAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int positions = position;
 		ViewHolder viewHolder=null;
 		if(convertView==null){
 			viewHolder=new ViewHolder();
@@ -90,7 +89,7 @@ public class LoveMailBoxDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ActivityJump.toUserInfo(mActivity, mContents.get(positions).getUser_id());
+				ActivityJump.toUserInfo(mActivity, mContents.get(position).getUser_id());
 			}
 			
 		});

@@ -61,7 +61,7 @@ public class LoveMailboxAdapter extends BaseAdapter implements NetAccess.NetAcce
 	/**
 	 * Redraws every visible row so the delete buttons appear or hide together.
 	 */
-	public void isEdit(boolean isEdit){
+	public void setEdit(boolean isEdit){
 		this.isEdit=isEdit;
 		this.notifyDataSetChanged();
 	}
@@ -155,13 +155,12 @@ public class LoveMailboxAdapter extends BaseAdapter implements NetAccess.NetAcce
 		public Button delete;
 	}
 	/**
-	 * dataid is a list index, not a message id. The request carries the stored token and that
-	 * row's message id.
+	 * The request carries the stored token and that row's message id.
 	 */
-	public void postParams(int dataid) {
+	public void postParams(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("accessToken", SPUtils.getPrefString(mActivity, "token", ""));
-		params.put("message_id", list.get(dataid).getMessage_id());
+		params.put("message_id", list.get(position).getMessage_id());
 		this.mq.request().setParams(params).byPost(Urls.DELMESSAGE,this);
 	}
 

@@ -77,7 +77,7 @@ public class MallGoodListAdapter extends BaseAdapter {
 		mq.id(holder.good_pic).image(list.get(position).getGood_pic());
 		mq.id(holder.good_name).text(list.get(position).getGood_name());
 		mq.id(holder.sales_num).text(list.get(position).getSales_num()+"");
-		mq.id(holder.preferential_price).text(df.format(list.get(position).getPreferential_price())+"");
+		mq.id(holder.preferential_price).text(df.format(list.get(position).getPreferential_price()));
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			

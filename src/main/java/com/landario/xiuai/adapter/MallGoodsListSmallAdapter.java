@@ -69,7 +69,7 @@ public class MallGoodsListSmallAdapter extends BaseAdapter {
 		mq.id(holder.goodAmount).text(list.get(position).getSales_num()+"");
 		// The original price is joined as is, without the two-decimal format used for the new
 		// price.
-		mq.id(holder.oldPrice).text("￥"+list.get(position).getGood_price()+"");
+		mq.id(holder.oldPrice).text("￥"+list.get(position).getGood_price());
 		mq.id(holder.newPrice).text(df.format(list.get(position).getPreferential_price()));
 		// setFlags replaces every paint flag, so anti-aliasing must be listed again beside the
 		// strike-through. It is set on each bind because views are recycled.

@@ -29,7 +29,7 @@ public class MallSettleAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Unlike the other adapters, this one has no null check, so the list must not be null.
+		// The list must not be null.
 		return list.size();
 	}
 
@@ -69,7 +69,7 @@ public class MallSettleAdapter extends BaseAdapter {
 		mq.id(holder.amount).text("x"+list.get(position).getGood_num());
 		// The price is shown with the ".00" pattern, e.g. 9.9 becomes "￥9.90" and 0.5 becomes
 		// "￥.50".
-		mq.id(holder.price).text("￥"+df.format(Double.valueOf((list.get(position).getPreferential_price())))+"");
+		mq.id(holder.price).text("￥"+df.format(Double.valueOf(list.get(position).getPreferential_price())));
 		return convertView;
 	}
 	

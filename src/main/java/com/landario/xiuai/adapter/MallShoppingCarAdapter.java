@@ -86,7 +86,6 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 	@SuppressWarnings("static-access")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_mall_shoppingcar_item, null);
@@ -149,8 +148,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 		goodsum=Double.valueOf(list.get(position).getGood_num());
         DecimalFormat df=new DecimalFormat("0.0#");
 		final float subtotal=(float) (goodprice*goodsum);
-		String s=df.format(goodprice*goodsum);
-		mq.id(viewHolder.priceSum).text(s);
+		mq.id(viewHolder.priceSum).text(df.format(goodprice*goodsum));
 		//保存checkBox的状态
 		viewHolder.cb.setOnCheckedChangeListener(null);
 		// Every car_id in list needs an entry here. A missing key unboxes null and throws.
@@ -159,7 +157,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					isSelected.put(list.get(index).getCar_id(), true);
+					isSelected.put(list.get(position).getCar_id(), true);
 					setIsSelected(isSelected);
 					stat();
 					list2.add(list.get(position));
@@ -169,7 +167,7 @@ public class MallShoppingCarAdapter extends BaseAdapter implements NetAccess.Net
 						listener.pricechanglistener(sumprice,goodsums);
 					}
 				}else{
-					isSelected.put(list.get(index).getCar_id(), false);
+					isSelected.put(list.get(position).getCar_id(), false);
 					// Unchecking any row turns select-all off.
 					mq.id(R.id.select_all).checked(false);
 					setIsSelected(isSelected);

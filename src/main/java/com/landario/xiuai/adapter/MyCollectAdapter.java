@@ -91,7 +91,7 @@ public class MyCollectAdapter extends BaseAdapter implements NetAccess.NetAccess
 					public void onClick(View arg0) {
 						// onAccessComplete removes the confirmed favourite.
 						deleting=list.get(position);
-						click(position);
+						postParams(position);
 						yndialog.dismiss();
 					}
 				}, null);
@@ -115,7 +115,7 @@ public class MyCollectAdapter extends BaseAdapter implements NetAccess.NetAccess
 		public TextView present,new_price,number,old_price;
 	}
 
-	public void click(int position){
+	public void postParams(int position){
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("accessToken", SPUtils.getPrefString(mActivity, "token", ""));
 		map.put("good_id", list.get(position).getGood_id()+"");

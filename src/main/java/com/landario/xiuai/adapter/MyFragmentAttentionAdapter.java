@@ -3,9 +3,11 @@ package com.landario.xiuai.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
@@ -70,7 +72,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
      * Position of the row whose "more" button was tapped last. The popup actions read this
      * instead of their own position.
      */
-    int temp;
+    int selectedPosition;
     /** User whose unfollow was confirmed; the reply removes this row. */
     MyFragmentAttentionBean unfollowing;
 
@@ -88,7 +90,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
                 R.layout.fragment_my_attention_pop, null);
         // Measured up front so showPop can use getMeasuredWidth() to place the popup even before
         // it has ever been shown.
-        popView.measure(0, 0);
+        popView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         popView.setFocusableInTouchMode(true);
         popView.setBackgroundDrawable(new BitmapDrawable());
         pop = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -159,16 +161,16 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
 
                 }
                 // Stored at tap time, so the shared popup listeners below act on this row.
-                temp = position;
+                selectedPosition = position;
             }
         });
         // The popup views are shared by all rows, so each bind attaches a new listener. They all
-        // read temp, not position, so it does not matter which row bound them last.
+        // read selectedPosition, not position, so it does not matter which row bound them last.
         letter.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ActivityJump.toLoveMailboxDetails(activity, "0", 0, list.get(temp).getUser_id() + "");
+                ActivityJump.toLoveMailboxDetails(activity, "0", 0, list.get(selectedPosition).getUser_id() + "");
                 pop.dismiss();
             }
         });
@@ -182,10 +184,10 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
 
                             @Override
                             public void onClick(View v) {
-                                // temp is read when the confirm button is pressed, not when the
+                                // selectedPosition is read when the confirm button is pressed, not when the
                                 // popup was opened.
-                                unfollowing = list.get(temp);
-                                postParams(temp);
+                                unfollowing = list.get(selectedPosition);
+                                postParams(selectedPosition);
                                 yndialog.dismiss();
                             }
                         });
@@ -215,7 +217,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
                         if (type == -1) {
                             T.showMessage(activity, "请选择举报类型");
                         } else {
-                            postParams2(temp, type);
+                            postParams2(selectedPosition, type);
                         }
                     }
                 });
@@ -248,7 +250,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
     /**
      * Toggles the popup next to v. The x position is v's left edge minus the popup's measured
      * width, so the popup ends flush left of the button, top-aligned. Example: button at x = 600,
-     * popup 200 wide, popup drawn at x = 400. Gravity 0 makes the offsets absolute screen
+     * popup 200 wide, popup drawn at x = 400. Gravity.NO_GRAVITY makes the offsets absolute screen
      * coordinates.
      */
     public void showPop(View v) {
@@ -257,7 +259,7 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(v, 0, location[0] - pop.getContentView().getMeasuredWidth(), location[1]);
+            pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - pop.getContentView().getMeasuredWidth(), location[1]);
         }
 
     }
@@ -288,21 +290,21 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
     }
 
     // 取消关注
-    public void postParams(int temp) {
+    public void postParams(int position) {
         HashMap<String, String> params = new HashMap<String, String>();
         // An empty token is sent if none is stored.
         params.put("accessToken", SPUtils.getPrefString(activity, "token", ""));
-        params.put("user_id", list.get(temp).getUser_id() + "");
+        params.put("user_id", list.get(position).getUser_id() + "");
 
         mq.request().setFlag("cancel").setParams(params)
                 .byPost(Urls.UNATTENTION, this);
     }
 
     // 举报用户
-    public void postParams2(int temp, int type) {
+    public void postParams2(int position, int type) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", SPUtils.getPrefString(activity, "token", ""));
-        params.put("user_id", list.get(temp).getUser_id() + "");
+        params.put("user_id", list.get(position).getUser_id() + "");
         params.put("Inform_type", type + "");
 
         mq.request().setFlag("report").setParams(params)

@@ -109,7 +109,7 @@ public class MyIssuePartyAdapter extends BaseAdapter implements NetAccess.NetAcc
 						    postParams(position);
 					 }
 				 }, null);
-			};
+			}
 		});
 		return convertView;
 	}

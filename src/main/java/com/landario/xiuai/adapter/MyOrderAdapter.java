@@ -38,7 +38,7 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 	 * Order last confirmed through the confirm or delete dialog. Both success branches remove
 	 * this order.
 	 */
-	MyOrderBean temp;
+	MyOrderBean pendingOrder;
 	public MyOrderAdapter(Activity mActivity) {
 		super();
 		this.mActivity=mActivity;
@@ -122,7 +122,7 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 							 public void onClick(View arg0) {
 								    yndialog.dismiss();
 								    // The success handler removes this order.
-								    temp=list.get(position);
+								    pendingOrder=list.get(position);
 								    postParams(position);
 							 }
 						 }, null);
@@ -139,7 +139,7 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 							 @Override
 							 public void onClick(View arg0) {
 								    yndialog.dismiss();
-								    temp=list.get(position);
+								    pendingOrder=list.get(position);
 								    delParams(position);
 							 }
 						 }, null);
@@ -195,13 +195,13 @@ public class MyOrderAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 		// this list.
 		if (flag.equals("sure")) {
 			if (NetResult.isSuccess(mActivity, success, object, error)) {
-				list.remove(temp);
+				list.remove(pendingOrder);
 				notifyDataSetChanged();
 				T.showMessage(mActivity, "确认成功");
 			}
 		}else if(flag.equals("del")){
 			if (NetResult.isSuccess(mActivity, success, object, error)) {
-				list.remove(temp);
+				list.remove(pendingOrder);
 				notifyDataSetChanged();
 				T.showMessage(mActivity, "删除成功");
 			}

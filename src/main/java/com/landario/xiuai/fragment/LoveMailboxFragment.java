@@ -126,7 +126,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 		if (hidden) {
 			if (adapter != null) {
 				isEdit = false;
-				adapter.isEdit(isEdit);
+				adapter.setEdit(isEdit);
 				new TitleController(view).showRText()
 				.hideLImg().setTitle(R.string.love_mailbox).setRText(R.string.edit)
 				.setRClick(this);
@@ -150,7 +150,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 		// The left title image is shown only in edit mode; tapping it leaves edit mode.
 		case R.id.layout_left:
 			isEdit = false;
-			adapter.isEdit(isEdit);
+			adapter.setEdit(isEdit);
 			new TitleController(view).showRText()
 					.hideLImg().setTitle(R.string.love_mailbox).setRText(R.string.edit)
 					.setRClick(this);
@@ -159,7 +159,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 			// Edit mode can start only after a message response has created the adapter.
 			if (adapter != null) {
 				isEdit = true;
-				adapter.isEdit(isEdit);
+				adapter.setEdit(isEdit);
 				new TitleController(view).showLImg()
 						.setLClick(this).setTitle(R.string.love_mailbox)
 						.hideRText();
@@ -182,14 +182,12 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 					mq.id(R.id.layout_right).clickable(true);
 					list = (ArrayList<LoveMailboxItemBean>) JSONArray.parseArray(
 							jsarr.toJSONString(), LoveMailboxItemBean.class);
-					// tempList is the same object as list, not a copy. A removal shifts later
-					// entries down, so i-- makes the loop recheck the same index. Example: user
-					// ids [a, b, a] become [b, a].
-					ArrayList<LoveMailboxItemBean> tempList=list;
+					// A removal shifts later entries down, so i-- makes the loop recheck the same
+					// index. Example: user ids [a, b, a] become [b, a].
 					for(int i=0;i<list.size();i++){
 						for(int j=i+1;j<list.size();j++){
 							if(list.get(i).getUser_id().equals(list.get(j).getUser_id())){//same user_id: drop the earlier entry, keep the later one
-								tempList.remove(list.get(i));
+								list.remove(list.get(i));
 								i--;
 								break;
 							}
@@ -197,10 +195,10 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 					}
 					// Counted after duplicates are removed, so a page of 9 with one duplicate
 					// leaves load-more off.
-					if(tempList.size()>8){
+					if(list.size()>8){
 						xlv.setPullLoadEnable(true);
 					}
-					adapter = new LoveMailboxAdapter(getActivity(), tempList);
+					adapter = new LoveMailboxAdapter(getActivity(), list);
 					mq.id(R.id.user).adapter(adapter);
 				}else{
 					// No "message" array: the background switches to appbg and the edit button
@@ -226,7 +224,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 					mq.id(R.id.layout_right).clickable(true);
 					// Appended pages are not deduplicated, and list must already exist from a
 					// "get" response.
-					list.addAll((ArrayList<LoveMailboxItemBean>) JSONArray.parseArray(
+					list.addAll(JSONArray.parseArray(
 							jsarr.toJSONString(), LoveMailboxItemBean.class));
 					adapter.notifyDataSetChanged();
 				}else{
@@ -243,7 +241,7 @@ public class LoveMailboxFragment extends BaseFragment implements View.OnClickLis
 	public void onRefresh() {
 		if (isEdit) {
 			isEdit = false;
-			adapter.isEdit(isEdit);
+			adapter.setEdit(isEdit);
 			new TitleController(view).showRText()
 			.hideLImg().setTitle(R.string.love_mailbox).setRText(R.string.edit)
 			.setRClick(this);
