@@ -146,7 +146,7 @@ public class CityFriendCFFragment extends BaseFragment implements
 				JSONArray jsarr = json.getJSONArray("localdata");
 				// A missing or empty page is taken as the end of the data.
 				if(jsarr!=null&&jsarr.size()!=0){
-					list.addAll((ArrayList<CityFriendCFBean>) JSON.parseArray(jsarr.toJSONString(), CityFriendCFBean.class));
+					list.addAll(JSON.parseArray(jsarr.toJSONString(), CityFriendCFBean.class));
 					adapter.notifyDataSetChanged();
 				}else{
 					T.showMessage(getActivity(), "已加载全部");

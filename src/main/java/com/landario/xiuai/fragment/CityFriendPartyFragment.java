@@ -116,7 +116,7 @@ public class CityFriendPartyFragment extends BaseFragment implements
 					adapter = new CityFriendPartyAdapter(getActivity(), list);
 					xlv.setAdapter(adapter);
 				}
-				list.addAll((ArrayList<CityFriendPartyBean>) JSONObject
+				list.addAll(JSONObject
 						.parseArray(jsarr.toJSONString(),
 								CityFriendPartyBean.class));
 				adapter.notifyDataSetChanged();

@@ -134,7 +134,7 @@ public class FinishOrder extends BaseFragment implements NetAccess.NetAccessList
 						list = new ArrayList<MyOrderBean>();
 						adapter.setdata(list);
 					}
-					list.addAll((ArrayList<MyOrderBean>) JSONObject.parseArray(
+					list.addAll(JSONObject.parseArray(
 							jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				} 

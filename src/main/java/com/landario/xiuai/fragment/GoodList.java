@@ -123,7 +123,7 @@ public class GoodList extends BaseFragment implements NetAccess.NetAccessListene
 					if (list == null) {
 						list = new ArrayList<MallGoodListBean>();
 					}
-					list.addAll((ArrayList<MallGoodListBean>) JSONObject
+					list.addAll(JSONObject
 							.parseArray(jsarr.toJSONString(),
 									MallGoodListBean.class));
 					adapter.setdata(list);

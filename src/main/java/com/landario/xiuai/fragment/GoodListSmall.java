@@ -118,7 +118,7 @@ public class GoodListSmall extends BaseFragment implements NetAccess.NetAccessLi
 						adapter = new MallGoodsListSmallAdapter(getActivity(), list);
 						mq.id(R.id.goods_list_small).adapter(adapter);
 					}
-					list.addAll((ArrayList<MallGoodListBean>) JSONObject
+					list.addAll(JSONObject
 							.parseArray(jsarr.toJSONString(),
 									MallGoodListBean.class));
 					adapter.notifyDataSetChanged();

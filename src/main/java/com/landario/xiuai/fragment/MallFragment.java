@@ -67,7 +67,7 @@ public class MallFragment extends BaseFragment implements NetAccess.NetAccessLis
 	/**
 	 * The banner is keyed by the stored city, with an empty string when none is saved.
 	 */
-	public void getAdd(){
+	public void getBanner(){
 		HashMap<String, String> map2 = new HashMap<String, String>();
 		map2.put("city", SPUtils.getPrefString(getActivity(), Pkey.CITY, ""));
 		mq.request().setParams(map2).setFlag("banner")
@@ -86,11 +86,11 @@ public class MallFragment extends BaseFragment implements NetAccess.NetAccessLis
 		for (int i = 0; i < flid.length; i++) {
 			fl[i] = (FrameLayout) view.findViewById(flid[i]);
 			rbs[i] = (RadioButton) view.findViewById(rbsid[i]);
-			rbs[i].setOnClickListener(new onClickListener());
+			rbs[i].setOnClickListener(new TabClickListener());
 		}
 		// Category 1 belongs to the first tab.
 		getDate(1);
-		getAdd();
+		getBanner();
 		bannerimage.setOnclick(new ImgnagViewPager.OnItemClick() {
 			
 			@Override
@@ -113,7 +113,7 @@ public class MallFragment extends BaseFragment implements NetAccess.NetAccessLis
     public void onResume() {  
         // The banner is requested again on every resume, so it follows the city currently saved.
         super.onResume();  
-        getAdd();
+        getBanner();
     } 
 	int temindex ;
 	/**
@@ -143,7 +143,7 @@ public class MallFragment extends BaseFragment implements NetAccess.NetAccessLis
 				.byCachePost(Urls.CATEGORY_TWO, this);
 	}
 
-	public class onClickListener implements View.OnClickListener {
+	public class TabClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

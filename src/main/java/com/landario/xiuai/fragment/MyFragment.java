@@ -138,7 +138,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Net
 			}else{
 				switch (v.getId()) {
 				case R.id.layout_right://弹出菜单
-					if(!SPUtils.getPrefBoolean(getActivity(), "islogin", false)&&MyFragmentRegister.templogin==true){
+					if(!SPUtils.getPrefBoolean(getActivity(), "islogin", false)&&MyFragmentRegister.templogin){
 						T.showMessage(getActivity(), "请先登陆");
 					}else{
 						if (pop.isShowing()) {
@@ -219,11 +219,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Net
 	 * 填写数据
 	 */
 	public void updataInfo(){
-		if(!SPUtils.getPrefBoolean(getActivity(), "islogin", false)&&MyFragmentRegister.templogin==true){
+		if(!SPUtils.getPrefBoolean(getActivity(), "islogin", false)&&MyFragmentRegister.templogin){
 			mq.id(R.id.l1).visibility(View.INVISIBLE);
 			mq.id(R.id.l2).visibility(View.INVISIBLE);
 		}else{
-			UserInfo info=MyFragment.info;
 			ACache mCache= ACache.get(getActivity());
 			// Stores the user id in ACache under "user_id".
 			mCache.put("user_id", info.getUser_id());

@@ -126,7 +126,7 @@ public class MyIssueCityFriend extends BaseFragment implements XListView.IXListV
 					 adapter=new MyIssueCityFriendAdapter(getActivity(), list);
 					 xlv.setAdapter(adapter);
 				 }
-				 list.addAll((ArrayList<CityFriendCFBean>) JSONObject.parseArray(jsarr.toJSONString(),CityFriendCFBean.class));
+				 list.addAll(JSONObject.parseArray(jsarr.toJSONString(),CityFriendCFBean.class));
 				adapter.notifyDataSetChanged();
 			}else{
 				// A failed page is reported as the end of the list and asked for again next time.

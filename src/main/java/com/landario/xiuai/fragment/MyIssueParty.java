@@ -91,7 +91,7 @@ public class MyIssueParty extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 		adddata();
-		xlv.stopLoadMore();;
+		xlv.stopLoadMore();
 	}
 	/**
 	 * Stops the refresh and stamps the time right away.
@@ -128,7 +128,7 @@ public class MyIssueParty extends BaseFragment implements XListView.IXListViewLi
 					adapter=new MyIssuePartyAdapter(getActivity(), list);
 					xlv.setAdapter(adapter);
 				}
-				list.addAll((ArrayList<CityFriendPartyBean>) JSONObject.parseArray(jsarr.toJSONString(), CityFriendPartyBean.class));
+				list.addAll(JSONObject.parseArray(jsarr.toJSONString(), CityFriendPartyBean.class));
 						adapter.notifyDataSetChanged();
 			}else{
 				// A failed page is taken as the end of the list and asked for again next time.

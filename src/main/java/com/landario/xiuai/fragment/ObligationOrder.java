@@ -115,7 +115,7 @@ public class ObligationOrder extends BaseFragment implements NetAccess.NetAccess
 						list=new ArrayList<MyOrderBean>();
 						adapter.setdata(list);
 					}
-					list.addAll((ArrayList<MyOrderBean>) JSONObject.parseArray(jsarr.toJSONString(), MyOrderBean.class));
+					list.addAll(JSONObject.parseArray(jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				}
 			}else{
@@ -138,10 +138,10 @@ public class ObligationOrder extends BaseFragment implements NetAccess.NetAccess
 	 */
 	public void onLoad() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
-		String date = sDateFormat.format(new java.util.Date());
+		String date = sDateFormat.format(new Date());
 		xlv.stopRefresh();
 		xlv.stopLoadMore();
 		xlv.setRefreshTime(date);
 
-	};
+	}
 }

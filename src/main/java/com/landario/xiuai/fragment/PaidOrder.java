@@ -138,7 +138,7 @@ public class PaidOrder extends BaseFragment implements NetAccess.NetAccessListen
 						list = new ArrayList<MyOrderBean>();
 						adapter.setdata(list);
 					}
-					list.addAll((ArrayList<MyOrderBean>) JSONObject
+					list.addAll(JSONObject
 							.parseArray(jsarr.toJSONString(), MyOrderBean.class));
 					adapter.notifyDataSetChanged();
 				}
