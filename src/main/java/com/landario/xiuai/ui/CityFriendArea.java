@@ -32,7 +32,6 @@ public class CityFriendArea extends BaseActivity implements
 	private ListView province;
 	private ArrayList<AreaPlace> list;
 	private MQuery mq;
-	private AreaPlace selectPlace;
 
 	@Override
 	public void createActivity(Bundle savedInstanceState) {
@@ -76,10 +75,8 @@ public class CityFriendArea extends BaseActivity implements
 		// arg2 indexes list directly, because the adapter rows are built from list in the same
 		// order.
 		AreaPlace place=list.get(arg2);
-		selectPlace = new AreaPlace();
-		selectPlace.setName(place.getName());
 		Intent intent=new Intent();
-		intent.putExtra("areaName", selectPlace.getName());
+		intent.putExtra("areaName", place.getName());
 		// Result code 2 is the value CityFriendCity waits for on its request 2.
 		setResult(2, intent);
 		finish();

@@ -353,7 +353,7 @@ public class CityFriendPartyDetails extends BaseActivity implements
 					// Groups with more than one reply start expanded.
 					for (int i = 0; i < elv.getCount(); i++) {
 						try {
-							if (!(elvList.get(i).getComment_replies() == null)
+							if (elvList.get(i).getComment_replies() != null
 									&& elvList.get(i).getComment_replies().size() > 1) {
 								elv.expandGroup(i);
 							}

@@ -36,13 +36,11 @@ import java.util.Locale;
 /**
  * 帖子详情
  * 
+ * Post detail screen. It shows one post by msg_id, its paged comments and a comment box;
+ * replies and new comments go out with the same send button.
  */
 public class CityFriendPostDetails extends BaseActivity implements View.OnClickListener, NetAccess.NetAccessListener, XListView.IXListViewListener, SoftKeyboardStateHelper.SoftKeyboardStateListener{
 
-	/**
-	 * Post detail screen. It shows one post by msg_id, its paged comments and a comment box;
-	 * replies and new comments go out with the same send button.
-	 */
 	private MQuery mq;
 	private XListView comListView;
 	private ArrayList<CityFriendPostComments> commentsList;
@@ -174,11 +172,9 @@ public class CityFriendPostDetails extends BaseActivity implements View.OnClickL
 			ActivityJump.toUserInfo(this, userId);
 			break;
 		case R.id.btn_send:
-			// The empty branch means go on. Sending is allowed when logged in or when templogin is
-			// false; otherwise the user is prompted and nothing is sent.
-			if (SPUtils.getPrefBoolean(this, "islogin", false) || !MyFragmentRegister.templogin) {
-
-			} else {
+			// Sending is allowed when logged in or when templogin is false; otherwise the user is
+			// prompted and nothing is sent.
+			if (!SPUtils.getPrefBoolean(this, "islogin", false) && MyFragmentRegister.templogin) {
 				T.showMessage(CityFriendPostDetails.this, "请先登陆");
 				return;
 			}
@@ -274,7 +270,7 @@ public class CityFriendPostDetails extends BaseActivity implements View.OnClickL
 				// relies on comAdapter from an earlier "comments" response.
 				if (jsarr != null) {
 					// 得到数据
-					commentsList.addAll((ArrayList<CityFriendPostComments>) JSON
+					commentsList.addAll(JSON
 							.parseArray(jsarr.toJSONString(),
 									CityFriendPostComments.class));
 					comAdapter.notifyDataSetChanged();

@@ -82,9 +82,7 @@ public class CityFriendUserInfo extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_send:
 			// Same login gate as elsewhere: logged in, or templogin false.
-			if (SPUtils.getPrefBoolean(this, "islogin", false) || !MyFragmentRegister.templogin) {
-
-			} else {
+			if (!SPUtils.getPrefBoolean(this, "islogin", false) && MyFragmentRegister.templogin) {
 				T.showMessage(CityFriendUserInfo.this, "请先登陆");
 				return;
 			}
@@ -97,9 +95,7 @@ public class CityFriendUserInfo extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.btn_addattention:
-			if (SPUtils.getPrefBoolean(this, "islogin", false) || !MyFragmentRegister.templogin) {
-
-			} else {
+			if (!SPUtils.getPrefBoolean(this, "islogin", false) && MyFragmentRegister.templogin) {
 				T.showMessage(CityFriendUserInfo.this, "请先登陆");
 				return;
 			}
@@ -116,7 +112,7 @@ public class CityFriendUserInfo extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void getData() {
+	public void showUserInfo() {
 		if (userInfo != null) {
 			// is_attention 0 shows "加关注" and 1 shows "已关注"; any other value leaves the button text
 			// as it is.
@@ -144,7 +140,7 @@ public class CityFriendUserInfo extends BaseActivity implements View.OnClickList
 			mq.id(R.id.user_weight).text(userInfo.getUser_age() + "岁");
 			mq.id(R.id.user_stature).text(userInfo.getUser_stature() + "cm");
 			mq.id(R.id.user_number).text(userInfo.getUser_number());
-			// Rows are appended to list, so the page relies on getData running once per loaded
+			// Rows are appended to list, so the page relies on showUserInfo running once per loaded
 			// profile.
 			list.add(new MyFragmentDataBean("身高:", userInfo.getUser_stature()));
 			// "0" reads as unmarried; any other value reads as married.
@@ -175,7 +171,7 @@ public class CityFriendUserInfo extends BaseActivity implements View.OnClickList
 				JSONObject data = temp.getJSONObject("data");
 				userInfo = JSONArray.parseObject(data.toJSONString(),
 						UserInfo.class);
-				getData();
+				showUserInfo();
 			} else {
 				T.showMessage(CityFriendUserInfo.this, "无信息");
 			}

@@ -67,7 +67,7 @@ public class LoveMailBoxDetailsActivity extends BaseActivity implements View.OnC
 		}
 		mq.id(R.id.send_letter).clicked(this);
 		// Refresh the conversation every 5 seconds
-		myTimer timerTask = new myTimer();
+		RefreshTask timerTask = new RefreshTask();
 		timer=new Timer(true);
 		// The first refresh runs after 500 ms and then every 5000 ms. The timer thread is a
 		// daemon, so it never keeps the process alive.
@@ -180,7 +180,7 @@ public class LoveMailBoxDetailsActivity extends BaseActivity implements View.OnC
 	/**
 	 * Each tick only posts message 1; the request itself is started by the handler.
 	 */
-	private class myTimer extends TimerTask{
+	private class RefreshTask extends TimerTask{
 		@Override
 		public void run() {
 			Message msg = new Message();

@@ -36,7 +36,7 @@ public class MallAddShopCar extends BaseActivity implements View.OnClickListener
 	String color;
 	String size;
 	DecimalFormat decimalFormat;
-	private LinearLayout mBtnRoot;
+	private LinearLayout colorBtnRoot;
 	// 尺寸
 	private LinearLayout sizeBtnRoot;
 	MallShoppingCarBean bean = new MallShoppingCarBean();
@@ -58,7 +58,7 @@ public class MallAddShopCar extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void initView() {
-		mBtnRoot = (LinearLayout) findViewById(R.id.color_layout);
+		colorBtnRoot = (LinearLayout) findViewById(R.id.color_layout);
 		sizeBtnRoot = (LinearLayout) findViewById(R.id.size_layout);
 		mq = new MQuery(this);
 		// The starting quantity comes from the layout's text and must parse as an int.
@@ -226,7 +226,7 @@ public class MallAddShopCar extends BaseActivity implements View.OnClickListener
 			});
 
 		}
-		mBtnRoot.addView(linearLayout);
+		colorBtnRoot.addView(linearLayout);
 	}
 
 	public void initSizeBtn() {

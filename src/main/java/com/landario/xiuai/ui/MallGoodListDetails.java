@@ -67,8 +67,8 @@ public class MallGoodListDetails extends BaseActivity implements View.OnClickLis
 	String good_info;
 	String preferential_price;
 	/**
-	 * "1" means collected. null means not collected, and a tap on the collect icon then sends an
-	 * add request.
+	 * "1" means collected. Any other value (null, "0") means not collected, and a tap on the
+	 * collect icon then sends an add request.
 	 */
 	String is_collected=null;
 	int inventory=0;
@@ -330,12 +330,12 @@ public class MallGoodListDetails extends BaseActivity implements View.OnClickLis
 				info.setGoodId(good_id);
 				// info is saved only when the loop reaches the last row without finding good_id.
 				// An empty table saves at once.
-				List<GoodInfo> i = db.findAll(GoodInfo.class);
-				if (i.size() != 0) {
-					for (int j = 0; j < i.size(); j++) {
-						if (good_id.equals(i.get(j).getGoodId())) {
+				List<GoodInfo> savedGoods = db.findAll(GoodInfo.class);
+				if (savedGoods.size() != 0) {
+					for (int j = 0; j < savedGoods.size(); j++) {
+						if (good_id.equals(savedGoods.get(j).getGoodId())) {
 							break;
-						} else if (j == i.size() - 1) {
+						} else if (j == savedGoods.size() - 1) {
 							db.save(info);
 						}
 					}

@@ -121,7 +121,7 @@ public class MallGoodsListActivity extends BaseFramActivity implements View.OnCl
 					// showingList changes only when the transaction is committed.
 					showingList = false;
 				}
-			}else if(!showingList){
+			}else{
 				if(initdone && ClickLimit.canClick(200)){
 					mq.id(R.id.shop_layout).backgroundColor(getResources().getColor(R.color.appbg));
 					mq.id(R.id.iv_right).image(R.drawable.mall_list_bigpic_option);

@@ -46,7 +46,7 @@ public class MallSettleActivity extends BaseActivity implements
 	String province;
 	String city;
 	String area;
-	private ArrayList<MallAddAddressBean> Address;
+	private ArrayList<MallAddAddressBean> addresses;
 	@Override
 	public void createActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_mall_settle);
@@ -97,10 +97,10 @@ public class MallSettleActivity extends BaseActivity implements
 	 * Only the first address of the fetched list is shown.
 	 */
 	public void updateAddress(){
-		if (Address!=null&&Address.size()!=0) {
-			mq.id(R.id.link_man).text(Address.get(0).getLink_man());
-			mq.id(R.id.telphone).text(Address.get(0).getTelphone());
-			mq.id(R.id.detailaddress).text(Address.get(0).getAddress_detail());
+		if (addresses!=null&&addresses.size()!=0) {
+			mq.id(R.id.link_man).text(addresses.get(0).getLink_man());
+			mq.id(R.id.telphone).text(addresses.get(0).getTelphone());
+			mq.id(R.id.detailaddress).text(addresses.get(0).getAddress_detail());
 		}
 	}
 
@@ -160,21 +160,21 @@ public class MallSettleActivity extends BaseActivity implements
 		if (NetResult.isSuccess(this, s, obj, error)) {
 			JSONObject total = JSONObject.parseObject(obj);
 			JSONArray jsarry = total.getJSONArray("addresses");
-			Address = (ArrayList<MallAddAddressBean>) JSONObject.parseArray(jsarry.toJSONString(), MallAddAddressBean.class);
+			addresses = (ArrayList<MallAddAddressBean>) JSONObject.parseArray(jsarry.toJSONString(), MallAddAddressBean.class);
 			// An empty list is met like no address at all.
-			if (Address.isEmpty()) {
+			if (addresses.isEmpty()) {
 				T.showMessage(this, "请添加收货地址");
 				return;
 			}
 			SharedPreferences share = this.getSharedPreferences("address", MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
-			editor.putString("name", Address.get(0).getLink_man());
-			editor.putString("tel", Address.get(0).getTelphone());
-			editor.putString("address", Address.get(0).getAddress_detail());
-			editor.putString("province", Address.get(0).getProvince());
-			editor.putString("city", Address.get(0).getCity());
-			editor.putString("area", Address.get(0).getArea());
-			editor.putString("zipcode", Address.get(0).getZip_code());
+			editor.putString("name", addresses.get(0).getLink_man());
+			editor.putString("tel", addresses.get(0).getTelphone());
+			editor.putString("address", addresses.get(0).getAddress_detail());
+			editor.putString("province", addresses.get(0).getProvince());
+			editor.putString("city", addresses.get(0).getCity());
+			editor.putString("area", addresses.get(0).getArea());
+			editor.putString("zipcode", addresses.get(0).getZip_code());
 			editor.commit();
 			updateAddress();
 		}else if(NetResult.getMsg(obj).equals("账号在其他终端登陆过,重新登录")){

@@ -120,7 +120,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     adapter = new MyCollectAdapter(list, this);
                     xlv.setAdapter(adapter);
                 }
-                list.addAll((ArrayList<MyCollectBean>) JSONObject.parseArray(jsarry.toJSONString(), MyCollectBean.class));
+                list.addAll(JSONObject.parseArray(jsarry.toJSONString(), MyCollectBean.class));
                 adapter.notifyDataSetChanged();
             }else {
                 page--;

@@ -106,7 +106,7 @@ public class MyFragmentAttention extends BaseActivity implements View.OnClickLis
                     adapter = new MyFragmentAttentionAdapter(this,list);
                     listView.setAdapter(adapter);
                 }
-                list.addAll((ArrayList<MyFragmentAttentionBean>) JSONArray.parseArray(jsarr.toJSONString(), MyFragmentAttentionBean.class));
+                list.addAll(JSONArray.parseArray(jsarr.toJSONString(), MyFragmentAttentionBean.class));
                 adapter.notifyDataSetChanged();
             }else {
                 // A failed later page is reported as no more data; the next pull asks for it again.

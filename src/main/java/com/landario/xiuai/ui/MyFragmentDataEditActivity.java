@@ -345,7 +345,7 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 
 	private void choose_birthday() {
 		Calendar calendar = Calendar.getInstance();
-		dlg = new AlertDialog.Builder(this, 3).create();
+		dlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.activity_user_birthday);
@@ -529,7 +529,7 @@ public class MyFragmentDataEditActivity extends BaseActivity implements OnClickL
 		});
 		List<String> data = new ArrayList<String>();
 		String[] constellation = { "白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "魔蝎", "水瓶", "双鱼" };
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < constellation.length; i++) {
 			data.add(constellation[i]);
 		}
 		minute_pv.setData(data);

@@ -208,10 +208,10 @@ public class MyFragmentDataSetting extends BaseActivity implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean core, String data, VolleyError error,
+	public void onAccessComplete(boolean success, String data, VolleyError error,
 			String flag) {
 		if (flag.equals("set")) {
-			if (NetResult.isSuccess(this, core, data, error)) {
+			if (NetResult.isSuccess(this, success, data, error)) {
 				T.showMessage(this, "设置隐私密码成功");
 
 				mq.id(R.id.privacy).image(R.drawable.user_setting_privacy_on);
@@ -224,7 +224,7 @@ public class MyFragmentDataSetting extends BaseActivity implements
 		} 
 		else if (flag.equals("check")) {
 
-			if (NetResult.isSuccess(this, core, data, error)) {
+			if (NetResult.isSuccess(this, success, data, error)) {
 
 				if (SPUtils.getPrefBoolean(MyFragmentDataSetting.this,
 						"isprivacy", true)) {
@@ -318,8 +318,8 @@ public class MyFragmentDataSetting extends BaseActivity implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory("android.intent.category.DEFAULT");
 
-			Uri abc = Uri.fromFile(_file);
-			intent.setDataAndType(abc, "application/vnd.android.package-archive");
+			Uri apkUri = Uri.fromFile(_file);
+			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 			startActivity(intent);
 
 		}
@@ -353,7 +353,6 @@ public class MyFragmentDataSetting extends BaseActivity implements
 	 */
 	private void downloadApk(String url) {
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		String apkUrl = url;
 		String dir = isFolderExist("xiuai");
 		System.out.println("Tester ===> " + dir);
 		completeReceiver.save_path = dir + "/xiuai.apk";
@@ -361,7 +360,7 @@ public class MyFragmentDataSetting extends BaseActivity implements
 		if (f.exists()) {
 			f.delete();
 		}
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		/**
 		 * 设置在什么网络情况下进行下载
 		 */
@@ -410,7 +409,7 @@ public class MyFragmentDataSetting extends BaseActivity implements
 				DataCleanManager.cleanExternalCache(MyFragmentDataSetting.this);
 				if (db.findAll(GoodInfo.class) != null)
 					/**
-					 * 清除购物车信息
+					 * 清除浏览记录
 					 */
 					db.deleteAll(GoodInfo.class);
 				NetAccess.request(MyFragmentDataSetting.this)

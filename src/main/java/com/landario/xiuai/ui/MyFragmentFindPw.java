@@ -85,17 +85,17 @@ public class MyFragmentFindPw extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onAccessComplete(boolean core, String data, VolleyError error,
+	public void onAccessComplete(boolean success, String data, VolleyError error,
 			String flag) {
 		if (flag.equals("getCode")) {
-			if (NetResult.isSuccess(this, core, data, error)) {
+			if (NetResult.isSuccess(this, success, data, error)) {
 				T.showMessage(this, "验证码发送成功");
 				handler.postDelayed(runnable, 1000);
 			} else {
 				mq.id(R.id.get_code).clickable(true);
 			}
 		} else if (flag.equals("change")) {
-			if (NetResult.isSuccess(this, core, data, error)) {
+			if (NetResult.isSuccess(this, success, data, error)) {
 				T.showMessage(this, NetResult.getMsg(data));
 
 				this.finish();

@@ -40,8 +40,8 @@ public class MyFragmentLogin extends BaseActivity implements
     ACache mCache;
     String name;
     String pasword;
-    private CheckBox password;
-    private CheckBox login;
+    private CheckBox rememberPassword;
+    private CheckBox autoLogin;
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -62,11 +62,11 @@ public class MyFragmentLogin extends BaseActivity implements
         MyFragmentRegister.templogin = true;
         new TitleController(this).hideLImg().setTitle("登陆").hideRText();
         mCache = ACache.get(this);
-       login = (CheckBox) findViewById(R.id.auto_login);
-		password = (CheckBox) findViewById(R.id.re_password);
+       autoLogin = (CheckBox) findViewById(R.id.auto_login);
+		rememberPassword = (CheckBox) findViewById(R.id.re_password);
 		if(mCache!=null){
 			if(!TextUtil.isEmpty(mCache.getAsString("name"))){
-				password.setChecked(true);
+				rememberPassword.setChecked(true);
 			}
 			name = mCache.getAsString("name");
 			pasword = mCache.getAsString("password");
@@ -74,27 +74,27 @@ public class MyFragmentLogin extends BaseActivity implements
 	        mq.id(R.id.user_password).text(pasword);
 		}
         if (SPUtils.getPrefBoolean(this, "AUTOLOGIN", false)) {
-			login.setChecked(true);
+			autoLogin.setChecked(true);
 		} else {
-			login.setChecked(false);
+			autoLogin.setChecked(false);
 		}
-    	password.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    	rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked==false) {
+				if (!isChecked) {
 					mCache.put("name", "");
 					mCache.put("password", "");
-					login.setChecked(false);
+					autoLogin.setChecked(false);
 				}
 			}
 		});
-    	login.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    	autoLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked==true) {
+				if (isChecked) {
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "AUTOLOGIN", true);
 					MyFragmentRegister.templogin =false;
-					password.setChecked(true);
+					rememberPassword.setChecked(true);
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "islogin", true);
 				}else{
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "AUTOLOGIN", false);
@@ -160,11 +160,11 @@ public class MyFragmentLogin extends BaseActivity implements
                                  VolleyError error, String flag) {
         if (flag.equals("login")) {
             if (NetResult.isSuccess(MyFragmentLogin.this, success, object, error)) {
-				if (password.isChecked()) {
+				if (rememberPassword.isChecked()) {
 					mCache.put("name", mq.id(R.id.user_name).getText());
 					mCache.put("password", pasword);
 				}
-				if (login.isChecked()) {
+				if (autoLogin.isChecked()) {
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "islogin", true);
 				}else{
 					SPUtils.setPrefBoolean(MyFragmentLogin.this, "islogin", false);
@@ -180,8 +180,7 @@ public class MyFragmentLogin extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int temp = keyCode;
-        if (temp == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 T.showMessage(MyFragmentLogin.this, "再按一次退出程序");
                 exitTime = System.currentTimeMillis();

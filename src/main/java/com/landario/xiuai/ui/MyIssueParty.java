@@ -674,7 +674,7 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
                                 String newStr = path.substring(
                                         path.lastIndexOf("/") + 1,
                                         path.lastIndexOf("."));
-                                FileUtils.saveBitmap(bm, "" + newStr);
+                                FileUtils.saveBitmap(bm, newStr);
                                 // max only advances after the bitmap is stored and saved, so each
                                 // path is processed once.
                                 Bimp.max += 1;
@@ -732,9 +732,8 @@ public class MyIssueParty extends BaseActivity implements OnClickListener, NetAc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. The camera wrote to the file named in path, and at most 9
-        // paths are kept.
-        if (requestCode == TAKE_PICTURE && resultCode == -1) {
+        // The camera wrote to the file named in path, and at most 9 paths are kept.
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             if (Bimp.drr.size() < 9) {
                 Bimp.drr.add(path);
             }

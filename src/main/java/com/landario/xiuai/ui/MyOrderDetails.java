@@ -36,7 +36,7 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
     private OrderDetailBean orderInfo;
     private OrderInfoAdapter adapter;
     private ArrayList<GoodsInfo> list;
-    double order_postage;
+    double orderPrice;
     String telphone;
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -109,10 +109,10 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
                 mq.id(R.id.order_pay_type).text("货到付款");
             }
             mq.id(R.id.order_privilege).text(orderInfo.getPrivilege());
-            if(order_postage >= 68)
-                mq.id(R.id.order_price).text(order_postage+"");
+            if(orderPrice >= 68)
+                mq.id(R.id.order_price).text(orderPrice+"");
             else
-                mq.id(R.id.order_price).text((order_postage+8.0)+"");
+                mq.id(R.id.order_price).text((orderPrice+8.0)+"");
             mq.id(R.id.order_remark).text(orderInfo.getRemark());
         }
     }
@@ -128,8 +128,8 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
                 mq.id(R.id.order_list).adapter(adapter);
                 orderInfo = JSONObject.parseObject(jsob.toJSONString(), OrderDetailBean.class);
                 telphone = orderInfo.getTelephone();
-                order_postage = Double.parseDouble(orderInfo.getOrder_price());
-                if(order_postage >= 68){
+                orderPrice = Double.parseDouble(orderInfo.getOrder_price());
+                if(orderPrice >= 68){
                 	mq.id(R.id.order_postage).text("0元");
                 }else{
                 	mq.id(R.id.order_postage).text("8元");

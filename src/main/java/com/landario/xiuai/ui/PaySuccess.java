@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class PaySuccess extends BaseActivity implements NetAccess.NetAccessListener,View.OnClickListener{
 	private MQuery mq;
 	private TextView tv;
-	String string;
+	String tip;
 	@Override
 	public void createActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_place_order_success);
@@ -40,12 +40,12 @@ public class PaySuccess extends BaseActivity implements NetAccess.NetAccessListe
 		mq = new MQuery(this);
 		if(MallCreateOrder.SNAP_VELOCITY==1){
 			new TitleController(this).hideLImg().setTitle("成功支付").hideRText();
-			string = "我们将尽快发货，您的宝贝预计3天到！";
+			tip = "我们将尽快发货，您的宝贝预计3天到！";
 			mq.id(R.id.success).text("成功支付");
 		}else{
 			new TitleController(this).hideLImg().setTitle("下单成功").hideRText();
 			mq.id(R.id.success).text("下单成功");
-			string = "请认真验货，评5分返回5元哦！";
+			tip = "请认真验货，评5分返回5元哦！";
 			HashMap<String, String> map = new HashMap<String, String>();
 	        map.put("order_no", getIntent().getStringExtra("order_no"));
 	        map.put("pay_type", "2");
@@ -53,10 +53,10 @@ public class PaySuccess extends BaseActivity implements NetAccess.NetAccessListe
         	mq.request().setParams(map).byPost(Urls.AFFIRPAY, this);
 		}
 		tv = (TextView) findViewById(R.id.yanhuo);
-		SpannableString builder = new SpannableString(string);
+		SpannableString builder = new SpannableString(tip);
 		// 放大其中的数字
-		for (int i = 0; i < string.length(); i++) {
-			if (Character.isDigit(string.charAt(i))) {
+		for (int i = 0; i < tip.length(); i++) {
+			if (Character.isDigit(tip.charAt(i))) {
 				builder.setSpan(new AbsoluteSizeSpan(30),i,i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}

@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				intent = new Intent(this,SearchResultActivity.class);
 				// Each criterion is empty when never chosen. Otherwise it is the code or text
 				// stored by its picker, with "-1" meaning no limit.
-				intent.putExtra("user_sex", sex + "");
+				intent.putExtra("user_sex", sex);
 				intent.putExtra("start_age", startAge);
 				intent.putExtra("end_age", endAge);
 				intent.putExtra("user_stature", height);
@@ -212,8 +212,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				// no separate code field holds them.
 				intent.putExtra("user_city", mq.id(R.id.city).getText());
 				intent.putExtra("user_native", mq.id(R.id.search_origin).getText());
-				intent.putExtra("user_isauth", isauth + "");
-				intent.putExtra("user_marital", marital + "");
+				intent.putExtra("user_isauth", isauth);
+				intent.putExtra("user_marital", marital);
 				intent.putExtra("user_education", education);
 				intent.putExtra("user_income", income);
 				startActivity(intent);
@@ -417,12 +417,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		List<String> data = new ArrayList<String>();
-		// This local array shadows the String field only from here down. The listener above is
-		// declared first, so it still assigns the field. Moving this line above the listener would
-		// make that assignment target the array and fail to compile.
-		String[] hobby = {"听歌", "看电影", "跑步", "聊天", "睡觉","不限制"};
-		for (int i = 0; i < hobby.length; i++) {
-			data.add(hobby[i]);
+		String[] hobbies = {"听歌", "看电影", "跑步", "聊天", "睡觉","不限制"};
+		for (int i = 0; i < hobbies.length; i++) {
+			data.add(hobbies[i]);
 		}
 		minute_pv.setData(data);
 	}
@@ -452,10 +449,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		List<String> data = new ArrayList<String>();
-		// Same shadowing as in search_hobby. The listener writes the income field, not this array.
-		String[] income = {"1000以下","1000~2000","2000~3000", "3000~4000", "4000~5000", "5000~6000", "6000以上", "不限制" };
-		for (int i = 0; i < income.length; i++) {
-			data.add(income[i]);
+		String[] incomes = {"1000以下","1000~2000","2000~3000", "3000~4000", "4000~5000", "5000~6000", "6000以上", "不限制" };
+		for (int i = 0; i < incomes.length; i++) {
+			data.add(incomes[i]);
 		}
 		minute_pv.setData(data);
 	}
@@ -485,11 +481,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		List<String> data = new ArrayList<String>();
-		// Same shadowing as in search_hobby. The listener writes the education field, not this
-		// array.
-		String[] education = { "小学", "初中", "高中", "大专", "本科", "研究生", "其他", "不限制"};
-		for (int i = 0; i < education.length; i++) {
-			data.add(education[i]);
+		String[] educations = { "小学", "初中", "高中", "大专", "本科", "研究生", "其他", "不限制"};
+		for (int i = 0; i < educations.length; i++) {
+			data.add(educations[i]);
 		}
 		minute_pv.setData(data);
 	}

@@ -127,8 +127,6 @@ public class SearchShakeResult extends BaseActivity implements View.OnClickListe
 				if (json.getString("user_sex").equals("0")) {
 					mq.id(R.id.shake_userSex).image(R.drawable.sex_man);
 				}
-				if (json.getString("user_sex").equals("1")) {
-				}
 			}
 
 		} else if (flag.equals("attention")) {

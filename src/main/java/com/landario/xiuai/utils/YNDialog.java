@@ -75,7 +75,8 @@ public class YNDialog extends Dialog {
 
 	public void dismiss() {
 		super.dismiss();
-		// Dismissing also finishes the host Activity, including from the fallback button handlers.
+		// With closewhenDismiss set, dismissing also finishes the host Activity, including from the
+		// fallback button handlers.
 		if (closewhenDismiss){
 			if(mContext instanceof Activity){
 				((Activity) mContext).finish();

@@ -191,8 +191,8 @@ public class ImgnagViewPager extends LinearLayout {
 			vdata.name.setText(nameList.get(j + k));
 			final int index = j + k;
 			// After the increment k is j + 1, so the second image's click reports viewindex +
-			// nhahah = 2j + 1.
-			final int nhahah = ++k;
+			// secondOffset = 2j + 1.
+			final int secondOffset = ++k;
 			vdata.imageview.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -206,7 +206,7 @@ public class ImgnagViewPager extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if (clicklistener != null)
-						clicklistener.onClick(viewindex + nhahah);
+						clicklistener.onClick(viewindex + secondOffset);
 				}
 			});
 
@@ -288,12 +288,12 @@ public class ImgnagViewPager extends LinearLayout {
 				if(viewpager != null 
 				&& radiodata != null && radiodata.size()>1)
 				{
-				int lsat = viewpager.getCurrentItem();
+				int next = viewpager.getCurrentItem();
 				// Wraps from the last page back to the first; the check above needs at least two
 				// pages.
-				if(lsat == radiodata.size()-1) lsat = 0;
-				else lsat++;
-				viewpager.setCurrentItem(lsat);
+				if(next == radiodata.size()-1) next = 0;
+				else next++;
+				viewpager.setCurrentItem(next);
 				}
 			}
 		}
