@@ -15,7 +15,7 @@ import static stubserver.StubServer.ok;
 /**
  * Stub server endpoints: mall categories, banners, goods, favourites.
  * Tables: categories (category_id, parent_id, category_name, category_pic), banners (id, image,
- * city; "" for every city), goods (see the brief), collects (user_id, good_id, add_time).
+ * city; "" for every city), goods (the fields of seed.json), collects (user_id, good_id, add_time).
  */
 class MallApi {
 	static final int GOODS_PAGE = 4;

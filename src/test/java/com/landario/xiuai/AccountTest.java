@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs: register, log in, reset the password, the my tab and logging out. */
+/** Register, log in, reset the password, the my tab and logging out. */
 public class AccountTest extends AppTestCase {
 	private static final String PHONE = "13800000009";
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs: add goods to the cart, and the cart with its sum, deleting and settling. */
+/** Add goods to the cart, and the cart with its sum, deleting and settling. */
 public class CartTest extends AppTestCase {
 
 	/** Opens a seeded good's details, taps add_shopcar or buy and opens the MallAddShopCar it starts. */

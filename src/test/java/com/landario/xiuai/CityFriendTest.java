@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs: nearby posts, the parties list, choosing a city and locating again. */
+/** Nearby posts, the parties list, choosing a city and locating again. */
 public class CityFriendTest extends AppTestCase {
 	/** The device's last fix, and what the geocoder answers for it (or for a place name). */
 	private static void locateAt(double lat, double lng, String city, String district) {

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs: post details, party details (comments, replies, praise, views), a user's profile. */
+/** Post details, party details (comments, replies, praise, views), a user's profile. */
 public class DetailsTest extends AppTestCase {
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

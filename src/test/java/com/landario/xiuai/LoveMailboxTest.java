@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs: the letters list, a conversation with sending, deleting a conversation. */
+/** The letters list, a conversation with sending, deleting a conversation. */
 public class LoveMailboxTest extends AppTestCase {
 
 	private static String text(View view) {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs: the mall tab, goods lists, goods details, favourites and the browse history. */
+/** The mall tab, goods lists, goods details, favourites and the browse history. */
 public class MallTest extends AppTestCase {
 
 	private static ListAdapter adapterOf(AdapterView<?> list) {

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs: view my data, edit it, change the avatar, change the password. */
+/** View my data, edit it, change the avatar, change the password. */
 public class MyDataTest extends AppTestCase {
 	private ActivityController<MyFragmentDataActivity> data;
 

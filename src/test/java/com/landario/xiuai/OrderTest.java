@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import pay.OnlinePay;
 import stubserver.StubServer;
 
-/** Jobs: settling with an address, placing and paying an order, my orders. */
+/** Settling with an address, placing and paying an order, my orders. */
 public class OrderTest extends AppTestCase {
 
 	private JSONObject address(String name, String isDefault) {
@@ -92,7 +92,7 @@ public class OrderTest extends AppTestCase {
 		return order;
 	}
 
-	private static Callable<Boolean> shows(final android.app.Activity activity, final int id, final String text) {
+	private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(activity, id));
@@ -109,7 +109,7 @@ public class OrderTest extends AppTestCase {
 	}
 
 	/** Taps row i of a picker once its rows are in; the screen it starts, if any. */
-	private static Intent pick(android.app.Activity picker, int rows, int i) throws Exception {
+	private static Intent pick(Activity picker, int rows, int i) throws Exception {
 		ListView list = (ListView) picker.findViewById(R.id.province);
 		waitFor(rows(list, rows));
 		list.performItemClick(null, i, i);

@@ -60,7 +60,7 @@ import javax.imageio.ImageIO;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs: publish a post with photos, publish a party with photos, my publications. */
+/** Publish a post with photos, publish a party with photos, my publications. */
 public class PublishTest extends AppTestCase {
 
 	/** MediaStore's images, as the album queries them. */

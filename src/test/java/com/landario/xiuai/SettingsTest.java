@@ -35,7 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs: the settings screen and the privacy password in front of orders and attention. */
+/** The settings screen and the privacy password in front of orders and attention. */
 public class SettingsTest extends AppTestCase {
 
 	private static boolean privacyOn() {

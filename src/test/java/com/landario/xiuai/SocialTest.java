@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs: the users I follow, searching for users, shaking for one. */
+/** The users I follow, searching for users, shaking for one. */
 public class SocialTest extends AppTestCase {
 
 	private static Callable<Boolean> rows(final ListView list, final int n) {

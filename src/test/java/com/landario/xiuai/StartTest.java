@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job: the app starts; logged out the login screen comes first, logged in the tabs show. */
+/** The app starts; logged out the login screen comes first, logged in the tabs show. */
 public class StartTest extends AppTestCase {
 
 	@Test
