@@ -184,8 +184,8 @@ public class MyFragmentAttentionAdapter extends BaseAdapter implements
 
                             @Override
                             public void onClick(View v) {
-                                // selectedPosition is read when the confirm button is pressed, not when the
-                                // popup was opened.
+                                // selectedPosition is read when the confirm button is pressed,
+                                // not when the popup was opened.
                                 unfollowing = list.get(selectedPosition);
                                 postParams(selectedPosition);
                                 yndialog.dismiss();
